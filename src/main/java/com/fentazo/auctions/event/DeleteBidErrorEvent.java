@@ -1,0 +1,21 @@
+package com.fentazo.auctions.event;
+
+/**
+ * Error event for delete bid call
+ */
+public class DeleteBidErrorEvent extends ThrowableEvent {
+
+	public String auctionId;
+	private String bidId;
+
+	/**
+	 * Argument order is cause, bid id, auction id. Only auctionId is publicly readable.
+	 */
+	public DeleteBidErrorEvent(Throwable throwable, String bidId,
+			String auctionId) {
+		super(throwable);
+		this.bidId = bidId;
+		this.auctionId = auctionId;
+	}
+
+}

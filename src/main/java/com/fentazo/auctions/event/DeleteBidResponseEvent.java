@@ -1,0 +1,20 @@
+package com.fentazo.auctions.event;
+
+/**
+ * Response event that get sent with we delete the bid
+ */
+public class DeleteBidResponseEvent {
+
+	public String auctionId;
+	private String bidId;
+
+	/**
+	 * Bid id comes first here. Only auctionId is exposed to subscribers.
+	 */
+	public DeleteBidResponseEvent(String bidId, String auctionId) {
+
+		this.bidId = bidId;
+		this.auctionId = auctionId;
+	}
+
+}

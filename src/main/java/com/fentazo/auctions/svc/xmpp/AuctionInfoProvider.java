@@ -1,0 +1,84 @@
+package com.fentazo.auctions.svc.xmpp;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.fentazo.auctions.svc.XmppService;
+import com.fentazo.auctions.svc.xmpp.auction.AuctionInfo;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Parser Auction Info
+ */
+public final class AuctionInfoProvider implements org.jivesoftware.smack.a.c {
+
+    /**
+     * Element names and field names differ: starting-price is stored in title, winner in category,
+     * winning-price in description and status in imageUrl. Readers of AuctionInfo must use those
+     * fields.
+     */
+    @Override
+    public final org.jivesoftware.smack.packet.e a(XmlPullParser xmlPullParser)
+        throws Exception {
+
+        AuctionInfo auction = new AuctionInfo();
+
+        boolean done = false;
+        while (!done) {
+
+            final int eventType = xmlPullParser.next();
+            if(eventType == XmlPullParser.START_TAG) {
+
+                if(xmlPullParser.getName().equals("auction")) {
+                    continue;
+                }
+                else if(xmlPullParser.getName().equals("starttime")) {
+
+                    try
+                    {
+                        String timeStamp = xmlPullParser.nextText();
+                        // A blank or whitespace-only start time becomes the sentinel -1.
+                        if(TextUtils.isEmpty(timeStamp.trim())) {
+
+                            auction.startTime = -1L;
+                        } else {
+
+                            // Parses the untrimmed text: "1400" gives 1400, while " 1400" throws
+                            // NumberFormatException.
+                            auction.startTime = Long.valueOf(timeStamp);
+                        }
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        // A bad start time is only logged. startTime keeps its previous value and
+                        // parsing goes on with the next tag.
+                        Log.e(XmppService.TAG,"Server provided the start-time in an unknown format.");
+                    }
+                }
+                else if(xmlPullParser.getName().equals("starting-price")) {
+
+                    auction.title = xmlPullParser.nextText();
+                }
+                else if(xmlPullParser.getName().equals("winner")) {
+
+                    auction.category = xmlPullParser.nextText();
+                }
+                else if(xmlPullParser.getName().equals("winning-price")) {
+
+                    auction.description = xmlPullParser.nextText();
+                }
+                else if(xmlPullParser.getName().equals("status")) {
+
+                    auction.imageUrl = xmlPullParser.nextText();
+                }
+            }
+            else if(eventType == XmlPullParser.END_TAG && xmlPullParser.getName().equals("auction")) {
+
+                done = true;
+            }
+        }
+
+        return auction;
+    }
+}

@@ -1,0 +1,57 @@
+package com.fentazo.auctions.svc.xmpp;
+
+import com.fentazo.auctions.svc.xmpp.auction.Bid;
+import com.fentazo.auctions.svc.xmpp.auction.BidRequest2;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * BidResult parser
+ *
+ */
+public final class BidResultProvider
+        implements org.jivesoftware.smack.a.b {
+
+    /**
+     * Reads until the closing bid tag and returns a BidRequest2 with the parsed Bid attached. Only
+     * amount is read, so bid.user keeps its default.
+     */
+    @Override
+    public final org.jivesoftware.smack.packet.d a_(
+        XmlPullParser xmlPullParser)
+        throws Exception {
+
+
+        org.jivesoftware.smack.packet.d bidResult = new BidRequest2();
+        Bid bid = new Bid();
+
+        // Start parsing properties.
+        boolean done = false;
+        while (!done) {
+
+            final int eventType = xmlPullParser.next();
+            if (eventType == XmlPullParser.START_TAG) {
+                if (xmlPullParser.getName().equals("bid")) {
+
+                    continue;
+
+                }
+                else if (xmlPullParser.getName().equals("amount"))
+                {
+                	// nextText leaves the parser on the amount end tag, which the loop's end check
+                	// ignores because only "bid" ends it.
+                	bid.amount = xmlPullParser.nextText();
+                }
+            }
+            else if (eventType == XmlPullParser.END_TAG && xmlPullParser.getName().equals("bid")) {
+                done = true;
+            }
+        }
+
+        // attach the parsed bid as an extension of the result packet
+        bidResult.a(bid);
+
+
+        return bidResult;
+    }
+}

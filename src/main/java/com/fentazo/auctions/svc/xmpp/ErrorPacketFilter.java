@@ -1,0 +1,37 @@
+package com.fentazo.auctions.svc.xmpp;
+
+import com.fentazo.auctions.svc.xmpp.auction.BidRequest2;
+import com.fentazo.auctions.svc.xmpp.auction.AuctionRequest;
+
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.Packet;
+
+/**
+ * Filter for Error Packets
+ */
+public final class ErrorPacketFilter
+        implements PacketFilter {
+
+    /**
+     * Packets that are not a d are always rejected. A BidRequest2 or AuctionRequest passes without
+     * checking m; any other d passes only when m is non-null.
+     */
+    @Override
+    public final boolean a(Packet packet) {
+
+        if (packet instanceof org.jivesoftware.smack.packet.d) {
+
+            if (packet instanceof BidRequest2 || packet instanceof AuctionRequest) {
+
+                return true;
+            }
+
+
+            else if (packet.m != null) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,48 @@
+package com.fentazo.auctions.svc.xmpp;
+
+import com.fentazo.auctions.svc.xmpp.auction.AuctionRequest;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Quick error parser
+ */
+public final class QuickErrorProvider
+        implements org.jivesoftware.smack.a.b {
+
+    /**
+     * Builds an AuctionRequest from a quick-error element, with id going to key and message to
+     * value. ErrorPacketFilter accepts an AuctionRequest without checking m.
+     */
+    @Override
+    public final org.jivesoftware.smack.packet.d a_(
+        XmlPullParser xmlPullParser)
+        throws Exception {
+
+        AuctionRequest userInfo = new AuctionRequest();
+
+        // Start parsing properties.
+        boolean done = false;
+        while (!done) {
+
+            final int eventType = xmlPullParser.next();
+            if (eventType == XmlPullParser.START_TAG) {
+				if (xmlPullParser.getName().equals("quick-error")) {
+
+                    continue;
+				} else if (xmlPullParser.getName().equals("id")) {
+					userInfo.key = xmlPullParser.nextText();
+				} else if (xmlPullParser.getName().equals("message")) {
+					userInfo.value = xmlPullParser.nextText();
+				}
+            } else if (eventType == XmlPullParser.END_TAG
+                    && xmlPullParser.getName().equals("quick-error")) {
+                done = true;
+
+            }
+        }
+
+        return userInfo;
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.fentazo.auctions.svc.xmpp.auction;
+
+import org.jivesoftware.smack.packet.PacketExtension;
+
+/**
+ * Auction details carried as a packet extension. startTime and endTime default to 0 until they are
+ * set.
+ */
+public final class AuctionInfo implements PacketExtension {
+    public String imageUrl;
+    public String category;
+    public String title;
+    public String description;
+    public long startTime;
+    public long endTime;
+
+    @Override
+    public String getElementName() {
+        return "auction";
+    }
+
+    @Override
+    public String getNamespace() {
+        return "http://xmpp.vendor.example/auctionv1/auction-info";
+    }
+
+	@Override
+	public String toXML() {
+		return "<TODO></TODO>";
+	}
+}

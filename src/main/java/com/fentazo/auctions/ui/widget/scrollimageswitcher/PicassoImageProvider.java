@@ -1,0 +1,300 @@
+package com.fentazo.auctions.ui.widget.scrollimageswitcher;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.a;
+import com.squareup.picasso.aa;
+import com.squareup.picasso.ad;
+import com.squareup.picasso.g;
+import com.squareup.picasso.m;
+import com.squareup.picasso.q;
+import com.squareup.picasso.v;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Synchronized image provider based on picasso and it's cache mechanism.
+ */
+public class PicassoImageProvider implements ScrollImageSwitcher.ImageProvider {
+
+    private static final String TAG = "PicassoImageProvider";
+
+    /**
+     * The memory cache may use half of the maximum heap.
+     */
+    private static final float MEMORY_CACHE_FACTOR = 0.5f;
+
+    /**
+     * The value is in bytes: 44 * 1024 * 1024 = 46,137,344.
+     */
+    private static final long MINIMAL_CACHE_SIZE_MB = 44 * 1024 * 1024;
+
+    private static final long OPTIMAL_CACHE_SIZE_MB = 88 * 1024 * 1024;
+
+    private static final String PICASSO_IMAGE_PREPARATION_TAG = TAG + ".imagePreparation";
+
+    /**
+     * Single shared instance. init must run before any image is requested, because mPicasso stays
+     * null until then.
+     */
+    private static PicassoImageProvider sInstance;
+
+    private Picasso mPicasso;
+
+    private String[] mImageUrls;
+
+    private boolean mIsPreparingImages = false;
+
+    private PicassoImageProviderListener mListener;
+
+    private boolean mIsCacheSufficient;
+
+    private boolean mIsCacheAmple;
+
+    private PicassoImageProvider() {
+
+    }
+
+    /**
+     * Gets singleton instance of image provider.
+     *
+     * @return PicassoImageProvider instance
+     */
+    public static synchronized PicassoImageProvider getInstance() {
+        if (sInstance == null) {
+            sInstance = new PicassoImageProvider();
+        }
+        return sInstance;
+    }
+    
+    /**
+     * Initializes image provider with picasso. This method configures the memory cache
+     * depending on the available memory budget.
+     *
+     * @param context - context
+     */
+    public void init(Context context) {
+        // Example: a 256 MiB heap gives a 128 MiB budget, above both thresholds. A 128 MiB heap
+        // gives 64 MiB, which is sufficient but not ample.
+        int cacheSizeBytes = (int) (Runtime.getRuntime().maxMemory());
+        float memoryCacheSize = cacheSizeBytes * MEMORY_CACHE_FACTOR;
+        Picasso.a builder = new Picasso.a(context);
+        mIsCacheSufficient = memoryCacheSize > MINIMAL_CACHE_SIZE_MB;
+        mIsCacheAmple = memoryCacheSize > OPTIMAL_CACHE_SIZE_MB;
+        // Only an ample budget sets an explicitly sized cache. Otherwise the builder keeps its own
+        // default.
+        if (mIsCacheAmple) {
+            m memoryCache = new m((int) memoryCacheSize);
+            if (builder.a != null) {
+                throw new IllegalStateException("Memory cache already set.");
+            }
+            builder.a = memoryCache;
+        }
+        mPicasso = builder.a();
+    }
+
+    /**
+     * Initializes image provider with array of image URLs to consume.
+     *
+     * @param imageUrls array of image URLs
+     */
+    public void setImageUrls(String[] imageUrls) {
+        mImageUrls = imageUrls;
+    }
+
+    public void setListener(PicassoImageProviderListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    public int getImageCount() {
+        return mImageUrls != null ? mImageUrls.length : 0;
+    }
+
+    @Override
+    public void provideImage(final ScrollImageSwitcher clockStyleImageSwitcher, int newImageIndex, boolean increasing) {
+        // newImageIndex must be in 0..count-1, and setImageUrls must have been called.
+        v requestCreator = mPicasso.a(mImageUrls[newImageIndex]);
+        requestCreator.a = true;
+        if (mIsCacheAmple) {
+            q networkPolicy = q.NO_CACHE;
+            if (networkPolicy == null) {
+                throw new IllegalArgumentException("Network policy cannot be null.");
+            }
+            requestCreator.f |= networkPolicy.d;
+        }
+        // warm up cache for next image depending on scroll increase
+        warmUpImages(newImageIndex, increasing ? 2 : 8, !increasing ? 2 : 8);
+        requestCreator.a(new ImageProviderTarget(clockStyleImageSwitcher));
+    }
+
+    /**
+     * Requests offsets from -imagesBehind up to imagesAhead - 1, including the current image.
+     * Example: position 0 of 10 images, 2 behind, 8 ahead loads 8, 9, 0..7. Only provideImage
+     * calls this, after it has already indexed the array, so the count is at least one.
+     */
+    private void warmUpImages(final int imagePosition, int imagesBehind, int imagesAhead) {
+        int imageCount = getImageCount();
+        for (int imageOffset = -1 * imagesBehind; imageOffset < imagesAhead; ++imageOffset) {
+            int resultingImagePosition = imagePosition + imageOffset;
+            // wrap around, also when the offset exceeds the number of images
+            resultingImagePosition = ((resultingImagePosition % imageCount) + imageCount) % imageCount;
+            mPicasso.a(mImageUrls[resultingImagePosition]).a((Callback) null);
+        }
+    }
+
+    /**
+     * Loads the given amount of images one after another into the cache.
+     *
+     * @param amount amount of images to prepare
+     */
+    public void prepareImages(final int amount) {
+        // A second call while preparation is running is ignored. The amount is capped at the image
+        // count.
+        if (mIsPreparingImages || getImageCount() == 0) {
+            return;
+        }
+        mIsPreparingImages = true;
+        int imagesLeft = getImageCount();
+        int imagesToLoad = amount;
+        if (imagesToLoad > imagesLeft) {
+            imagesToLoad = imagesLeft;
+        }
+        // Images load one after another, each callback starting the next. An amount of zero or
+        // less still loads image 0 before the listener fires.
+        prepareImage(0, imagesToLoad - 1);
+    }
+
+    public boolean isPreparingImages() {
+        return mIsPreparingImages;
+    }
+
+    public void cancelImagePreparation() {
+        if (!mIsPreparingImages) {
+            return;
+        }
+        // The flag is cleared first so a callback that arrives later stops the chain without
+        // notifying the listener.
+        mIsPreparingImages = false;
+        Picasso picasso = mPicasso;
+        String tag = PICASSO_IMAGE_PREPARATION_TAG;
+        ad.a();
+        if (tag == null) {
+            throw new IllegalArgumentException("Cannot cancel requests with null tag.");
+        }
+        // cancel running requests carrying the preparation tag
+        List actions = new ArrayList<>(picasso.i.values());
+        int actionCount = actions.size();
+        for (int index = 0; index < actionCount; index++) {
+            a action = (a) actions.get(index);
+            if (tag.equals(action.j)) {
+                picasso.a(action.b());
+            }
+        }
+        // cancel pending requests carrying the preparation tag
+        List pendingRequests = new ArrayList<>(picasso.j.values());
+        int pendingCount = pendingRequests.size();
+        for (int index = 0; index < pendingCount; index++) {
+            g pendingRequest = (g) pendingRequests.get(index);
+            if (tag.equals(pendingRequest.a.i)) {
+                pendingRequest.a();
+            }
+        }
+    }
+
+    /**
+     * Each request is tagged so cancelImagePreparation can find it.
+     */
+    private void prepareImage(final int position, final int last) {
+        if (getImageCount() <= 0) {
+            return;
+        }
+        v requestCreator = mPicasso.a(mImageUrls[position]);
+        String tag = PICASSO_IMAGE_PREPARATION_TAG;
+        if (tag == null) {
+            throw new IllegalArgumentException("Tag invalid.");
+        }
+        if (requestCreator.i != null) {
+            throw new IllegalStateException("Tag already set.");
+        }
+        requestCreator.i = tag;
+        requestCreator.a(new Callback() {
+            @Override
+            public final void a() {
+                prepareNext();
+            }
+
+            @Override
+            public final void b() {
+                prepareNext();
+            }
+
+            private void prepareNext() {
+                if (!mIsPreparingImages) {
+                    return;
+                }
+                int nextPosition = position + 1;
+                if (nextPosition >= 0 && nextPosition <= last) {
+                    prepareImage(nextPosition, last);
+                } else {
+                    // The listener runs before the flag is cleared, so isPreparingImages still
+                    // returns true inside onImagesPrepared.
+                    if (mListener != null) {
+                        mListener.onImagesPrepared();
+                    }
+                    mIsPreparingImages = false;
+                }
+            }
+        });
+    }
+
+    public boolean isCacheSufficient() {
+        return mIsCacheSufficient;
+    }
+
+    public void flush() {
+        mPicasso.g.c();
+    }
+
+    /**
+     * Sets each loaded bitmap on the switcher. Failure and placeholder callbacks leave the shown
+     * image unchanged.
+     */
+    private class ImageProviderTarget implements aa {
+
+        private final ScrollImageSwitcher mScrollImageSwitcher;
+
+        private final Context mContext;
+
+        private ImageProviderTarget(ScrollImageSwitcher scrollImageSwitcher) {
+            mScrollImageSwitcher = scrollImageSwitcher;
+            mContext = mScrollImageSwitcher.getContext();
+        }
+
+        @Override
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.d from) {
+            Drawable newImage = new BitmapDrawable(mContext.getResources(), bitmap);
+            mScrollImageSwitcher.setImageDrawable(newImage);
+        }
+
+        @Override
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+
+        }
+
+        @Override
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+        }
+    }
+
+    public interface PicassoImageProviderListener {
+        void onImagesPrepared();
+    }
+}

@@ -1,0 +1,78 @@
+package com.fentazo.auctions.ui.widget.smartrecyclerview;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+
+/**
+ * Turns scroll-state changes into indicator visibility and page requests for a ProgressListener.
+ */
+public final class ScrollDispatcher implements SmartPaginationLayoutManager.ScrollStateListener {
+
+    /** Position threshold for showing the top/bottom views; -1 keeps them hidden. */
+    int threshold = -1;
+
+    ProgressListener listener;
+
+    private SmartPaginationLayoutManager layoutManager;
+
+    public ScrollDispatcher(SmartPaginationLayoutManager layoutManager) {
+        this.layoutManager  = layoutManager;
+        layoutManager.scrollListener = this;
+    }
+
+    /**
+     * Pages are checked only when scrolling settles, not on every scroll callback.
+     */
+    @Override
+    public final void onScrollIdle() {
+
+        if (listener == null)
+            return;
+
+        layoutManager.k();
+        listener.checkVisiblePages();
+    }
+
+    @Override
+    public final void onScrolling() {
+
+        if (listener == null) {
+            return;
+        }
+
+        // Example with threshold 10: a count of 12 shows the top view, and 10 or less hides it. A
+        // missing view gives -1, which also hides it.
+        if(threshold!=-1) {
+            View view = layoutManager.a(0, layoutManager.o(), true, false);
+            int count = view == null ? -1 : LinearLayoutManager.a(view);
+            if (count > threshold) {
+                listener.setTopVisible(true);
+            } else {
+                listener.setTopVisible(false);
+            }
+        }
+        else {
+            listener.setTopVisible(false);
+        }
+        // The bottom view shows when count is below threshold. This includes -1, when no view is
+        // found.
+        if(threshold!=-1) {
+            View view = layoutManager.a(layoutManager.o() - 1, -1, true, false);
+            int count = view == null ? -1 : LinearLayoutManager.a(view);
+            if (count < threshold) {
+                listener.setBottomVisible(true);
+            } else {
+                listener.setBottomVisible(false);
+            }
+        }
+        else {
+            listener.setBottomVisible(false);
+        }
+    }
+
+    public interface ProgressListener {
+        void setTopVisible(boolean b);
+        void checkVisiblePages();
+        void setBottomVisible(boolean b);
+    }
+}
