@@ -133,6 +133,9 @@ public class TimedAuctionService extends Service implements Handler.Callback,
         case 1:
             connect();
             break;
+        case 2:
+            resetConnection();
+            break;
         }
         return true;
     }
