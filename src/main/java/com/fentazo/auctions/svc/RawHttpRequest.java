@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.fentazo.auctions.util.RESTServerPrefs;
 import com.squareup.mimecraft.Multipart;
+import com.squareup.mimecraft.Part;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -27,7 +28,7 @@ import okhttp3.OkUrlFactory;
 public class RawHttpRequest {
     private static final int BUFFER_SIZE = 8192;
     private HttpURLConnection mURLConnection;
-    private com.squareup.mimecraft.Multipart.a mMultipart;
+    private Multipart.Builder mMultipart;
     private OutputStream mOutputStream;
     private UploadProgressListener mOutputStreamListener;
 
@@ -103,33 +104,18 @@ public class RawHttpRequest {
      */
     public RawHttpRequest part(String fieldName, File data, String mediatype) {
         if (mMultipart == null) {
-            mMultipart = new com.squareup.mimecraft.Multipart.a();
-            com.squareup.mimecraft.Multipart.b formType = com.squareup.mimecraft.Multipart.b.FORM;
-            com.squareup.mimecraft.b.a(formType, "Type must not be null.");
-            mMultipart.c = formType;
+            mMultipart = new Multipart.Builder();
+            mMultipart.type(Multipart.Type.FORM);
         }
 
-        com.squareup.mimecraft.a.a_2 partBuilder = new com.squareup.mimecraft.a.a_2();
-        com.squareup.mimecraft.b.a(mediatype, "Type must not be empty.");
-        com.squareup.mimecraft.b.b(partBuilder.a, "Type header already set.");
-        com.squareup.mimecraft.b.b(partBuilder.f, "Type cannot be set with multipart body.");
-        partBuilder.a = mediatype;
+        Part.Builder partBuilder = new Part.Builder();
+        partBuilder.contentType(mediatype);
         String disposition = "form-data; name=\"" + fieldName + "\"; filename=\"" + data.getName() + "\"";
-        com.squareup.mimecraft.b.a(disposition, "Disposition must not be empty.");
-        com.squareup.mimecraft.b.b(partBuilder.d, "Disposition header already set.");
-        partBuilder.d = disposition;
-        com.squareup.mimecraft.b.a(data, "File body must not be null.");
-        if (partBuilder.g) {
-            throw new IllegalStateException("Only one body per part.");
-        }
-        partBuilder.g = true;
-        partBuilder.e = data;
-        com.squareup.mimecraft.b.a("binary", "Encoding must not be empty.");
-        com.squareup.mimecraft.b.b(partBuilder.c, "Encoding header already set.");
-        partBuilder.c = "binary";
-        com.squareup.mimecraft.a part = partBuilder.a();
-        com.squareup.mimecraft.b.a(part, "Part must not be null.");
-        mMultipart.b_3.add(part);
+        partBuilder.contentDisposition(disposition);
+        partBuilder.body(data);
+        partBuilder.contentEncoding("binary");
+        Part part = partBuilder.build();
+        mMultipart.addPart(part);
 
         return this;
     }
@@ -175,10 +161,7 @@ public class RawHttpRequest {
         // The multipart's own headers are copied onto the connection before output opens, since
         // headers cannot change once the body is being written.
         if (mMultipart != null) {
-            if (mMultipart.b_3.isEmpty()) {
-                throw new IllegalStateException("Multipart body must have at least one part.");
-            }
-            Multipart multipart = new Multipart(mMultipart.c, mMultipart.b_3, mMultipart.a, null);
+            Multipart multipart = mMultipart.build();
             final Map<String, String> headers = multipart.getHeaders();
             for (String key : headers.keySet()) {
                 header(key, headers.get(key));

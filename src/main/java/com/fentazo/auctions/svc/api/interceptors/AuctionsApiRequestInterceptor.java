@@ -16,7 +16,7 @@ public class AuctionsApiRequestInterceptor implements Interceptor {
 
         // The User-Agent value is read from RESTServerPrefs on every request, so a change applies
         // from the next call on.
-        Request interceptedRequest = requestToIntercept.newBuilder().b("User-Agent", RESTServerPrefs.getInstance().getUserAgentString()).build();
+        Request interceptedRequest = requestToIntercept.newBuilder().addHeader("User-Agent", RESTServerPrefs.getInstance().getUserAgentString()).build();
 
         return chain.proceed(interceptedRequest);
     }
