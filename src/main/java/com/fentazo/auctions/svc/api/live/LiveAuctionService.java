@@ -292,7 +292,7 @@ public class LiveAuctionService extends Service implements Handler.Callback, Com
     public void onEventBackgroundThread(LiveSales.RequestWebSocketConnectionEvent event) {
 
         // dont allow a reconnect if the websocket is already live...
-        if (webSocket != null && !webSocket.j()) {
+        if (webSocket != null && !webSocket.isPaused()) {
             LogUtil.LOGI(TAG, "Ignoring reconnect request.. connection already exists.");
             return;
         }
@@ -324,9 +324,9 @@ public class LiveAuctionService extends Service implements Handler.Callback, Com
         LogUtil.LOGD(TAG, "Connection Completed Successfully");
         // Only a successful connection replaces webSocket.
         webSocket = mWebSocket;
-        webSocket.a((WebSocket.StringCallback) this);
-        webSocket.a((CompletedCallback) this);
-		webSocket.b(this);
+        webSocket.setStringCallback(this);
+        webSocket.setClosedCallback(this);
+		webSocket.setEndCallback(this);
         postEvent(new LiveSales.ConnectionSuccess());
     }
 
@@ -525,9 +525,9 @@ public class LiveAuctionService extends Service implements Handler.Callback, Com
 		if (isClosing) { return; }
 		try {
 			if (webSocket != null) {
-				webSocket.c();
+				webSocket.close();
           }
-          AsyncHttpClient.getDefaultInstance().a(webSocketUrl, this);
+          AsyncHttpClient.getDefaultInstance().websocket(webSocketUrl, null, this);
 		} catch (Exception e) {
 			LogUtil.LOGE(TAG, "joinRoom: Error " + e.getMessage());
 			postEvent(new LiveSales.ConnectionError(e));
@@ -554,7 +554,7 @@ public class LiveAuctionService extends Service implements Handler.Callback, Com
                 heartbeatActive = false;
                 try {
                     LogUtil.LOGI(TAG, "Closing WebSocket because of latency issues...");
-                    webSocket.c();
+                    webSocket.close();
                 } catch(Exception e) {
                     LogUtil.LOGE(TAG, e, "Error closing WebSocket");
                 }
@@ -573,7 +573,7 @@ public class LiveAuctionService extends Service implements Handler.Callback, Com
 		handler.removeCallbacksAndMessages(null);
 		heartbeatActive = false;
         if (webSocket != null) {
-            webSocket.c();
+            webSocket.close();
         }
 	}
 }

@@ -24,15 +24,16 @@ import com.fentazo.auctions.util.JsonParser;
 import com.fentazo.auctions.util.LogUtil;
 import com.fentazo.auctions.util.TimedResponseCache;
 import com.fentazo.auctions.util.TimedWebsocketJsonParser;
-import com.koushikdutta.async.a.a;
-import com.koushikdutta.async.http.s;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 
 /**
  * Runs all socket work on its own HandlerThread. The bus only posts messages to that thread's
  * handler.
  */
 public class TimedAuctionService extends Service implements Handler.Callback,
-        a, com.koushikdutta.async.http.a_2.b, s.a {
+        CompletedCallback, AsyncHttpClient.WebSocketConnectCallback, WebSocket.StringCallback {
 
     private static final String TAG = TimedAuctionService.class.getCanonicalName();
 
@@ -43,7 +44,7 @@ public class TimedAuctionService extends Service implements Handler.Callback,
     private Messenger messenger;
 
     private String url;
-    private s socket;
+    private WebSocket socket;
 
     private boolean registered;
 
@@ -70,7 +71,7 @@ public class TimedAuctionService extends Service implements Handler.Callback,
                 heartbeatActive = false;
                 try {
                     LogUtil.LOGI(TAG, "Closing WebSocket because of latency issues...");
-                    socket.c();
+                    socket.close();
                 } catch (Exception e) {
                     LogUtil.LOGE(TAG, e, "Error closing WebSocket");
                 }
@@ -167,9 +168,9 @@ public class TimedAuctionService extends Service implements Handler.Callback,
         try {
             registered = false;
             if (socket != null) {
-                socket.c();
+                socket.close();
             }
-            com.koushikdutta.async.http.a_2.a().a(url, this);
+            AsyncHttpClient.getDefaultInstance().websocket(url, null, this);
         } catch (Exception error) {
 
             LogUtil.LOGE(TAG, "joinRoom: Error " + error.getMessage());
@@ -180,20 +181,20 @@ public class TimedAuctionService extends Service implements Handler.Callback,
      * When no socket is returned, the service retries at once with no delay or attempt limit.
      */
     @Override
-    public final void a(Exception error, s socket) {
+    public final void onCompleted(Exception error, WebSocket socket) {
         if (socket == null) {
             connect();
         } else {
             // The field is set first because text handling sends through this.socket.
             this.socket = socket;
-            this.socket.a((s.a) this);
-            this.socket.a((a) this);
-            this.socket.b(this);
+            this.socket.setStringCallback(this);
+            this.socket.setClosedCallback(this);
+            this.socket.setEndCallback(this);
         }
     }
 
     @Override
-    public final void a(String text) {
+    public final void onStringAvailable(String text) {
         // Parsing sits outside the try below, so a parse failure does not trigger a reconnect.
         RTMessage msg = TimedWebsocketJsonParser.getInstance().fromJson(text, RTMessage.class);
         try {
@@ -205,7 +206,7 @@ public class TimedAuctionService extends Service implements Handler.Callback,
                 if (!registered) {
                     RTRegisterMessage msgObj = new RTRegisterMessage();
                     String registerMsg = JsonParser.getInstance().toJson(msgObj);
-                    socket.a(registerMsg);
+                    socket.send(registerMsg);
                     LogUtil.LOGD(TAG, "Register for RT messages: %s", registerMsg);
                     registered = true;
                 }
@@ -266,7 +267,7 @@ public class TimedAuctionService extends Service implements Handler.Callback,
         heartbeatActive = false;
         registered = false;
         if (socket != null) {
-            socket.c();
+            socket.close();
         }
         TimedResponseCache.getInstance().setServiceStarted(false);
     }
@@ -276,7 +277,7 @@ public class TimedAuctionService extends Service implements Handler.Callback,
     }
 
     @Override
-    public final void a(Exception error) {
+    public final void onCompleted(Exception error) {
         // A null error does nothing. A non-null error tears down the connection, reports it on the
         // bus and stops the service.
         if (error != null) {
