@@ -5,15 +5,18 @@ import android.text.TextUtils;
 import com.fentazo.auctions.svc.node.EditCreditCardRequest;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.k;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
 
 /**
  * Builds the JSON body for a card update from an EditCreditCardRequest.
  */
-public class CardUpdateRequestSerrializer implements k {
+public class CardUpdateRequestSerrializer implements JsonSerializer {
 
     @Override
-    public final JsonElement a(Object obj) {
+    public final JsonElement serialize(Object obj, Type typeOfSrc, JsonSerializationContext context) {
         // Any other object type fails here with ClassCastException.
         EditCreditCardRequest editCreditCardRequest = (EditCreditCardRequest) obj;
         JsonObject jsonObject = new JsonObject();

@@ -16,13 +16,12 @@ import com.fentazo.auctions.svc.node.RTPendingBids;
 import com.fentazo.auctions.svc.node.RTRejectedBid;
 import com.fentazo.auctions.svc.node.RTState;
 import com.fentazo.auctions.svc.node.RTTimedBid;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.google.gson.e;
-import com.google.gson.j;
 
 import java.lang.reflect.Type;
 
@@ -45,12 +44,12 @@ public class RTMessageDeserializer implements JsonDeserializer {
     @Override
     public Object deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
         JsonObject object = jsonElement.getAsJsonObject();
-        String messageType = ((j) object.a.get("type")).c();
-        JsonElement contentsElement = object.c("message");
-        // If "message" is neither a JsonObject nor an e, contentsObject stays null and that null
+        String messageType = object.get("type").getAsString();
+        JsonElement contentsElement = object.get("message");
+        // If "message" is neither a JsonObject nor a JsonArray, contentsObject stays null and that null
         // is what gets deserialized.
         JsonObject contentsObject = contentsElement instanceof JsonObject ? (JsonObject) contentsElement : null;
-        e contentsArray = contentsElement instanceof e ? (e) contentsElement : null;
+        JsonArray contentsArray = contentsElement instanceof JsonArray ? (JsonArray) contentsElement : null;
         RTMessage rtMessage = null;
 
         if (contentsArray != null) {

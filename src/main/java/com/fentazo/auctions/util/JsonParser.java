@@ -11,8 +11,6 @@ import com.fentazo.auctions.svc.node.SavedSearchEntry;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.internal.Primitives;
-import com.google.gson.stream.JsonReader;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -67,11 +65,7 @@ public final class JsonParser {
 
     public final Object fromJson(final InputStream is, final Class<?> clazz) throws JsonParsingException {
         try {
-            final Gson gson = mGson;
-            JsonReader jsonReader = gson.newJsonReader(new InputStreamReader(is));
-            Object obj = gson.fromJson(jsonReader, clazz);
-            Gson.assertFullConsumption(obj, jsonReader);
-            return Primitives.wrap(clazz).cast(obj);
+            return mGson.fromJson(new InputStreamReader(is), clazz);
         } catch (JsonSyntaxException e) {
             throw new JsonParsingException(e);
         }

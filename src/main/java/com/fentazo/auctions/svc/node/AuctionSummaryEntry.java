@@ -10,9 +10,9 @@ import com.fentazo.auctions.util.LogUtil;
 import com.fentazo.auctions.util.ServerDateFormat;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.h;
-import com.google.gson.i;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -113,7 +113,7 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
         // bid_table is written with writeValue, so it is read back with readValue. A null here
         // means no table was written, and only a JsonObject result is kept.
         if (s != null) {
-            JsonElement jsonElement = new i().a(s);
+            JsonElement jsonElement = new JsonParser().parse(s);
             if (jsonElement != null && jsonElement instanceof JsonObject) {
                 this.bid_table = jsonElement;
             }
@@ -126,9 +126,9 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
         // The premium is written with writeString of toString(), so the literal text "null" is
         // treated the same as a missing value.
         if (s != null && !"null".equals(s)) {
-            JsonElement jsonElement = new i().a(s);
+            JsonElement jsonElement = new JsonParser().parse(s);
             if (jsonElement != null && jsonElement instanceof JsonObject) {
-                this.default_buyers_premium = new Gson().a(s, JsonObject.class);
+                this.default_buyers_premium = new Gson().fromJson(s, JsonObject.class);
             }
         }
 
@@ -414,15 +414,15 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
     }
 
     private Map<String, List<String>> getBidTableAsMap() {
-        // Returns null when bid_table is null or an h instance.
-        if (bid_table == null || bid_table instanceof h) {
+        // Returns null when bid_table is null or a JsonNull instance.
+        if (bid_table == null || bid_table instanceof JsonNull) {
             return null;
         }
 
         Gson gson = new Gson();
         Type type = new TypeToken<Map<String, List<String>>>() {
         }.getType();
-        Map<String, List<String>> map = gson.a(bid_table.toString(), type);
+        Map<String, List<String>> map = gson.fromJson(bid_table.toString(), type);
         // Keys are re-sorted with ComparatorStringWithNumbers, so the order does not follow the
         // JSON.
         Map<String, List<String>> sortedMap = new TreeMap<String, List<String>>(new ComparatorStringWithNumbers());
@@ -441,7 +441,7 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
         Gson gson = new Gson();
         Type type = new TypeToken<Map<String, String>>() {
         }.getType();
-        return gson.a(default_buyers_premium.toString(), type);
+        return gson.fromJson(default_buyers_premium.toString(), type);
     }
 
     public String getTimezone() {

@@ -8,8 +8,8 @@ import com.google.gson.JsonObject;
 
 import java.util.Comparator;
 
+import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import okhttp3.v;
 
 /**
  * One bid on a lot. confirmed defaults to true in both constructors. The fixed-amount maximum and
@@ -183,7 +183,7 @@ public class BidEntry extends ItemEntry implements Parcelable {
 
     public RequestBody getAsTypedInput() {
         String json = getAsJsonObject().toString();
-        return RequestBody.create(v.a("application/json"), json);
+        return RequestBody.create(MediaType.parse("application/json"), json);
     }
 
     /**
@@ -193,34 +193,34 @@ public class BidEntry extends ItemEntry implements Parcelable {
     private JsonObject getAsJsonObject(){
         JsonObject jsonObject = new JsonObject();
         if(auction_id != null){
-            jsonObject.a("auction_id", this.auction_id);
+            jsonObject.addProperty("auction_id", this.auction_id);
         }
         if(lot_id != null){
-            jsonObject.a("lot_id", this.lot_id);
+            jsonObject.addProperty("lot_id", this.lot_id);
         }
         if(registration_id != null){
-            jsonObject.a("registration_id", this.registration_id);
+            jsonObject.addProperty("registration_id", this.registration_id);
         }
         if(max_bid != null){
-            jsonObject.a("max_bid", this.max_bid);
+            jsonObject.addProperty("max_bid", this.max_bid);
         }
         if(max_bid_percentage != null){
-            jsonObject.a("max_bid_percentage", this.max_bid_percentage);
+            jsonObject.addProperty("max_bid_percentage", this.max_bid_percentage);
         }
-        jsonObject.a("group_id", this.group_id);
+        jsonObject.addProperty("group_id", this.group_id);
         // The assignment sets the field to true, so the request always says confirmed, and this
         // object stays confirmed after serializing even if setConfirmed(false) was called.
-        jsonObject.a("confirmed", this.confirmed = true);
-        jsonObject.a("plus_one", this.plus_one);
+        jsonObject.addProperty("confirmed", this.confirmed = true);
+        jsonObject.addProperty("plus_one", this.plus_one);
         if(amount != null) {
-            jsonObject.a("amount", this.amount);
+            jsonObject.addProperty("amount", this.amount);
         }
         if(currency_code != null){
-            jsonObject.a("currency_code", this.currency_code);
+            jsonObject.addProperty("currency_code", this.currency_code);
         }
 
         if(type != null){
-            jsonObject.a("type", this.type);
+            jsonObject.addProperty("type", this.type);
         }
         return jsonObject;
     }

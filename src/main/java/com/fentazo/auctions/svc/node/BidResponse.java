@@ -21,15 +21,15 @@ public abstract class BidResponse extends GenericServerResponse {
         Class<? extends BidResponse> clazz = DefaultBidResponse.class;
         
         //verify if this is a timed bid response
-        JsonObject responseJsonObject = jsonObject.e("response");
+        JsonObject responseJsonObject = jsonObject.getAsJsonObject("response");
         if (responseJsonObject == null) return null;
-        JsonPrimitive jsonPrimitive = responseJsonObject.c("type");
-        String type = jsonPrimitive.c();
+        JsonPrimitive jsonPrimitive = responseJsonObject.getAsJsonPrimitive("type");
+        String type = jsonPrimitive.getAsString();
         if ("timed_bid".equals(type)) { //timed auction
             clazz = TimedAuctionBidResponse.class;
         }
         
-        return gson.a(jsonObject, clazz); 
+        return gson.fromJson(jsonObject, clazz); 
     }
 
 }

@@ -271,7 +271,7 @@ public class RegistrationEntry extends ItemEntry implements Parcelable
     public RequestBody getAsTypedInput() {
 
         // The body is the JSON from getAsJsonObject, sent as application/json.
-        return RequestBody.create(MediaType.a("application/json"), getAsJsonObject().toString());
+        return RequestBody.create(MediaType.parse("application/json"), getAsJsonObject().toString());
     }
 
     public JsonObject getAsJsonObject() {
