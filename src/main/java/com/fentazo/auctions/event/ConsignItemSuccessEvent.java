@@ -1,0 +1,6 @@
+package com.fentazo.auctions.event;
+
+/**
+ * The item has been consigned.
+ */
+public class ConsignItemSuccessEvent {}

@@ -1,0 +1,6 @@
+package com.fentazo.auctions.event;
+
+/**
+ * The search has been saved.
+ */
+public class SaveSearchSuccessEvent {}

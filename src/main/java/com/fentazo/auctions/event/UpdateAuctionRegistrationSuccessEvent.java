@@ -1,0 +1,6 @@
+package com.fentazo.auctions.event;
+
+/**
+ * The auction registration has been updated.
+ */
+public class UpdateAuctionRegistrationSuccessEvent {}

@@ -1,0 +1,6 @@
+package com.fentazo.auctions.event;
+
+/**
+ * The user profile has been updated.
+ */
+public class UpdateUserSuccessEvent {}
