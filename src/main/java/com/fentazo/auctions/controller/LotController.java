@@ -140,9 +140,9 @@ public class LotController
     // Event Callbacks
     //===============================================================================================
     public void onEventMainThread(LotQueryResponseEvent event) {
-        LogUtil.LOGD(TAG, "(%s) LotsResponse", event.query);
+        LogUtil.LOGD(TAG, "(%s) LotsResponse", event.key);
         // remove the query from the list of queries in progress
-        loadingLotQueries.remove(event.query);
+        loadingLotQueries.remove(event.key);
     }
 
     public void onEventMainThread(LotQueryErrorEvent event) {

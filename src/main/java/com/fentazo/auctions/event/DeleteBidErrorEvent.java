@@ -6,10 +6,10 @@ package com.fentazo.auctions.event;
 public class DeleteBidErrorEvent extends ThrowableEvent {
 
 	public String auctionId;
-	private String bidId;
+	public String bidId;
 
 	/**
-	 * Argument order is cause, bid id, auction id. Only auctionId is publicly readable.
+	 * Argument order is cause, bid id, auction id.
 	 */
 	public DeleteBidErrorEvent(Throwable throwable, String bidId,
 			String auctionId) {

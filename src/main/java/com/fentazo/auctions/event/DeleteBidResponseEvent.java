@@ -6,10 +6,10 @@ package com.fentazo.auctions.event;
 public class DeleteBidResponseEvent {
 
 	public String auctionId;
-	private String bidId;
+	public String bidId;
 
 	/**
-	 * Bid id comes first here. Only auctionId is exposed to subscribers.
+	 * Bid id comes first here.
 	 */
 	public DeleteBidResponseEvent(String bidId, String auctionId) {
 

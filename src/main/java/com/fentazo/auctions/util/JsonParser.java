@@ -63,7 +63,7 @@ public final class JsonParser {
         return mGson.toJson(object);
     }
 
-    public final Object fromJson(final InputStream is, final Class<?> clazz) throws JsonParsingException {
+    public final <T> T fromJson(final InputStream is, final Class<T> clazz) throws JsonParsingException {
         try {
             return mGson.fromJson(new InputStreamReader(is), clazz);
         } catch (JsonSyntaxException e) {

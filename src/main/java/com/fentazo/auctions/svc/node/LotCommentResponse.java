@@ -1,6 +1,6 @@
 package com.fentazo.auctions.svc.node;
 
-import com.fentazo.auctions.adapter.comments.Comment;
+import com.fentazo.auctions.adapter.comment.Comment;
 
 /**
  * Server response whose payload is a single comment.

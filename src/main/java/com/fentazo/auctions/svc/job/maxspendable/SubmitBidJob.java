@@ -7,6 +7,7 @@ import com.fentazo.auctions.svc.api.auctions.AuctionsApiServiceAdapter;
 import com.fentazo.auctions.svc.job.BaseJob;
 import com.fentazo.auctions.svc.node.BidEntry;
 import com.fentazo.auctions.svc.node.BidResponse;
+import com.fentazo.auctions.svc.node.TimedAuctionBidEntry;
 import com.fentazo.auctions.svc.node.TimedAuctionBidResponse;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.LogUtil;
@@ -75,7 +76,7 @@ public class SubmitBidJob extends BaseJob {
                 // A timed auction response carries a second entry, which is posted alongside the
                 // plain one.
                 if (r instanceof TimedAuctionBidResponse) {
-                    BidEntry timedAuctionBidEntry =
+                    TimedAuctionBidEntry timedAuctionBidEntry =
                             ((TimedAuctionBidResponse) r).getTimedAuctionBidEntry();
                             EventBus.getDefault().post(
                               new BidSubmitResponseEvent(entry, timedAuctionBidEntry));

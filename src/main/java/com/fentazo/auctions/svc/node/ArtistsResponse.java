@@ -1,0 +1,7 @@
+package com.fentazo.auctions.svc.node;
+
+/**
+ * Server response for the artists list.
+ */
+public class ArtistsResponse extends GenericServerResponse {
+}

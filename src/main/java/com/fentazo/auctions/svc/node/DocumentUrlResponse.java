@@ -1,0 +1,7 @@
+package com.fentazo.auctions.svc.node;
+
+/**
+ * Server response carrying a document URL.
+ */
+public class DocumentUrlResponse extends GenericServerResponse {
+}
