@@ -89,6 +89,24 @@ public final class GcmRegistrationController
     }
 
     /**
+     * Requests a new registration id whatever is stored, as after a token refresh.
+     */
+    public void register2()
+    {
+        registering = true;
+        jobManager.addJobInBackground(new GcmRegistrationJob(context));
+    }
+
+    /**
+     * Keeps the registration id but forgets the device step, so the next register() repeats it.
+     */
+    public void unregister()
+    {
+        registering = false;
+        saveDeviceRegistered(false);
+    }
+
+    /**
      * After this, the next register() finds no stored id and always requests a new one.
      */
     public void clearRegistration() {

@@ -212,6 +212,10 @@ public final class UserController {
         BaseApplication.getAppInstance().getJobManager().addJobInBackground(job);
     }
 
+    public void deleteCard(String cardId) {
+        deleteCreditCard(cardId);
+    }
+
     public static void addShippingAddress(final AddressEntry addressEntry) {
         AddShippingAddressJob job = new AddShippingAddressJob(addressEntry);
         BaseApplication.getAppInstance().getJobManager().addJob(job);

@@ -88,7 +88,7 @@ public class PlaceBidListLoader extends AsyncTaskLoader<List<String>> {
         if (mAuctionLotSummaryEntry == null) {
             return new ArrayList<>();
         }
-        CustomerDetailRecord customerDetailRecord = mUserController.customerDetailRecord;
+        CustomerDetailRecord customerDetailRecord = mUserController.customerDetails;
         if (customerDetailRecord == null) {
             return new ArrayList<>();
         }

@@ -34,6 +34,8 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.t> extends Rec
 
     public interface EntryChangeListener {
         void onEntryChanged(int position, AuctionLotSummaryEntry entry);
+
+        void onEntryClick(int position, AuctionLotSummaryEntry entry);
     }
 
     protected PageRequestListener pageListener;
