@@ -1,7 +1,6 @@
 package com.fentazo.auctions.util;
 
 import android.content.Context;
-import android.net.Uri;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -40,7 +39,7 @@ public class ImageLoaderWrapper {
      */
     private ImageLoaderWrapper(Context context) {
         mPicassoInstance = new Picasso.Builder(context).build();
-        mPicassoInstance.n = false;
+        mPicassoInstance.setLoggingEnabled(false);
         Picasso.setSingletonInstance(mPicassoInstance);
     }
 
@@ -49,11 +48,7 @@ public class ImageLoaderWrapper {
     }
 
     public RequestCreator load(File imageFile) {
-        Picasso picasso = mPicassoInstance;
-        if (imageFile == null) {
-            return new RequestCreator(picasso, null);
-        }
-        return picasso.load(Uri.fromFile(imageFile));
+        return mPicassoInstance.load(imageFile);
     }
 
     public void cancelRequest(ImageView imageView) {
@@ -71,7 +66,7 @@ public class ImageLoaderWrapper {
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             if (layoutParams != null && layoutParams.width != ViewGroup.LayoutParams.WRAP_CONTENT
                     && layoutParams.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                requestCreator.b = true;
+                requestCreator.fit();
             } else {
                 Log.w(TAG, "Unable to fit image. Full image will be loaded!");
             }

@@ -6,17 +6,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.squareup.picasso.Callback;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.a;
-import com.squareup.picasso.aa;
-import com.squareup.picasso.ad;
-import com.squareup.picasso.g;
-import com.squareup.picasso.m;
-import com.squareup.picasso.q;
-import com.squareup.picasso.v;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 /**
  * Synchronized image provider based on picasso and it's cache mechanism.
@@ -46,6 +40,8 @@ public class PicassoImageProvider implements ScrollImageSwitcher.ImageProvider {
     private static PicassoImageProvider sInstance;
 
     private Picasso mPicasso;
+
+    private LruCache mMemoryCache;
 
     private String[] mImageUrls;
 
@@ -84,19 +80,18 @@ public class PicassoImageProvider implements ScrollImageSwitcher.ImageProvider {
         // gives 64 MiB, which is sufficient but not ample.
         int cacheSizeBytes = (int) (Runtime.getRuntime().maxMemory());
         float memoryCacheSize = cacheSizeBytes * MEMORY_CACHE_FACTOR;
-        Picasso.a builder = new Picasso.a(context);
+        Picasso.Builder builder = new Picasso.Builder(context);
         mIsCacheSufficient = memoryCacheSize > MINIMAL_CACHE_SIZE_MB;
         mIsCacheAmple = memoryCacheSize > OPTIMAL_CACHE_SIZE_MB;
-        // Only an ample budget sets an explicitly sized cache. Otherwise the builder keeps its own
-        // default.
+        // Only an ample budget sets an explicitly sized cache. Otherwise the cache has the builder's
+        // default size (LruCache(context)); flush() keeps a reference either way.
         if (mIsCacheAmple) {
-            m memoryCache = new m((int) memoryCacheSize);
-            if (builder.a != null) {
-                throw new IllegalStateException("Memory cache already set.");
-            }
-            builder.a = memoryCache;
+            mMemoryCache = new LruCache((int) memoryCacheSize);
+        } else {
+            mMemoryCache = new LruCache(context);
         }
-        mPicasso = builder.a();
+        builder.memoryCache(mMemoryCache);
+        mPicasso = builder.build();
     }
 
     /**
@@ -120,18 +115,14 @@ public class PicassoImageProvider implements ScrollImageSwitcher.ImageProvider {
     @Override
     public void provideImage(final ScrollImageSwitcher clockStyleImageSwitcher, int newImageIndex, boolean increasing) {
         // newImageIndex must be in 0..count-1, and setImageUrls must have been called.
-        v requestCreator = mPicasso.a(mImageUrls[newImageIndex]);
-        requestCreator.a = true;
+        RequestCreator requestCreator = mPicasso.load(mImageUrls[newImageIndex]);
+        requestCreator.noFade();
         if (mIsCacheAmple) {
-            q networkPolicy = q.NO_CACHE;
-            if (networkPolicy == null) {
-                throw new IllegalArgumentException("Network policy cannot be null.");
-            }
-            requestCreator.f |= networkPolicy.d;
+            requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);
         }
         // warm up cache for next image depending on scroll increase
         warmUpImages(newImageIndex, increasing ? 2 : 8, !increasing ? 2 : 8);
-        requestCreator.a(new ImageProviderTarget(clockStyleImageSwitcher));
+        requestCreator.into(new ImageProviderTarget(clockStyleImageSwitcher));
     }
 
     /**
@@ -145,7 +136,7 @@ public class PicassoImageProvider implements ScrollImageSwitcher.ImageProvider {
             int resultingImagePosition = imagePosition + imageOffset;
             // wrap around, also when the offset exceeds the number of images
             resultingImagePosition = ((resultingImagePosition % imageCount) + imageCount) % imageCount;
-            mPicasso.a(mImageUrls[resultingImagePosition]).a((Callback) null);
+            mPicasso.load(mImageUrls[resultingImagePosition]).fetch();
         }
     }
 
@@ -182,30 +173,8 @@ public class PicassoImageProvider implements ScrollImageSwitcher.ImageProvider {
         // The flag is cleared first so a callback that arrives later stops the chain without
         // notifying the listener.
         mIsPreparingImages = false;
-        Picasso picasso = mPicasso;
-        String tag = PICASSO_IMAGE_PREPARATION_TAG;
-        ad.a();
-        if (tag == null) {
-            throw new IllegalArgumentException("Cannot cancel requests with null tag.");
-        }
-        // cancel running requests carrying the preparation tag
-        List actions = new ArrayList<>(picasso.i.values());
-        int actionCount = actions.size();
-        for (int index = 0; index < actionCount; index++) {
-            a action = (a) actions.get(index);
-            if (tag.equals(action.j)) {
-                picasso.a(action.b());
-            }
-        }
-        // cancel pending requests carrying the preparation tag
-        List pendingRequests = new ArrayList<>(picasso.j.values());
-        int pendingCount = pendingRequests.size();
-        for (int index = 0; index < pendingCount; index++) {
-            g pendingRequest = (g) pendingRequests.get(index);
-            if (tag.equals(pendingRequest.a.i)) {
-                pendingRequest.a();
-            }
-        }
+        // cancel running and pending requests carrying the preparation tag
+        mPicasso.cancelTag(PICASSO_IMAGE_PREPARATION_TAG);
     }
 
     /**
@@ -215,23 +184,16 @@ public class PicassoImageProvider implements ScrollImageSwitcher.ImageProvider {
         if (getImageCount() <= 0) {
             return;
         }
-        v requestCreator = mPicasso.a(mImageUrls[position]);
-        String tag = PICASSO_IMAGE_PREPARATION_TAG;
-        if (tag == null) {
-            throw new IllegalArgumentException("Tag invalid.");
-        }
-        if (requestCreator.i != null) {
-            throw new IllegalStateException("Tag already set.");
-        }
-        requestCreator.i = tag;
-        requestCreator.a(new Callback() {
+        RequestCreator requestCreator = mPicasso.load(mImageUrls[position]);
+        requestCreator.tag(PICASSO_IMAGE_PREPARATION_TAG);
+        requestCreator.fetch(new Callback() {
             @Override
-            public final void a() {
+            public final void onSuccess() {
                 prepareNext();
             }
 
             @Override
-            public final void b() {
+            public final void onError(Exception e) {
                 prepareNext();
             }
 
@@ -259,14 +221,14 @@ public class PicassoImageProvider implements ScrollImageSwitcher.ImageProvider {
     }
 
     public void flush() {
-        mPicasso.g.c();
+        mMemoryCache.clear();
     }
 
     /**
      * Sets each loaded bitmap on the switcher. Failure and placeholder callbacks leave the shown
      * image unchanged.
      */
-    private class ImageProviderTarget implements aa {
+    private class ImageProviderTarget implements Target {
 
         private final ScrollImageSwitcher mScrollImageSwitcher;
 
@@ -278,7 +240,7 @@ public class PicassoImageProvider implements ScrollImageSwitcher.ImageProvider {
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, Picasso.d from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             Drawable newImage = new BitmapDrawable(mContext.getResources(), bitmap);
             mScrollImageSwitcher.setImageDrawable(newImage);
         }
