@@ -62,9 +62,9 @@ public class AuctionsApiServiceAdapter {
     private AuctionsApi mApi;
     private String mApiServerUrl;
 
-    public AuctionsApiServiceAdapter(OkHttpClient client) {
+    public AuctionsApiServiceAdapter(OkHttpClient client, AuthController authController) {
         mClient = client;
-        mAuthHeaderBuilder = new AuctionsApiAuthHeaderBuilder(AuthController.getInstance());
+        mAuthHeaderBuilder = new AuctionsApiAuthHeaderBuilder(authController);
         mRawHttpRequestHelper = new AuctionsApiRawHttpRequestHelper(mAuthHeaderBuilder, client);
     }
 
