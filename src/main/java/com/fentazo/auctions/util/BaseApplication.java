@@ -80,7 +80,7 @@ public class BaseApplication extends Application {
                 .addInterceptor(new ErrorInterceptor(JsonParser.getInstance()))
                 .addInterceptor(new AnalyticsInterceptor())
                 .build();
-        apiService = new AuctionsApiServiceAdapter(client);
+        apiService = new AuctionsApiServiceAdapter(client, AuthController.getInstance());
 
         try {
             objectCacheManager = new ObjectCacheWrapper(this, OBJECT_CACHE_SIZE);
