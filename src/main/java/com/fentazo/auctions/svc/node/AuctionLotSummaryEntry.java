@@ -14,16 +14,16 @@ public class AuctionLotSummaryEntry extends ItemEntry {
     private String lot_number;
     private String lot_number_extension;
     private String title;
-    private String vintage;
+    private String production_date_string;
     private String artist_name;
-    private String thumbnail;
+    private String thumbnail_url;
     private String truncated_description;
     private String starting_price;
     private String sold_price;
     private String currency_code;
     private String extended_end_time;
     private String watch_url;
-    private boolean watched;
+    private boolean is_watched;
     private AddressEntry address;
     private BidEntry _bidEntry;
     private transient boolean fake;
@@ -57,7 +57,7 @@ public class AuctionLotSummaryEntry extends ItemEntry {
     }
 
     public String getProductionDateString() {
-        return vintage;
+        return production_date_string;
     }
 
     public String getArtistName() {
@@ -65,7 +65,7 @@ public class AuctionLotSummaryEntry extends ItemEntry {
     }
 
     public String getThumbnailUrl() {
-        return thumbnail;
+        return thumbnail_url;
     }
 
     public String getTruncatedDescription() {
@@ -103,7 +103,7 @@ public class AuctionLotSummaryEntry extends ItemEntry {
     }
 
     public boolean isWatched() {
-        return watched;
+        return is_watched;
     }
 
     public AddressEntry getAddress() {

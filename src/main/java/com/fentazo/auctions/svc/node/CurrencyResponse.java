@@ -7,9 +7,9 @@ import java.util.List;
  */
 public class CurrencyResponse extends GenericServerResponse {
 
-    private List<CurrencyEntry> result_page;
+    private List<CurrencyEntry> results;
 
     public List<CurrencyEntry> getResults() {
-        return result_page;
+        return results;
     }
 }

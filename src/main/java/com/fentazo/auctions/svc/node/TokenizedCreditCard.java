@@ -5,11 +5,11 @@ package com.fentazo.auctions.svc.node;
  */
 public class TokenizedCreditCard {
 
-    private String payment_processor;
+    private String processor_type;
     private String token;
 
-    public TokenizedCreditCard(String paymentProcessor, String token) {
-        this.payment_processor = paymentProcessor;
+    public TokenizedCreditCard(String processorType, String token) {
+        this.processor_type = processorType;
         this.token = token;
     }
 }
