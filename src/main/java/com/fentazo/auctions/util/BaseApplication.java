@@ -17,7 +17,6 @@ import com.fentazo.auctions.svc.api.auctions.AuctionsApiServiceAdapter;
 import com.fentazo.auctions.svc.api.interceptors.AnalyticsInterceptor;
 import com.fentazo.auctions.svc.api.interceptors.AuctionsApiRequestInterceptor;
 import com.fentazo.auctions.svc.api.interceptors.ErrorInterceptor;
-import com.fentazo.auctions.svc.api.timed.TimedAuctionService;
 import com.path.android.jobqueue.JobManager;
 
 import de.greenrobot.event.EventBus;
@@ -34,6 +33,12 @@ import okhttp3.OkHttpClient;
 public class BaseApplication extends Application {
 
     private static final int OBJECT_CACHE_SIZE = 1024 * 2;
+
+    /**
+     * Named rather than imported: the service compiles with the timed socket's parser and cache.
+     * Its EXTRA_URL is this name plus ".URL".
+     */
+    private static final String TIMED_AUCTION_SERVICE = "com.fentazo.auctions.svc.api.timed.TimedAuctionService";
 
     private static BaseApplication sInstance;
 
@@ -107,8 +112,8 @@ public class BaseApplication extends Application {
         if (url == null) {
             return;
         }
-        Intent intent = new Intent(this, TimedAuctionService.class);
-        intent.putExtra(TimedAuctionService.EXTRA_URL, url);
+        Intent intent = new Intent().setClassName(this, TIMED_AUCTION_SERVICE);
+        intent.putExtra(TIMED_AUCTION_SERVICE + ".URL", url);
         startService(intent);
     }
 
