@@ -1,6 +1,7 @@
 package com.fentazo.auctions.adapter;
 
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.util.BaseApplication;
@@ -12,7 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 /**
  * Base for live-sale lot adapters. Instances are obtained through createAdapterInstance.
  */
-public abstract class LiveSalesLotsAdapter extends android.support.v4.app.e {
+public abstract class LiveSalesLotsAdapter extends FragmentStatePagerAdapter {
 
     private static final String TAG = LiveSalesLotsAdapter.class.getName();
 

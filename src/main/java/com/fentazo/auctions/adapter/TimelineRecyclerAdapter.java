@@ -67,7 +67,7 @@ public abstract class TimelineRecyclerAdapter
         // outside the list throws IndexOutOfBoundsException.
         entries.set( pos, entry );
 
-        dataObservable.a();
+        notifyDataSetChanged();
     }
 
     /**

@@ -46,8 +46,8 @@ public class AuctionRoomFinishedActivity extends ToolbarActivity {
 
 			if (fragment != null) {
 				FragmentTransaction transaction = fragMgr.beginTransaction();
-				transaction.a(R.id.fragment, fragment, tag);
-				transaction.c();
+				transaction.add(R.id.fragment, fragment, tag);
+				transaction.commit();
 			}
 		}
 	}

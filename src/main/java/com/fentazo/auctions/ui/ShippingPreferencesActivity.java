@@ -37,10 +37,10 @@ public class ShippingPreferencesActivity extends MenuDrawerActivity implements S
         setTitle(getString(R.string.activity_shippingpreferences_title));
         // With the drawer off, the home item handled below only finishes this activity.
         setMenuDrawerEnabled(false);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         shippingFragment = ShippingPreferencesFragment.newInstance();
-        transaction.b(R.id.fragment, shippingFragment);
-        transaction.c();
+        transaction.replace(R.id.fragment, shippingFragment);
+        transaction.commit();
     }
 
     @Override

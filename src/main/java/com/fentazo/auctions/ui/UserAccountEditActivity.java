@@ -75,7 +75,7 @@ public class UserAccountEditActivity extends ToolbarActivity implements AccountE
             cardId = extras.getString("cardId");
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         switch(fragmentType)
         {
             case 3: // address edit
@@ -87,28 +87,28 @@ public class UserAccountEditActivity extends ToolbarActivity implements AccountE
                 }
                 // customerUpdateRequest has not been assigned yet at this point, so the fragment
                 // gets null.
-                transaction.b(R.id.fragment, AddressEditFragment.newInstance(customerUpdateRequest, address));
+                transaction.replace(R.id.fragment, AddressEditFragment.newInstance(customerUpdateRequest, address));
                 break;
             case 2: // customer edit
-                transaction.b(R.id.fragment, CustomerDetailsFragment.newInstance(customerRecord));
+                transaction.replace(R.id.fragment, CustomerDetailsFragment.newInstance(customerRecord));
                 break;
             case 4: // home address edit
-                transaction.b(R.id.fragment, CustomerDetailsFragment.newInstance(customerRecord, 2));
+                transaction.replace(R.id.fragment, CustomerDetailsFragment.newInstance(customerRecord, 2));
                 break;
             case 5: // invoice address edit
-                transaction.b(R.id.fragment, CustomerDetailsFragment.newInstance(customerRecord, 3));
+                transaction.replace(R.id.fragment, CustomerDetailsFragment.newInstance(customerRecord, 3));
                 break;
             case 6: // after registration
-                transaction.b(R.id.fragment, CustomerDetailsFragment.newInstance(customerRecord, 4));
+                transaction.replace(R.id.fragment, CustomerDetailsFragment.newInstance(customerRecord, 4));
                 break;
             case 1: // credit card edit
                 // Requires the UserRecord extra, because customerRecord is dereferenced directly
                 // here.
-                transaction.b(R.id.fragment, CreditCardEditFragment.newInstance(customerRecord.getCreditCard(
+                transaction.replace(R.id.fragment, CreditCardEditFragment.newInstance(customerRecord.getCreditCard(
                         cardId), customerRecord.getShippingAddress()));
                 break;
         }
-        transaction.c();
+        transaction.commit();
 
         setToolbarVisible(true);
         ActionBar supportActionBar = getSupportActionBar();

@@ -71,7 +71,7 @@ public class HorizontalFastScroller extends FastScroller {
                 // 15.
                 float ratio = (float) recyclerView.getMeasuredWidth() / viewItems;
                 float position = x / ratio;
-                recyclerView.getLayoutManager().c((int) position);
+                recyclerView.getLayoutManager().scrollToPosition((int) position);
                 thumb.setX(x);
             }
         } else {

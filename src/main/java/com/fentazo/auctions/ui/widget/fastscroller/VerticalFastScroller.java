@@ -54,7 +54,7 @@ public class VerticalFastScroller extends FastScroller {
                 // 10.
                 float ratio = (float) recyclerView.getMeasuredHeight() / viewItems;
                 float position = y / ratio;
-                recyclerView.getLayoutManager().c((int) position);
+                recyclerView.getLayoutManager().scrollToPosition((int) position);
                 // y is in the list's coordinates and is applied to the thumb unchanged.
                 thumb.setY(y);
             }

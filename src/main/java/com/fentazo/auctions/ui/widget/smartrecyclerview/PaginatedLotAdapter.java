@@ -14,7 +14,7 @@ import java.util.List;
  * Holds one entry per data position. Entries whose isFake() is true mark lots not yet loaded, and
  * they cause page requests when they come into view.
  */
-public abstract class PaginatedLotAdapter<VH extends RecyclerView.t> extends RecyclerView.a<VH> {
+public abstract class PaginatedLotAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     /**
      * Collections.synchronizedList locks on the list itself. The synchronized (entries) blocks
@@ -58,8 +58,8 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.t> extends Rec
     public final void requestPagesInRange(LinearLayoutManager linearLayoutManager) {
 
         if(this.entries == null) return;
-        int last = linearLayoutManager.l();
-        int first = linearLayoutManager.k();
+        int last = linearLayoutManager.findLastVisibleItemPosition();
+        int first = linearLayoutManager.findFirstVisibleItemPosition();
         int pageSize = this.pageSize;
 
         // A negative value means the first visible row is a header, so nothing is requested.
@@ -149,7 +149,7 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.t> extends Rec
             }
             // The subclass hook runs while the list lock is still held.
             onEntriesChanged();
-            e_3.a();
+            notifyDataSetChanged();
         }
     }
 
@@ -205,7 +205,7 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.t> extends Rec
         synchronized ((List)entries) {
             // Removes the first element that equals entry. Nothing changes if no element matches.
             entries.remove(entry);
-            e_3.a();
+            notifyDataSetChanged();
         }
     }
 
@@ -213,7 +213,7 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.t> extends Rec
 
         synchronized ((List)entries) {
             entries.clear();
-            e_3.a();
+            notifyDataSetChanged();
         }
     }
 
@@ -225,7 +225,7 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.t> extends Rec
         synchronized ((List)entries) {
             // Throws IndexOutOfBoundsException for an index outside the list.
             entries.set(index, entry);
-            e_3.a();
+            notifyDataSetChanged();
         }
 
     }

@@ -51,7 +51,7 @@ public final class PaginationController implements ScrollDispatcher.ProgressList
      * layout manager already attached. The span constructor sets spanCount before calling this.
      */
     public final void setUp() {
-        layoutManager = new SmartPaginationLayoutManager(spanCount, orientation);
+        layoutManager = new SmartPaginationLayoutManager(context, spanCount, orientation);
         // a default adapter is used unless one was passed in
         if(adapter == null) {
             adapter = TimelineRecyclerAdapter.createAdapterInstance();
@@ -60,10 +60,10 @@ public final class PaginationController implements ScrollDispatcher.ProgressList
         recyclerView.setLayoutManager(layoutManager);
         // The callback reads scrollDispatcher when it fires, not when it is registered. The field
         // must be assigned below before the first scroll event arrives.
-        recyclerView.addOnScrollListener(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 scrollDispatcher.onScrolling();
             }
         });
@@ -71,12 +71,12 @@ public final class PaginationController implements ScrollDispatcher.ProgressList
         scrollDispatcher = new ScrollDispatcher(layoutManager);
         scrollDispatcher.listener = this;
         // span size per view type
-        layoutManager.g_4 = new GridLayoutManager.b() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             // Type 0 returns 1. Types 1-3, 10 and 11 return spanCount, so with spanCount 3 they
             // return 3. Any other type returns -1.
             @Override
-            public final int a(int i) {
-                int type = adapter.b(i);
+            public final int getSpanSize(int i) {
+                int type = adapter.getItemViewType(i);
                 switch(type) {
                     case 0:
                         return 1;
@@ -93,7 +93,7 @@ public final class PaginationController implements ScrollDispatcher.ProgressList
                 }
                 return -1;
             }
-        };
+        });
     }
 
     /**

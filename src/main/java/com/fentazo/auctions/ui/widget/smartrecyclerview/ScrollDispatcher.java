@@ -1,8 +1,5 @@
 package com.fentazo.auctions.ui.widget.smartrecyclerview;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.view.View;
-
 /**
  * Turns scroll-state changes into indicator visibility and page requests for a ProgressListener.
  */
@@ -29,7 +26,7 @@ public final class ScrollDispatcher implements SmartPaginationLayoutManager.Scro
         if (listener == null)
             return;
 
-        layoutManager.k();
+        layoutManager.findFirstVisibleItemPosition();
         listener.checkVisiblePages();
     }
 
@@ -43,8 +40,7 @@ public final class ScrollDispatcher implements SmartPaginationLayoutManager.Scro
         // Example with threshold 10: a count of 12 shows the top view, and 10 or less hides it. A
         // missing view gives -1, which also hides it.
         if(threshold!=-1) {
-            View view = layoutManager.a(0, layoutManager.o(), true, false);
-            int count = view == null ? -1 : LinearLayoutManager.a(view);
+            int count = layoutManager.findFirstCompletelyVisibleItemPosition();
             if (count > threshold) {
                 listener.setTopVisible(true);
             } else {
@@ -57,8 +53,7 @@ public final class ScrollDispatcher implements SmartPaginationLayoutManager.Scro
         // The bottom view shows when count is below threshold. This includes -1, when no view is
         // found.
         if(threshold!=-1) {
-            View view = layoutManager.a(layoutManager.o() - 1, -1, true, false);
-            int count = view == null ? -1 : LinearLayoutManager.a(view);
+            int count = layoutManager.findLastCompletelyVisibleItemPosition();
             if (count < threshold) {
                 listener.setBottomVisible(true);
             } else {

@@ -20,8 +20,8 @@ public class SmartPaginationLayoutManager extends GridLayoutManager {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public SmartPaginationLayoutManager(int spanCount, int orientation) {
-        super(spanCount, orientation);
+    public SmartPaginationLayoutManager(Context context, int spanCount, int orientation) {
+        super(context, spanCount, orientation, false);
     }
 
     /**
@@ -29,8 +29,8 @@ public class SmartPaginationLayoutManager extends GridLayoutManager {
      * single scrollListener slot holds whichever listener was assigned last.
      */
     @Override
-    public final void h(int state) {
-        super.h(state);
+    public final void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         if (state == 0) {
             if(scrollListener!=null) { scrollListener.onScrollIdle(); }
         }
