@@ -6,12 +6,12 @@ import android.os.Bundle;
 import com.fentazo.auctions.svc.node.PushNotification;
 import com.fentazo.auctions.util.LogUtil;
 import com.fentazo.auctions.util.NotificationUtil;
-import com.google.android.gms.gcm.a;
+import com.google.android.gms.gcm.GcmListenerService;
 
-public class GcmService extends a {
+public class GcmService extends GcmListenerService {
 
     @Override
-    public final void a(Bundle bundle) {
+    public final void onMessageReceived(String from, Bundle bundle) {
         LogUtil.LOGD("GcmService", "GCM Message = " + bundle);
         // An empty bundle produces no notification at all.
         if (!bundle.isEmpty()) {

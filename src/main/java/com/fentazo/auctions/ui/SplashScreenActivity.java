@@ -25,6 +25,7 @@ import com.fentazo.auctions.util.ProcessedAppImageCache;
 import com.fentazo.auctions.util.TenantBuildRules;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.stripe.android.util.StripeTextUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -72,7 +73,7 @@ public class SplashScreenActivity extends Activity
         String fbKey = TenantBuildRules.getInstance().getFacebookAnalyticsKey();
         // Facebook SDK and event logging are set up only when this check on the tenant key passes.
         // The same key serves as SDK application id and logger key.
-        if(! com.stripe.android.c.b.c(fbKey))
+        if(! StripeTextUtils.isBlank(fbKey))
         {
             FacebookSdk.setApplicationId(fbKey);
             FacebookSdk.sdkInitialize(this);

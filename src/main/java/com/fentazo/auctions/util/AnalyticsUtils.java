@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.a.b.a.ac;
-import com.google.a.b.a.q;
-import com.google.a.b.a.r;
-import com.google.a.b.a.w;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Date;
@@ -50,7 +49,7 @@ public final class AnalyticsUtils {
     private static final String PROPERTY_PLATFORM = "platform";
 
     private static AnalyticsUtils sInstance;
-    private ac tracker;
+    private Tracker tracker;
     private FirebaseAnalytics firebaseAnalytics;
 
     /**
@@ -75,10 +74,9 @@ public final class AnalyticsUtils {
             firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         }
         if (googleAnalyticsKey != null) {
-            r analytics = r.a(context.getApplicationContext());
-            tracker = analytics.a("client", googleAnalyticsKey);
-            com.google.a.b.a.q.a().a(q.a.SET_DRY_RUN);
-            analytics.a_4 = false;
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(context.getApplicationContext());
+            tracker = analytics.getTracker("client", googleAnalyticsKey);
+            analytics.setDryRun(false);
 
         }
     }
@@ -108,11 +106,8 @@ public final class AnalyticsUtils {
 
         if (tracker != null) {
             if (view != null) {
-                q.a().a(q.a.CONSTRUCT_APP_VIEW);
-                w builder = new w();
                 // The hit is typed "appview" and carries the view name under &cd.
-                builder.a("&t", "appview");
-                tracker.a(builder.a("&cd", view).a());
+                tracker.send(MapBuilder.createAppView().set("&cd", view).build());
             }
         }
         // The tenant rule is read again on every call. firebaseAnalytics exists only if the rule
@@ -134,17 +129,10 @@ public final class AnalyticsUtils {
 
         if (tracker != null) {
             // The view name is set on the tracker before the event is built.
-            tracker.a("&cd", view);
-            q.a().a(q.a.CONSTRUCT_EVENT);
-            w builder = new w();
-            builder.a("&t", "event");
-            builder.a("&ec", category);
-            builder.a("&ea", action);
-            builder.a("&el", label);
+            tracker.set("&cd", view);
             // A null value stays null. Otherwise the value is sent as its decimal string, so 42L
             // becomes "42".
-            builder.a("&ev", value == null ? null : Long.toString(value.longValue()));
-            tracker.a(builder.a());
+            tracker.send(MapBuilder.createEvent(category, action, label, value).build());
         }
         if (TenantBuildRules.getInstance().isUsingFirebaseAnalytics()) {
             if (view != null) {

@@ -71,8 +71,8 @@ public class PaymentProcessorUtil {
 
     private String getStripeToken(Card card) throws Exception {
         Stripe stripe = new Stripe(TenantBuildRules.getInstance().getStripeToken());
-        Token stripeTokenObj = stripe.createToken(card);
-        return stripeTokenObj.a;
+        Token stripeTokenObj = stripe.createTokenSynchronous(card);
+        return stripeTokenObj.getId();
     }
 
     private String getCardConnectToken(Card card) throws IOException, ServerException {

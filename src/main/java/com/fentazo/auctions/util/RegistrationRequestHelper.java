@@ -36,8 +36,8 @@ public class RegistrationRequestHelper {
      */
     public static TokenizedCreditCard createTokenizedCreditCard(Card card) throws Exception{
         Stripe stripe = new Stripe(TenantBuildRules.getInstance().getStripeToken());
-        Token stripeToken = stripe.createToken(card);
-        TokenizedCreditCard tokenizedCreditCard = new TokenizedCreditCard("stripe", stripeToken.a);
+        Token stripeToken = stripe.createTokenSynchronous(card);
+        TokenizedCreditCard tokenizedCreditCard = new TokenizedCreditCard("stripe", stripeToken.getId());
         return tokenizedCreditCard;
     }
 }
