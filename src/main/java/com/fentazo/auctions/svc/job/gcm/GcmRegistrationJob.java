@@ -13,8 +13,8 @@ import de.greenrobot.event.EventBus;
 import java.io.IOException;
 
 /**
- * Obtains a GCM token, reusing the stored one when it is still current, and posts it or the
- * IOException.
+ * Obtains a GCM token through InstanceID, which reuses its stored one while it is still current,
+ * and posts it or the IOException.
  */
 public final class GcmRegistrationJob extends BaseJob {
 
