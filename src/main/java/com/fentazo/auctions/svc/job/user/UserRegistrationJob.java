@@ -9,8 +9,9 @@ import com.path.android.jobqueue.Params;
 import de.greenrobot.event.EventBus;
 
 /**
- * Creates an account. The server's answer signs the new user in: its token and the request's
- * credentials are stored and the profile is loaded before success is posted.
+ * Creates an account. The server's answer signs the new user in: its token is stored and the
+ * profile is loaded before success is posted. The request carries no password, so, as on the
+ * Auth0 sign-in path, no credentials are kept for a silent re-login.
  */
 public class UserRegistrationJob extends BaseUserJob {
 
@@ -28,7 +29,7 @@ public class UserRegistrationJob extends BaseUserJob {
         if (authObject.hasError()) {
             throw new Throwable(authObject.getError().message);
         }
-        saveUserAuthInfo(authObject, mRequest.email_address, mRequest.password);
+        saveUserAuthInfo(authObject, null, null);
         refreshUserData();
         EventBus.getDefault().post(new UserRegistrationSuccessEvent(authObject));
     }

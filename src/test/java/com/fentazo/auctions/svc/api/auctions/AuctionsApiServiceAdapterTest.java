@@ -14,11 +14,13 @@ import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.DefaultBuildRules;
 import com.fentazo.auctions.util.TenantBuildRules;
+import com.squareup.picasso.Picasso;
 import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -31,14 +33,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The adapter's error and credential rules, through the OkHttpClient and adapter BaseApplication
  * builds, against a local HTTP server that answers every request with one canned status and body.
+ * The application is created in setUp, after Picasso's process-wide singleton (which
+ * BaseApplication.onCreate sets once per process) is cleared from an earlier test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AuctionsApiServiceAdapterTest {
 
     private HttpServer server;
@@ -49,7 +56,12 @@ public class AuctionsApiServiceAdapterTest {
     private AuctionsApiServiceAdapter api;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             synchronized (authorizations) {
@@ -62,7 +74,6 @@ public class AuctionsApiServiceAdapterTest {
             exchange.close();
         });
         server.start();
-        BaseApplication app = BaseApplication.getAppInstance();
         app.getSharedPreferences(DefaultBuildRules.SETTINGS, Context.MODE_PRIVATE).edit()
                 .putString(TenantBuildRules.KEY_SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort())
                 .commit();
