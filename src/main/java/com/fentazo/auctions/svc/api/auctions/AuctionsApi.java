@@ -15,6 +15,7 @@ import com.fentazo.auctions.svc.node.ConditionReportResponse;
 import com.fentazo.auctions.svc.node.ConsignmentRecord;
 import com.fentazo.auctions.svc.node.CreditCardEntry;
 import com.fentazo.auctions.svc.node.CustomerDetailResponse;
+import com.fentazo.auctions.svc.node.DefaultBidResponse;
 import com.fentazo.auctions.svc.node.DeviceEntry;
 import com.fentazo.auctions.svc.node.DocumentUrlResponse;
 import com.fentazo.auctions.svc.node.EditCreditCardRequest;
@@ -110,7 +111,7 @@ interface AuctionsApi {
     Call<JsonObject> submitBid(@Path("auctionId") String auctionId, @Path("lotId") String lotId, @Body RequestBody bid, @Header(AUTH) String auth);
 
     @POST("auction/{auctionId}/bid/")
-    Call<AuctionsApiServiceAdapter.BidsResponse> submitBids(@Path("auctionId") String auctionId, @Body BidEntry[] bids, @Header(AUTH) String auth);
+    Call<DefaultBidResponse> submitBids(@Path("auctionId") String auctionId, @Body BidEntry[] bids, @Header(AUTH) String auth);
 
     @PUT("auction/{auctionId}/max-spendable/")
     Call<GenericServerResponse> updateMaxSpendable(@Path("auctionId") String auctionId, @Body RequestBody maxSpendable, @Header(AUTH) String auth);

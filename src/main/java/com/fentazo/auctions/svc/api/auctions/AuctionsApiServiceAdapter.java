@@ -314,14 +314,4 @@ public class AuctionsApiServiceAdapter {
     public AuthObject loginByAuth0(String sessionKey) throws IOException {
         return execute(api().loginByAuth0(GRANT_AUTH0, sessionKey, auth(false)));
     }
-
-    /**
-     * The answer to a batch of bids: result_page and no single bid.
-     */
-    static class BidsResponse extends BidResponse {
-        @Override
-        public BidEntry getBidEntry() {
-            return null;
-        }
-    }
 }

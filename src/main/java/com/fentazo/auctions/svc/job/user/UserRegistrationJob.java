@@ -9,9 +9,9 @@ import com.path.android.jobqueue.Params;
 import de.greenrobot.event.EventBus;
 
 /**
- * Creates an account. The server's answer signs the new user in: its token is stored and the
- * profile is loaded before success is posted. The request carries no password, so, as on the
- * Auth0 sign-in path, no credentials are kept for a silent re-login.
+ * Creates an account. The server's answer signs the new user in: its token and the request's
+ * email and password are stored, as a sign-in stores them, and the profile is loaded before
+ * success is posted.
  */
 public class UserRegistrationJob extends BaseUserJob {
 
@@ -29,7 +29,7 @@ public class UserRegistrationJob extends BaseUserJob {
         if (authObject.hasError()) {
             throw new Throwable(authObject.getError().message);
         }
-        saveUserAuthInfo(authObject, null, null);
+        saveUserAuthInfo(authObject, mRequest.email_address, mRequest.password);
         refreshUserData();
         EventBus.getDefault().post(new UserRegistrationSuccessEvent(authObject));
     }
