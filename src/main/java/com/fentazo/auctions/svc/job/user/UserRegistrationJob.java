@@ -10,7 +10,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Creates an account. The server's answer signs the new user in: its token and the request's
- * credentials are stored and the profile is loaded before success is posted.
+ * email and password are stored, as a sign-in stores them, and the profile is loaded before
+ * success is posted.
  */
 public class UserRegistrationJob extends BaseUserJob {
 
