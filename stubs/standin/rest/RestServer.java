@@ -1,74 +1,53 @@
 // Stands for the auction house's REST server (the calls AuctionsApiServiceAdapter makes), on 127.0.0.1 only; state in memory, seeded from seed.json.
 package standin.rest;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
+import java.io.*;
 import java.math.BigDecimal;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
-import java.security.PrivateKey;
+import java.security.interfaces.RSAPrivateKey;
 import java.security.SecureRandom;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.time.Duration;
-import java.time.Instant;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
-import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.time.*;
+import java.util.*;
+import java.util.function.*;
+import java.util.regex.*;
 
 import javax.crypto.Cipher;
 
 /**
- * Paths, auth and envelopes follow /work/wt/rest-contract.md (see README): Bearer tokens it issued for user calls,
- * the client's Basic credentials for the others, errors as {"error":{"message","class","superclasses"}} with a 4xx
- * status ("SessionError" for an unknown or expired token, "BID_LOW" for a bid under the next increment).
+ * Paths, auth and envelopes as /work/wt/rest-contract.md fixes them: Bearer tokens it issued for user calls, the
+ * client's Basic credentials for the rest; errors are {"error":{"message","class","superclasses"}} with a 4xx status
+ * ("SessionError" for an unknown or expired token, "BID_LOW" for a bid under the next increment).
  */
 public class RestServer {
     private static final int NONE = 0, ANY = 1, USER = 2;
-    private static final Pattern NOW = Pattern.compile("now([+-]\\d+)([mhd])");
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final String[] PROFILE = {"given_name", "family_name", "username_alias", "company_name", "phone_number", "preferred_payment_method"};
+    private static final String[] CARD_FIELDS = {"cardholder_name", "address_line_one", "address_line_two", "address_city", "address_state",
+            "address_postal_code", "address_country", "expiration_month", "expiration_year"};
 
     private final int port;
     private final String seedResource;
     private final List<Object[]> routes = new ArrayList<>();
     private HttpServer http;
     private String base;
+    private long nextId = 1000;
 
     private JsonObject tenant, nmi;
     private JsonArray categories, currencies;
     private final Set<String> clients = new HashSet<>(), watches = new HashSet<>(), ndas = new HashSet<>();
-    private final Map<String, JsonObject> customers = new LinkedHashMap<>(), cards = new LinkedHashMap<>(),
-            auctions = new LinkedHashMap<>(), lots = new LinkedHashMap<>(), artists = new LinkedHashMap<>(),
-            comments = new LinkedHashMap<>(), registrations = new LinkedHashMap<>(), bids = new LinkedHashMap<>(),
-            searches = new LinkedHashMap<>(), documents = new LinkedHashMap<>(), devices = new LinkedHashMap<>(),
-            images = new LinkedHashMap<>(), consignments = new LinkedHashMap<>(), reports = new LinkedHashMap<>();
+    private final Map<String, JsonObject> customers = new LinkedHashMap<>(), cards = new LinkedHashMap<>(), auctions = new LinkedHashMap<>(),
+            lots = new LinkedHashMap<>(), artists = new LinkedHashMap<>(), comments = new LinkedHashMap<>(), registrations = new LinkedHashMap<>(),
+            bids = new LinkedHashMap<>(), searches = new LinkedHashMap<>(), documents = new LinkedHashMap<>(), reportRequests = new LinkedHashMap<>();
     private final Map<String, String[]> tokens = new HashMap<>();
-    private final Map<String, String> auth0Sessions = new HashMap<>(), cardConnect = new HashMap<>(), docKeys = new HashMap<>();
-    private long nextId = 1000;
+    private final Map<String, String> auth0Sessions = new HashMap<>(), cardConnect = new HashMap<>();
 
     public RestServer(int port) {
         this(port, "standin/rest/seed.json");
@@ -88,7 +67,7 @@ public class RestServer {
     }
 
     public synchronized void start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         load();
         http.createContext("/", this::exchange);
@@ -129,20 +108,20 @@ public class RestServer {
         on("POST", "/customer/register/", ANY, this::register);
         on("GET", "/customer/", USER, r -> wrap(customerOut(r.customer)));
         on("PUT", "/customer/", USER, this::updateCustomer);
-        on("POST", "/customer/address/", USER, r -> wrap(setAddress(r, "home_address", null)));
-        on("PUT", "/customer/address/{id}/", USER, r -> wrap(setAddress(r, null, r.g[0])));
-        on("POST", "/customer/shipping-address/", USER, r -> wrap(setAddress(r, "shipping_address", null)));
-        on("POST", "/customer/billing-address/", USER, r -> wrap(setAddress(r, "billing_address", null)));
+        on("POST", "/customer/address/", USER, r -> wrap(setAddress(r, "home_address")));
+        on("PUT", "/customer/address/{id}/", USER, r -> wrap(setAddress(r, null)));
+        on("POST", "/customer/shipping-address/", USER, r -> wrap(setAddress(r, "shipping_address")));
+        on("POST", "/customer/billing-address/", USER, r -> wrap(setAddress(r, "billing_address")));
         on("POST", "/customer/credit-card/", USER, this::addCard);
         on("PUT", "/customer/credit-card/{id}/", USER, this::editCard);
         on("DELETE", "/customer/credit-card/{id}/", USER, this::deleteCard);
-        on("POST", "/customer/credit-card/{id}/preferred/", USER, r -> wrap(cardOut(prefer(ownCard(r)))));
+        on("POST", "/customer/credit-card/{id}/preferred/", USER, r -> wrap(cardOut(prefer(own(r, cards, "credit card")))));
         on("POST", "/cardconnect/token/", USER, this::cardConnectToken);
         on("GET", "/tenant/", ANY, r -> wrap(tenantOut()));
         on("GET", "/auction/upcoming/", ANY, r -> auctionList(r, false));
         on("GET", "/auction/past/", ANY, r -> auctionList(r, true));
         on("GET", "/auction/{id}/", ANY, r -> wrap(auctionOut(get(auctions, r.g[0], "auction"))));
-        on("GET", "/auction/{id}/auction-lot/", ANY, r -> lotList(r, get(auctions, r.g[0], "auction").get("row_id").getAsString()));
+        on("GET", "/auction/{id}/auction-lot/", ANY, r -> lotList(r, id(get(auctions, r.g[0], "auction"))));
         on("GET", "/auction-lot/upcoming/", ANY, r -> lotList(r, r.q("auction_id", null)));
         on("GET", "/auction-lot/{id}/", ANY, r -> wrap(lotOut(get(lots, r.g[0], "lot"), r.customer, true)));
         on("POST", "/auction-lot/{id}/watch/", USER, r -> watch(r, "lot", lots, true));
@@ -150,31 +129,37 @@ public class RestServer {
         on("POST", "/artist/{id}/watch/", USER, r -> watch(r, "artist", artists, true));
         on("DELETE", "/artist/{id}/watch/", USER, r -> watch(r, "artist", artists, false));
         on("GET", "/artist/", ANY, this::artistList);
-        on("GET", "/category/", ANY, this::categoryList);
-        on("GET", "/currency/", ANY, r -> { JsonObject o = new JsonObject(); o.add("results", currencies.deepCopy()); return o; });
+        on("GET", "/category/", ANY, r -> page(list(categories), r, o -> o));
+        on("GET", "/currency/", ANY, r -> put(new JsonObject(), "results", currencies.deepCopy()));
         on("GET", "/auction/{aid}/auction-lot/{lid}/comment/", ANY, this::commentList);
         on("POST", "/auction/{id}/comment/", USER, r -> postComment(r, null));
-        on("PUT", "/auction/{id}/comment/{cid}/", USER, r -> postComment(r, r.g[1]));
+        on("PUT", "/auction/{id}/comment/{cid}/", USER, r -> postComment(r, get(comments, r.g[1], "comment")));
         on("GET", "/auction-lot/{id}/condition-report/", ANY, this::conditionReport);
         on("POST", "/auction-lot/{id}/condition-report/", USER, this::requestConditionReport);
-        on("POST", "/auction-lot/{id}/nda/", USER, r -> { ndas.add(id(r.customer) + "|" + str(get(lots, r.g[0], "lot"), "auction_id")); return new JsonObject(); });
+        on("POST", "/auction-lot/{id}/nda/", USER, r -> {
+            ndas.add(id(r.customer) + "|" + str(get(lots, r.g[0], "lot"), "auction_id"));
+            return new JsonObject();
+        });
         on("GET", "/document/{id}/url/", ANY, this::documentUrl);
-        on("GET", "/document/{id}/file/", NONE, this::documentFile);
+        on("GET", "/document/{id}/file/", NONE, r -> new JsonPrimitive(str(get(documents, r.g[0], "document"), "content")));
         on("POST", "/auction/{id}/registration/", USER, this::registerToBid);
         on("PUT", "/auction/{id}/registration/", USER, this::updateRegistration);
-        on("PUT", "/auction/{id}/max-spendable/", USER, this::maxSpendable);
+        on("PUT", "/auction/{id}/max-spendable/", USER, r -> {
+            JsonObject reg = ownRegistration(r, r.g[0]);
+            return wrap(regOut(put(reg, "max_spendable", amountOrNull(str(r.obj(), "max_spendable")))));
+        });
         on("PUT", "/auction-lot/{id}/quantity/", USER, this::quantity);
-        on("POST", "/auction/{aid}/auction-lot/{lid}/bid/", USER, r -> wrap(bidOut(bid(r, r.g[0], r.g[1], r.obj()))));
+        on("POST", "/auction/{aid}/auction-lot/{lid}/bid/", USER, r -> wrap(bidOut(bid(r, r.g[1], r.obj()))));
         on("POST", "/auction/{aid}/bid/", USER, this::bidBatch);
         on("DELETE", "/auction/{aid}/bid/{bid}/", USER, this::deleteBid);
         on("DELETE", "/auction/{aid}/group/{name}/", USER, this::deleteGroup);
         on("GET", "/saved-search/", USER, r -> page(filter(searches, s -> owns(r, s)), r, this::searchOut));
-        on("POST", "/saved-search/", USER, r -> saveSearch(r, null));
-        on("PUT", "/saved-search/{id}/", USER, r -> saveSearch(r, r.g[0]));
-        on("DELETE", "/saved-search/{id}/", USER, r -> { searches.remove(id(own(r, searches, r.g[0], "saved search"))); return new JsonObject(); });
-        on("POST", "/device/", USER, this::device);
-        on("POST", "/image/", USER, this::upload);
-        on("POST", "/consignment/", USER, this::consign);
+        on("POST", "/saved-search/", USER, r -> saveSearch(r, new JsonObject()));
+        on("PUT", "/saved-search/{id}/", USER, r -> saveSearch(r, own(r, searches, "saved search")));
+        on("DELETE", "/saved-search/{id}/", USER, r -> {
+            searches.remove(id(own(r, searches, "saved search")));
+            return new JsonObject();
+        });
     }
 
     // ------------------------------------------------------------------ account
@@ -183,180 +168,130 @@ public class RestServer {
         String grant = r.field("grant_type");
         JsonObject c;
         if ("password".equals(grant)) {
-            c = byEmail(r.field("username"));
-            if (c == null || !str(c, "password").equals(r.field("password")))
-                throw new Fail(401, "InvalidCredentialsError", "Invalid email address or password.", "AuthenticationError");
-        } else if ("auth0".equals(grant) && tenant.has("auth0")) {
-            String id = auth0Sessions.remove(String.valueOf(r.field("session_key")));
-            if (id == null) throw new Fail(401, "InvalidCredentialsError", "Unknown or used Auth0 session.", "AuthenticationError");
-            c = customers.get(id);
+            c = signIn(r);
+        } else if ("auth0".equals(grant)) {
+            c = customers.get(auth0Sessions.remove(String.valueOf(r.field("session_key"))));
+            if (c == null) throw new Fail(401, "InvalidCredentialsError", "Unknown or used Auth0 session.");
         } else throw bad("Unsupported grant_type: " + grant);
         return issue(c);
     }
 
     /** Stands for Auth0's hosted login: a one-time session key for a customer's credentials. */
     private JsonElement auth0Session(Req r) throws Fail {
-        JsonObject c = byEmail(r.field("username"));
-        if (!tenant.has("auth0") || c == null || !str(c, "password").equals(r.field("password")))
-            throw new Fail(401, "InvalidCredentialsError", "Invalid email address or password.", "AuthenticationError");
         String key = random(24);
-        auth0Sessions.put(key, id(c));
-        JsonObject o = new JsonObject();
-        o.addProperty("session_key", key);
-        return o;
+        auth0Sessions.put(key, id(signIn(r)));
+        return put(new JsonObject(), "session_key", key);
+    }
+
+    private JsonObject signIn(Req r) throws Fail {
+        JsonObject c = byEmail(r.field("username"));
+        if (c == null || !str(c, "password").equals(r.field("password"))) throw new Fail(401, "InvalidCredentialsError", "Invalid email address or password.");
+        return c;
     }
 
     private JsonObject issue(JsonObject customer) {
         String t = random(32);
         long life = tenant.get("token_lifetime_seconds").getAsLong();
         tokens.put(t, new String[]{id(customer), String.valueOf(System.currentTimeMillis() + life * 1000)});
-        JsonObject o = new JsonObject();
-        o.addProperty("access_token", t);
-        o.addProperty("token_type", "Bearer");
-        o.addProperty("expires_in", life);
-        return o;
+        return put(new JsonObject(), "access_token", t, "token_type", "Bearer", "expires_in", life);
     }
 
     private JsonElement register(Req r) throws Fail {
         JsonObject b = r.obj();
-        String email = str(b, "email_address", "email", "username"), pw = str(b, "password");
-        Fail f = new Fail(400, "ValidationError", "Please correct the highlighted fields.", "ClientError");
+        String email = str(b, "email_address", "email"), pw = str(b, "password");
+        Fail f = invalid();
         if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) f.field("email_address", "Enter a valid email address.");
         else if (byEmail(email) != null) f.field("email_address", "An account with this email address already exists.");
         if (pw == null || pw.length() < 6) f.field("password", "The password needs at least 6 characters.");
-        profile(b, f, true);
-        if (f.error.size() > 3) throw f;
-        JsonObject c = new JsonObject();
-        c.addProperty("row_id", newId("c"));
-        c.addProperty("email_address", email);
-        c.addProperty("password", pw);
-        copyProfile(b, c);
+        JsonObject c = profile(b, put(new JsonObject(), "row_id", newId("c"), "email_address", email, "password", pw), f, true);
         customers.put(id(c), c);
         return issue(c);
     }
 
-    private static final String[] PROFILE = {"given_name", "family_name", "username_alias", "company_name", "phone_number", "preferred_payment_method"};
+    private JsonElement updateCustomer(Req r) throws Fail {
+        return wrap(customerOut(profile(r.obj(), r.customer, invalid(), false)));
+    }
 
-    /** Names are required on sign-up, and may not be blanked later; a phone number must look like one. */
-    private void profile(JsonObject b, Fail f, boolean create) {
+    /** Names are required on sign-up and may not be blanked later; a phone number must look like one. Copies the profile fields. */
+    private static JsonObject profile(JsonObject b, JsonObject into, Fail f, boolean create) throws Fail {
         for (String k : new String[]{"given_name", "family_name"})
             if ((create || b.has(k)) && blank(str(b, k))) f.field(k, "This field is required.");
         String phone = str(b, "phone_number");
         if (!blank(phone) && !phone.matches("\\+?[0-9 ()./-]{5,20}")) f.field("phone_number", "Enter a valid phone number.");
-    }
-
-    private static void copyProfile(JsonObject from, JsonObject to) {
-        for (String k : PROFILE) if (from.has(k) && !from.get(k).isJsonNull()) to.addProperty(k, from.get(k).getAsString());
-    }
-
-    private JsonElement updateCustomer(Req r) throws Fail {
-        JsonObject b = r.obj();
-        Fail f = new Fail(400, "ValidationError", "Please correct the highlighted fields.", "ClientError");
-        profile(b, f, false);
         if (f.error.size() > 3) throw f;
-        copyProfile(b, r.customer);
-        return wrap(customerOut(r.customer));
+        for (String k : PROFILE) if (str(b, k) != null) into.addProperty(k, str(b, k));
+        return into;
     }
 
-    /** Creates the address in slot, or (slot null) updates the customer's address with that id. */
-    private JsonObject setAddress(Req r, String slot, String id) throws Fail {
+    /** Creates the address in slot, or (slot null) replaces the customer's address with the path's id. */
+    private JsonObject setAddress(Req r, String slot) throws Fail {
         JsonObject b = r.obj(), c = r.customer;
-        boolean any = false;
-        for (Map.Entry<String, JsonElement> e : b.entrySet())
-            any |= e.getValue().isJsonPrimitive() && !blank(e.getValue().getAsString()) && !e.getKey().equals("row_id");
-        if (!any) throw bad("The address is empty.");
-        if (slot == null) {
-            for (String s : new String[]{"home_address", "shipping_address", "billing_address"})
-                if (c.get(s) instanceof JsonObject && id.equals(str(c.getAsJsonObject(s), "row_id"))) slot = s;
-            if (slot == null) throw new Fail(404, "NotFoundError", "No such address: " + id, "ClientError");
-        } else id = newId("addr");
-        JsonObject a = b.deepCopy();
-        a.addProperty("row_id", id);
-        a.addProperty("self_url", base + "/customer/address/" + id + "/");
+        String id = slot == null ? r.g[0] : newId("addr");
+        if (b.entrySet().stream().noneMatch(e -> e.getValue().isJsonPrimitive() && !blank(e.getValue().getAsString()))) throw bad("The address is empty.");
+        for (String s : new String[]{"home_address", "shipping_address", "billing_address"})
+            if (slot == null && c.get(s) instanceof JsonObject && id.equals(id(c.getAsJsonObject(s)))) slot = s;
+        if (slot == null) throw notFound("address", id);
+        JsonObject a = put(b.deepCopy(), "row_id", id, "self_url", base + "/customer/address/" + id + "/");
         c.add(slot, a);
         return a;
     }
 
     private JsonElement cardConnectToken(Req r) throws Fail {
-        String pan = digits(str(r.obj(), "card_number", "account"));
+        String pan = String.valueOf(str(r.obj(), "card_number")).replaceAll("[\\s-]", ""), t;
         if (!luhn(pan)) throw bad("The card number is not valid.");
-        String t;
-        do t = "9" + String.format("%011d", RANDOM.nextLong() & Long.MAX_VALUE).substring(0, 11) + pan.substring(pan.length() - 4);
+        do t = "9" + String.format("%015d", RANDOM.nextLong() & Long.MAX_VALUE).substring(0, 11) + pan.substring(pan.length() - 4);
         while (cardConnect.containsKey(t));
         cardConnect.put(t, pan);
-        JsonObject o = new JsonObject();
-        o.addProperty("token", t);
-        return o;
+        return put(new JsonObject(), "token", t);
     }
 
+    /** Registers a processor token: a CardConnect token from /cardconnect/token/, NMI data encrypted with the server's key, or a Stripe token. */
     private JsonElement addCard(Req r) throws Fail {
         JsonObject b = r.obj(), card = new JsonObject();
-        String type = str(b, "card_service", "processor_type", "processor", "payment_processor", "type"), token = str(b, "token", "card_token");
+        String type = str(b, "card_service", "processor_type", "processor"), token = str(b, "token"), pan = null;
         if (blank(token)) throw bad("The card token is missing.");
-        String pan = null;
         if ("cardconnect".equals(type)) {
-            pan = cardConnect.get(token);
-            if (pan == null) throw bad("Unknown CardConnect token.");
+            if ((pan = cardConnect.get(token)) == null) throw bad("Unknown CardConnect token.");
         } else if ("nmi".equals(type)) {
             String plain = nmiDecrypt(token);
-            Matcher m = plain == null ? null : Pattern.compile("(\\d{12,19})\\D+(\\d{2})(\\d{2})").matcher(plain);
-            if (m == null || !m.find() || !luhn(m.group(1))) throw bad("The encrypted card data could not be read.");
+            Matcher m = Pattern.compile("(\\d{12,19})\\D+(\\d\\d)(\\d\\d)").matcher(String.valueOf(plain));
+            if (!m.find() || !luhn(m.group(1))) throw bad("The encrypted card data could not be read.");
             pan = m.group(1);
-            card.addProperty("expiration_month", Integer.parseInt(m.group(2)));
-            card.addProperty("expiration_year", 2000 + Integer.parseInt(m.group(3)));
-            checkExpiry(card);
-        } else if (!"stripe".equals(type)) throw bad("Unsupported card processor or token: " + type);
-        card.addProperty("row_id", newId("card"));
-        card.addProperty("customer_id", id(r.customer));
-        card.addProperty("card_service", type);
-        card.addProperty("token", token);
-        if (pan != null) {
-            card.addProperty("last4", pan.substring(pan.length() - 4));
-            card.addProperty("brand", pan.startsWith("4") ? "Visa" : pan.matches("5[1-5].*|2[2-7].*") ? "MasterCard"
-                    : pan.matches("3[47].*") ? "American Express" : pan.startsWith("6") ? "Discover" : "Unknown");
-        }
-        card.addProperty("is_preferred", false);
+            checkExpiry(put(card, "expiration_month", Integer.parseInt(m.group(2)), "expiration_year", 2000 + Integer.parseInt(m.group(3))));
+        } else if (!"stripe".equals(type)) throw bad("Unsupported card processor: " + type);
+        put(card, "row_id", newId("card"), "customer_id", id(r.customer), "card_service", type, "token", token, "is_preferred", false);
+        if (pan != null) put(card, "last4", pan.substring(pan.length() - 4), "brand", pan.startsWith("4") ? "Visa"
+                : pan.matches("5[1-5].*") ? "MasterCard" : pan.matches("3[47].*") ? "American Express" : pan.startsWith("6") ? "Discover" : "Unknown");
         cards.put(id(card), card);
         if (filter(cards, c -> owns(r, c)).size() == 1) prefer(card);
         return wrap(cardOut(card));
     }
 
-    private static final String[] CARD_FIELDS = {"cardholder_name", "address_line_one", "address_line_two", "address_city",
-            "address_state", "address_postal_code", "address_country", "expiration_month", "expiration_year"};
-
     private JsonElement editCard(Req r) throws Fail {
-        JsonObject card = ownCard(r), b = r.obj(), next = card.deepCopy();
+        JsonObject card = own(r, cards, "credit card"), b = r.obj(), next = card.deepCopy();
         for (String k : CARD_FIELDS) if (b.has(k)) next.add(k, b.get(k));
         checkExpiry(next);
         for (String k : CARD_FIELDS) if (next.has(k)) card.add(k, next.get(k));
         return wrap(cardOut(card));
     }
 
-    private void checkExpiry(JsonObject card) throws Fail {
+    private static void checkExpiry(JsonObject card) throws Fail {
         if (!card.has("expiration_month") || !card.has("expiration_year")) return;
-        int m, y;
         try {
-            m = card.get("expiration_month").getAsInt();
-            y = card.get("expiration_year").getAsInt();
-        } catch (RuntimeException e) {
-            throw bad("The expiry date is not a number.");
+            int m = card.get("expiration_month").getAsInt(), y = card.get("expiration_year").getAsInt();
+            if (m >= 1 && m <= 12 && !YearMonth.of(y < 100 ? 2000 + y : y, m).isBefore(YearMonth.now(ZoneOffset.UTC))) return;
+        } catch (RuntimeException ignored) {
+            // reported below
         }
-        java.time.YearMonth now = java.time.YearMonth.now(java.time.ZoneOffset.UTC);
-        if (y < 100) y += 2000;
-        if (m < 1 || m > 12 || java.time.YearMonth.of(y, m).isBefore(now))
-            throw new Fail(400, "ValidationError", "The card has expired or the expiry date is not valid.", "ClientError").field("expiration_month", "Invalid");
+        throw invalid().field("expiration_month", "The card has expired or the expiry date is not valid.");
     }
 
     private JsonElement deleteCard(Req r) throws Fail {
-        JsonObject card = ownCard(r);
+        JsonObject card = own(r, cards, "credit card");
         cards.remove(id(card));
         List<JsonObject> left = filter(cards, c -> owns(r, c));
         if (card.get("is_preferred").getAsBoolean() && !left.isEmpty()) prefer(left.get(0));
         return new JsonObject();
-    }
-
-    private JsonObject ownCard(Req r) throws Fail {
-        return own(r, cards, r.g[0], "credit card");
     }
 
     private JsonObject prefer(JsonObject card) {
@@ -365,26 +300,26 @@ public class RestServer {
         return card;
     }
 
+    /** RSA (PKCS#1) decryption with the server's NMI key of the base64 piece of the token, block by block; null if none reads. */
     private String nmiDecrypt(String token) {
         try {
-            PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(str(nmi, "private_key"))));
+            RSAPrivateKey key = (RSAPrivateKey) KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(str(nmi, "private_key"))));
+            int block = key.getModulus().bitLength() / 8;
             for (String piece : token.split("[^A-Za-z0-9+/=_-]+")) {
-                if (piece.length() < 40) continue;
-                for (String alg : new String[]{"RSA/ECB/PKCS1Padding", "RSA/ECB/OAEPWithSHA-1AndMGF1Padding"}) {
-                    try {
-                        byte[] data = piece.matches(".*[-_].*") ? Base64.getUrlDecoder().decode(piece) : Base64.getDecoder().decode(piece);
-                        Cipher cipher = Cipher.getInstance(alg);
-                        cipher.init(Cipher.DECRYPT_MODE, key);
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        for (int i = 0; i < data.length; i += 256) out.write(cipher.doFinal(data, i, Math.min(256, data.length - i)));
-                        return out.toString("UTF-8");
-                    } catch (Exception ignored) {
-                        // not this piece or padding
-                    }
+                if (piece.length() < 16) continue;
+                try {
+                    byte[] data = piece.matches(".*[-_].*") ? Base64.getUrlDecoder().decode(piece) : Base64.getDecoder().decode(piece);
+                    Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                    cipher.init(Cipher.DECRYPT_MODE, key);
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    for (int i = 0; i < data.length; i += block) out.write(cipher.doFinal(data, i, Math.min(block, data.length - i)));
+                    return out.toString("UTF-8");
+                } catch (Exception ignored) {
+                    // not the encrypted piece
                 }
             }
         } catch (Exception ignored) {
-            // unreadable key or token
+            // unreadable key
         }
         return null;
     }
@@ -392,107 +327,85 @@ public class RestServer {
     // ------------------------------------------------------------------ catalogue
 
     private JsonElement auctionList(Req r, boolean past) throws Fail {
-        String reg = r.q("is_registered", null), hasBids = r.q("has_bids", null), q = r.q("q", null);
+        String reg = r.q("is_registered", ""), withBids = r.q("has_bids", "");
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject a : auctions.values()) {
-            if (ended(a) != past) continue;
             boolean registered = registration(r.customer, id(a)) != null;
-            boolean withBids = r.customer != null && !filter(bids, b -> str(b, "auction_id").equals(id(a)) && owns(r, b)).isEmpty();
-            if (("always".equals(reg) && !registered) || (("never".equals(reg) || "newer".equals(reg)) && registered)) continue;
-            if (("always".equals(hasBids) && !withBids) || ("never".equals(hasBids) && withBids)) continue;
-            if (q != null && !matches(a, q, "title", "auction_code", "location_name")) continue;
-            out.add(a);
+            boolean hasBids = !filter(bids, b -> id(a).equals(str(b, "auction_id")) && r.customer != null && owns(r, b)).isEmpty();
+            if (ended(a) == past && !(reg.equals("always") && !registered) && !(reg.matches("never|newer") && registered)
+                    && !(withBids.equals("always") && !hasBids) && !(withBids.equals("never") && hasBids)) out.add(a);
         }
         out.sort(Comparator.comparing(a -> str(a, "time_start")));
-        if (past) java.util.Collections.reverse(out);
+        if (past) Collections.reverse(out);
         return page(out, r, this::auctionOut);
     }
 
     private JsonObject auctionOut(JsonObject a) {
-        JsonObject o = a.deepCopy();
-        o.remove("auto_approve");
-        String id = id(a);
-        o.addProperty("self_url", base + "/auction/" + id + "/");
-        o.addProperty("detail_url", base + "/auction/" + id + "/");
-        o.addProperty("lot_url", base + "/auction/" + id + "/auction-lot/");
-        int count = 0, sold = 0;
+        String url = base + "/auction/" + id(a) + "/";
+        int sold = 0;
         BigDecimal total = BigDecimal.ZERO;
-        for (JsonObject l : lotsOf(id)) {
-            count++;
+        for (JsonObject l : lotsOf(id(a)))
             if ("sold".equals(lotStatus(l))) {
                 sold++;
                 total = total.add(soldPrice(l));
             }
-        }
-        o.addProperty("lot_count", count);
-        o.addProperty("sold_lot_count", sold);
-        o.addProperty("total_sold_value", total.toPlainString());
-        o.addProperty("effective_end_time", iso(auctionEnd(a)));
+        JsonObject o = put(a.deepCopy(), "self_url", url, "detail_url", url, "lot_url", url + "auction-lot/", "lot_count", lotsOf(id(a)).size(),
+                "sold_lot_count", sold, "total_sold_value", total, "effective_end_time", iso(auctionEnd(a)));
+        o.remove("auto_approve");
         return o;
     }
 
+    /** Lots of one auction, or (auctionId null) of every auction that has not ended; q, category, status, order_by (+-joined keys), order. */
     private JsonElement lotList(Req r, String auctionId) throws Fail {
-        String q = r.q("q", null), cat = r.q("category", r.q("category_id", null)), status = r.q("status", null);
-        String order = r.q("order_by", "lot_number");
+        String q = r.q("q", null), cat = r.q("category", null), status = r.q("status", null);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject l : lots.values()) {
             JsonObject a = auctions.get(str(l, "auction_id"));
-            if (auctionId == null ? ended(a) : !auctionId.equals(id(a))) continue;
-            if (q != null && !matches(l, q, "title", "description", "lot_number") && !matches(artists.get(str(l, "artist_id")), q, "name")) continue;
-            if ((cat != null && !cat.equals(str(l, "category_id"))) || (status != null && !status.equals(lotStatus(l)))) continue;
-            out.add(lotOut(l, r.customer, false));
+            if ((auctionId == null ? !ended(a) : auctionId.equals(id(a))) && (cat == null || cat.equals(str(l, "category_id")))
+                    && (q == null || matches(l, q, "title", "description", "lot_number") || matches(artists.get(str(l, "artist_id")), q, "name"))
+                    && (status == null || status.equals(lotStatus(l)))) out.add(lotOut(l, r.customer, false));
         }
         Comparator<JsonObject> cmp = Comparator.comparing(o -> str(o.getAsJsonObject("auction"), "time_start"));
-        for (String key : order.replace("auction_date", "lot_number").split("\\+"))
+        for (String key : r.q("order_by", "lot_number").replace("auction_date", "lot_number").split("\\+"))
             cmp = cmp.thenComparing(o -> {
                 String v = str(o, key);
                 return v == null ? "" : v.matches("\\d+(\\.\\d+)?") ? String.format("%020.4f", new BigDecimal(v)) : v.toLowerCase(Locale.ROOT);
             });
         out.sort(cmp);
-        if ("desc".equals(r.q("order", "asc"))) java.util.Collections.reverse(out);
+        if ("desc".equals(r.q("order", "asc"))) Collections.reverse(out);
         return page(out, r, o -> o);
     }
 
     private JsonObject lotOut(JsonObject l, JsonObject customer, boolean detail) {
-        JsonObject o = l.deepCopy(), a = auctions.get(str(l, "auction_id"));
-        String id = id(l);
+        JsonObject a = auctions.get(str(l, "auction_id")), artist = artists.get(str(l, "artist_id"));
+        JsonArray imgs = new JsonArray();
+        for (JsonElement c : l.getAsJsonArray("images")) {
+            String file = base + "/media/" + id(l) + "-" + imgs.size();
+            imgs.add(put(new JsonObject(), "index", imgs.size(), "caption", c.getAsString(), "thumbnail_url", file + "-thumb.jpg", "detail_url", file + ".jpg"));
+        }
+        String url = base + "/auction-lot/" + id(l) + "/", d = String.valueOf(str(l, "description")), status = lotStatus(l);
+        Object[] st = standing(l);
+        JsonObject o = put(l.deepCopy(), "self_url", url, "detail_url", url, "watch_url", url + "watch/", "auction", auctionOut(a),
+                "currency_code", str(a, "currency_code"), "artist_name", artist == null ? null : str(artist, "name"),
+                "images", imgs, "thumbnail_url", imgs.size() == 0 ? null : str(imgs.get(0).getAsJsonObject(), "thumbnail_url"),
+                "truncated_description", d.length() > 120 ? d.substring(0, 117) + "..." : d, "current_bid", st[1], "bid_count", bidsOn(l).size(),
+                "status", status, "sold_price", "sold".equals(status) ? soldPrice(l) : null, "has_condition_report", l.has("condition_report"),
+                "is_watched", customer != null && watches.contains(id(customer) + "|lot|" + id(l)));
         o.remove("condition_report");
         o.remove("reserve");
-        o.addProperty("self_url", base + "/auction-lot/" + id + "/");
-        o.addProperty("detail_url", base + "/auction-lot/" + id + "/");
-        o.addProperty("watch_url", base + "/auction-lot/" + id + "/watch/");
-        o.add("auction", auctionOut(a));
-        o.addProperty("currency_code", str(a, "currency_code"));
-        JsonObject artist = artists.get(str(l, "artist_id"));
-        if (artist != null) o.addProperty("artist_name", str(artist, "name"));
-        JsonArray imgs = l.getAsJsonArray("images");
-        if (imgs != null && imgs.size() > 0) o.addProperty("thumbnail_url", str(imgs.get(0).getAsJsonObject(), "thumbnail_url"));
-        String d = str(l, "description");
-        if (d != null) o.addProperty("truncated_description", d.length() > 120 ? d.substring(0, 117) + "..." : d);
-        Object[] st = standing(l);
-        o.addProperty("current_bid", st[1] == null ? null : ((BigDecimal) st[1]).toPlainString());
-        o.addProperty("bid_count", bidsOn(l).size());
-        o.addProperty("next_bid", minimumBid(l).toPlainString());
-        o.addProperty("status", lotStatus(l));
-        if ("sold".equals(lotStatus(l))) o.addProperty("sold_price", soldPrice(l).toPlainString());
-        o.addProperty("is_watched", customer != null && watches.contains(id(customer) + "|lot|" + id));
-        o.addProperty("has_condition_report", l.has("condition_report"));
+        o.remove("documents");
         if (!detail) {
             o.remove("description");
-            o.remove("documents");
             return o;
         }
         JsonArray docs = new JsonArray();
         for (JsonElement e : l.has("documents") ? l.getAsJsonArray("documents") : new JsonArray()) {
             JsonObject doc = documents.get(e.getAsString()).deepCopy();
             doc.remove("content");
-            doc.addProperty("self_url", base + "/document/" + id(doc) + "/url/");
             docs.add(doc);
         }
-        o.add("documents", docs);
-        o.addProperty("nda_confirmed", customer != null && ndas.contains(id(customer) + "|" + id(a)));
-        o.addProperty("comment_count", filter(comments, c -> id.equals(str(c, "auction_lot_id"))).size());
-        return o;
+        return put(o, "documents", docs, "next_bid", minimumBid(l, customer),
+                "nda_confirmed", customer != null && ndas.contains(id(customer) + "|" + id(a)));
     }
 
     private JsonElement watch(Req r, String kind, Map<String, JsonObject> of, boolean on) throws Fail {
@@ -503,139 +416,86 @@ public class RestServer {
     }
 
     private JsonElement artistList(Req r) throws Fail {
-        String q = r.q("q", null);
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject a : artists.values()) {
-            if (q != null && !matches(a, q, "name")) continue;
-            JsonObject o = a.deepCopy();
-            o.addProperty("self_url", base + "/artist/" + id(a) + "/");
-            o.addProperty("watch_url", base + "/artist/" + id(a) + "/watch/");
-            o.addProperty("is_watched", r.customer != null && watches.contains(id(r.customer) + "|artist|" + id(a)));
-            o.addProperty("lot_count", filter(lots, l -> id(a).equals(str(l, "artist_id"))).size());
-            out.add(o);
-        }
+        for (JsonObject a : artists.values())
+            if (r.q("q", null) == null || matches(a, r.q("q", null), "name"))
+                out.add(put(a.deepCopy(), "self_url", base + "/artist/" + id(a) + "/", "watch_url", base + "/artist/" + id(a) + "/watch/",
+                        "is_watched", r.customer != null && watches.contains(id(r.customer) + "|artist|" + id(a))));
         return page(out, r, o -> o);
     }
 
-    private JsonElement categoryList(Req r) throws Fail {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : categories) {
-            JsonObject o = e.getAsJsonObject().deepCopy();
-            o.addProperty("lot_count", filter(lots, l -> id(o).equals(str(l, "category_id")) && !ended(auctions.get(str(l, "auction_id")))).size());
-            out.add(o);
-        }
-        return page(out, r, o -> o);
-    }
-
+    /** The lot's comments and its auction's comments that name no lot. */
     private JsonElement commentList(Req r) throws Fail {
         JsonObject lot = get(lots, r.g[1], "lot");
-        if (!str(lot, "auction_id").equals(r.g[0])) throw new Fail(404, "NotFoundError", "The lot is not in that auction.", "ClientError");
-        List<JsonObject> out = filter(comments, c -> id(lot).equals(str(c, "auction_lot_id"))
-                || (c.get("auction_lot_id") == null && r.g[0].equals(str(c, "auction_id"))));
-        return page(out, r, this::commentOut);
+        if (!r.g[0].equals(str(lot, "auction_id"))) throw notFound("lot in auction " + r.g[0], r.g[1]);
+        return page(filter(comments, c -> id(lot).equals(str(c, "auction_lot_id"))
+                || (c.get("auction_lot_id") == null && r.g[0].equals(str(c, "auction_id")))), r, this::commentOut);
     }
 
-    /** The path's id names the lot (or, failing that, the auction) the comment belongs to. */
-    private JsonElement postComment(Req r, String commentId) throws Fail {
-        JsonObject b = r.obj(), c;
+    /** New comments: the path's id names the lot (or, failing that, the auction); edits: the author's own comment. */
+    private JsonElement postComment(Req r, JsonObject c) throws Fail {
+        JsonObject b = r.obj();
         String body = str(b, "body");
-        if (blank(body)) throw new Fail(400, "ValidationError", "The comment is empty.", "ClientError").field("body", "This field is required.");
-        if (commentId != null) {
-            c = get(comments, commentId, "comment");
-            if (!owns(r, c)) throw new Fail(403, "PermissionDeniedError", "Only the author can edit a comment.", "ClientError");
-            c.addProperty("edited_at", iso(System.currentTimeMillis()));
-        } else {
-            c = new JsonObject();
-            JsonObject lot = lots.get(r.g[0]);
-            if (lot == null) lot = lots.get(str(b, "auction_lot_id", "lot_id"));
-            JsonObject a = lot != null ? auctions.get(str(lot, "auction_id")) : get(auctions, r.g[0], "auction or lot");
-            c.addProperty("row_id", newId("cm"));
-            c.addProperty("auction_id", id(a));
-            if (lot != null) c.addProperty("auction_lot_id", id(lot));
-            c.addProperty("customer_id", id(r.customer));
-            c.addProperty("created_at", iso(System.currentTimeMillis()));
+        if (blank(body)) throw invalid().field("body", "The comment is empty.");
+        if (c != null && !owns(r, c)) throw new Fail(403, "PermissionDeniedError", "Only the author can edit a comment.");
+        if (c != null) c.addProperty("edited_at", iso(System.currentTimeMillis()));
+        else {
+            JsonObject lot = lots.get(r.g[0]), a = lot != null ? auctions.get(str(lot, "auction_id")) : get(auctions, r.g[0], "auction or lot");
+            c = put(new JsonObject(), "row_id", newId("cm"), "auction_id", id(a), "auction_lot_id", lot == null ? null : id(lot),
+                    "customer_id", id(r.customer), "created_at", iso(System.currentTimeMillis()));
             comments.put(id(c), c);
         }
-        c.addProperty("body", body.trim());
-        for (String k : new String[]{"title", "reply_to"}) {
-            String v = str(b, k, k + "_id");
-            if (v != null) c.addProperty(k, v);
-        }
-        return wrap(commentOut(c));
+        return wrap(commentOut(put(c, "body", body.trim(), "title", str(b, "title"), "reply_to", str(b, "reply_to", "reply_to_id"))));
     }
 
     private JsonObject commentOut(JsonObject c) {
-        JsonObject o = c.deepCopy(), who = customers.get(str(c, "customer_id"));
-        o.addProperty("self_url", base + "/auction/" + str(c, "auction_id") + "/comment/" + id(c) + "/");
-        o.addProperty("author", who == null ? null : str(who, "username_alias", "given_name"));
-        return o;
+        JsonObject who = customers.get(str(c, "customer_id"));
+        return put(c.deepCopy(), "self_url", base + "/auction/" + str(c, "auction_id") + "/comment/" + id(c) + "/",
+                "author", who == null ? null : str(who, "username_alias", "given_name"));
     }
 
     private JsonElement conditionReport(Req r) throws Fail {
         JsonObject lot = get(lots, r.g[0], "lot");
-        if (!lot.has("condition_report")) throw new Fail(404, "NotFoundError", "This lot has no condition report yet.", "ClientError");
-        JsonObject o = lot.getAsJsonObject("condition_report").deepCopy();
-        o.addProperty("auction_lot_id", id(lot));
-        return wrap(o);
+        if (!lot.has("condition_report")) throw notFound("condition report for lot", id(lot));
+        return wrap(put(lot.getAsJsonObject("condition_report").deepCopy(), "auction_lot_id", id(lot)));
     }
 
     private JsonElement requestConditionReport(Req r) throws Fail {
-        JsonObject lot = get(lots, r.g[0], "lot"), o = new JsonObject();
-        String aid = str(r.obj(), "auctionId", "auction_id");
+        JsonObject lot = get(lots, r.g[0], "lot");
+        String aid = str(r.obj(), "auctionId");
         if (aid != null && !aid.equals(str(lot, "auction_id"))) throw bad("The lot is not in that auction.");
-        o.addProperty("row_id", newId("crr"));
-        o.addProperty("auction_lot_id", id(lot));
-        o.addProperty("customer_id", id(r.customer));
-        o.addProperty("requested_at", iso(System.currentTimeMillis()));
-        reports.put(id(o), o);
+        JsonObject o = put(new JsonObject(), "row_id", newId("crr"), "auction_lot_id", id(lot), "customer_id", id(r.customer),
+                "requested_at", iso(System.currentTimeMillis()));
+        reportRequests.put(id(o), o);
         return wrap(o);
     }
 
+    /** The document's link; a lot that requires the NDA needs the customer's confirmation for its auction. */
     private JsonElement documentUrl(Req r) throws Fail {
         JsonObject doc = get(documents, r.g[0], "document");
-        JsonObject lot = filter(lots, l -> l.has("documents") && l.getAsJsonArray("documents").contains(new JsonPrimitive(id(doc)))).get(0);
-        if (lot.has("requires_nda") && lot.get("requires_nda").getAsBoolean()
-                && (r.customer == null || !ndas.contains(id(r.customer) + "|" + str(lot, "auction_id"))))
-            throw new Fail(403, "NdaRequiredError", "Accept the non-disclosure agreement to see this document.", "PermissionDeniedError");
-        String key = random(16);
-        docKeys.put(key, id(doc));
-        JsonObject o = new JsonObject();
-        o.addProperty("row_id", id(doc));
-        o.addProperty("name", str(doc, "name"));
-        o.addProperty("url", base + "/document/" + id(doc) + "/file/?key=" + key);
-        return wrap(o);
+        for (JsonObject lot : filter(lots, l -> l.has("documents") && l.getAsJsonArray("documents").contains(new JsonPrimitive(id(doc)))))
+            if (lot.has("requires_nda") && (r.customer == null || !ndas.contains(id(r.customer) + "|" + str(lot, "auction_id"))))
+                throw new Fail(403, "NdaRequiredError", "Accept the non-disclosure agreement to see this document.");
+        return wrap(put(new JsonObject(), "row_id", id(doc), "name", str(doc, "name"), "url", base + "/document/" + id(doc) + "/file/"));
     }
 
-    private JsonElement documentFile(Req r) throws Fail {
-        if (!r.g[0].equals(docKeys.get(r.q("key", "")))) throw new Fail(403, "PermissionDeniedError", "Invalid document link.", "ClientError");
-        return new JsonPrimitive(str(documents.get(r.g[0]), "content"));
-    }
 
     // ------------------------------------------------------------------ bidding
 
     private JsonElement registerToBid(Req r) throws Fail {
         JsonObject a = get(auctions, r.g[0], "auction"), b = r.obj();
-        if (ended(a)) throw new Fail(400, "AuctionClosedError", "This auction has ended.", "ClientError");
-        if (registration(r.customer, id(a)) != null) throw new Fail(400, "AlreadyRegisteredError", "You are already registered for this auction.", "ClientError");
+        if (ended(a)) throw new Fail(400, "AuctionClosedError", "This auction has ended.");
+        if (registration(r.customer, id(a)) != null) throw new Fail(400, "AlreadyRegisteredError", "You are already registered for this auction.");
         String card = str(b, "credit_card_id", "card_id");
         if (card != null && !owns(r, cards.get(card))) throw bad("Unknown credit card: " + card);
-        if (card == null) for (JsonObject c : filter(cards, c -> owns(r, c) && c.get("is_preferred").getAsBoolean())) card = id(c);
-        if (card == null && a.has("requires_credit_card") && a.get("requires_credit_card").getAsBoolean())
-            throw new Fail(400, "CreditCardRequiredError", "Add a credit card to register for this auction.", "ClientError");
-        JsonObject reg = new JsonObject();
-        reg.addProperty("row_id", newId("reg"));
-        reg.addProperty("customer_id", id(r.customer));
-        reg.addProperty("auction_id", id(a));
-        reg.addProperty("paddle", String.valueOf(100 + filter(registrations, x -> id(a).equals(str(x, "auction_id"))).size() + 1));
-        reg.addProperty("credit_card_id", card);
-        reg.addProperty("max_spendable", amountOrNull(str(b, "max_spendable")));
-        reg.addProperty("pickup_location", str(b, "pickup_location"));
+        for (JsonObject c : filter(cards, c -> owns(r, c) && c.get("is_preferred").getAsBoolean())) card = card == null ? id(c) : card;
+        if (card == null && a.has("requires_credit_card")) throw new Fail(400, "CreditCardRequiredError", "Add a credit card to register for this auction.");
         boolean auto = a.has("auto_approve") && a.get("auto_approve").getAsBoolean();
-        reg.addProperty("approved", auto);
-        if (auto) {
-            reg.addProperty("reviewed_at", iso(System.currentTimeMillis()));
-            reg.addProperty("approved_at", iso(System.currentTimeMillis()));
-        }
+        String now = iso(System.currentTimeMillis());
+        JsonObject reg = put(new JsonObject(), "row_id", newId("reg"), "customer_id", id(r.customer), "auction_id", id(a),
+                "paddle", String.valueOf(101 + filter(registrations, x -> id(a).equals(str(x, "auction_id"))).size()), "credit_card_id", card,
+                "max_spendable", amountOrNull(str(b, "max_spendable")), "pickup_location", str(b, "pickup_location"), "approved", auto,
+                "reviewed_at", auto ? now : null, "approved_at", auto ? now : null);
         registrations.put(id(reg), reg);
         return wrap(regOut(reg));
     }
@@ -643,147 +503,108 @@ public class RestServer {
     private JsonElement updateRegistration(Req r) throws Fail {
         JsonObject reg = ownRegistration(r, r.g[0]), b = r.obj();
         String method = str(b, "shipping_method");
-        if (method != null && !tenant.getAsJsonArray("shipping_methods").contains(new JsonPrimitive(method)))
-            throw bad("Unknown shipping method: " + method);
-        reg.addProperty("shipping_method", method);
-        if (b.has("pickup_location")) reg.addProperty("pickup_location", str(b, "pickup_location"));
-        if (b.has("max_spendable")) reg.addProperty("max_spendable", amountOrNull(str(b, "max_spendable")));
+        if (method != null && !tenant.getAsJsonArray("shipping_methods").contains(new JsonPrimitive(method))) throw bad("Unknown shipping method: " + method);
+        put(reg, "shipping_method", method);
+        if (b.has("pickup_location")) put(reg, "pickup_location", str(b, "pickup_location"));
+        if (b.has("max_spendable")) put(reg, "max_spendable", amountOrNull(str(b, "max_spendable")));
         return wrap(regOut(reg));
     }
 
-    private JsonElement maxSpendable(Req r) throws Fail {
-        JsonObject reg = ownRegistration(r, r.g[0]);
-        reg.addProperty("max_spendable", amountOrNull(str(r.obj(), "max_spendable")));
-        return wrap(regOut(reg));
-    }
-
+    /** Either/or quantities of the registration for the lot's auction: positive whole quantities, every group with a group_id. */
     private JsonElement quantity(Req r) throws Fail {
         JsonObject lot = get(lots, r.g[0], "lot"), reg = ownRegistration(r, str(lot, "auction_id")), b = r.obj();
         amountOrNull(str(b, "max_spendable"));
+        List<JsonObject> all = new ArrayList<>(Collections.singletonList(b));
         for (JsonElement g : b.has("groups") ? b.getAsJsonArray("groups") : new JsonArray()) {
             if (str(g.getAsJsonObject(), "group_id") == null) throw bad("Every group needs a group_id.");
-            count(str(g.getAsJsonObject(), "max_quantity"));
+            all.add(g.getAsJsonObject());
         }
-        count(str(b, "max_quantity"));
+        for (JsonObject o : all)
+            if (str(o, "max_quantity") != null && !str(o, "max_quantity").matches("[1-9]\\d{0,5}")) throw bad("max_quantity must be a positive whole number.");
         reg.add("either_or", b.deepCopy());
         return wrap(b);
-    }
-
-    private static void count(String v) throws Fail {
-        if (v != null && !v.matches("[1-9]\\d{0,5}")) throw bad("max_quantity must be a positive whole number.");
     }
 
     private JsonElement bidBatch(Req r) throws Fail {
         if (r.body == null || !r.body.isJsonArray()) throw bad("Expected a JSON array of bids.");
         JsonArray out = new JsonArray();
-        for (JsonElement e : r.body.getAsJsonArray()) {
-            JsonObject b = e.getAsJsonObject();
-            out.add(bidOut(bid(r, r.g[0], str(b, "lot_id", "auction_lot_id"), b)));
-        }
-        JsonObject o = new JsonObject();
-        o.add("result_page", out);
-        return o;
+        for (JsonElement e : r.body.getAsJsonArray()) out.add(bidOut(bid(r, str(e.getAsJsonObject(), "lot_id"), e.getAsJsonObject())));
+        return put(new JsonObject(), "result_page", out);
     }
 
-    /** Places (or raises) the customer's max bid on a lot, after the registration, timing, increment and limit rules. */
-    private JsonObject bid(Req r, String auctionId, String lotId, JsonObject b) throws Fail {
-        JsonObject a = get(auctions, auctionId, "auction"), lot = get(lots, String.valueOf(lotId), "lot");
-        if (!id(a).equals(str(lot, "auction_id"))) throw new Fail(404, "NotFoundError", "The lot is not in that auction.", "ClientError");
-        JsonObject reg = registration(r.customer, id(a));
-        if (reg == null) throw new Fail(403, "NotRegisteredError", "Register for this auction before bidding.", "ClientError");
-        if (!reg.get("approved").getAsBoolean()) throw new Fail(403, "RegistrationPendingError", "Your registration has not been approved yet.", "ClientError");
+    /** Places (or raises) the customer's max bid on a lot, after the registration, closing-time, increment and spending-limit rules. */
+    private JsonObject bid(Req r, String lotId, JsonObject b) throws Fail {
+        JsonObject a = get(auctions, r.g[0], "auction"), lot = get(lots, String.valueOf(lotId), "lot"), reg = registration(r.customer, id(a));
+        if (!id(a).equals(str(lot, "auction_id"))) throw notFound("lot in auction " + id(a), lotId);
+        if (reg == null) throw new Fail(403, "NotRegisteredError", "Register for this auction before bidding.");
+        if (!reg.get("approved").getAsBoolean()) throw new Fail(403, "RegistrationPendingError", "Your registration has not been approved yet.");
         long now = System.currentTimeMillis();
-        if (lotEnd(lot) < now) throw new Fail(400, "AuctionClosedError", "Bidding on this lot has closed.", "ClientError");
-        BigDecimal max = amount(str(b, "max_bid", "amount"));
-        if (max.compareTo(minimumBid(lot, r.customer)) < 0)
-            throw new Fail(400, "BID_LOW", "The bid must be at least " + minimumBid(lot, r.customer).toPlainString() + ".", "ClientError");
-        String limit = str(reg, "max_spendable");
-        if (limit != null && max.compareTo(new BigDecimal(limit)) > 0)
-            throw new Fail(400, "MaxSpendableExceededError", "The bid is over your spending limit of " + limit + ".", "ClientError");
+        if (lotEnd(lot) < now) throw new Fail(400, "AuctionClosedError", "Bidding on this lot has closed.");
+        BigDecimal max = amount(str(b, "max_bid", "amount")), min = minimumBid(lot, r.customer);
+        if (max.compareTo(min) < 0) throw new Fail(400, "BID_LOW", "The bid must be at least " + min.toPlainString() + ".");
+        if (str(reg, "max_spendable") != null && max.compareTo(new BigDecimal(str(reg, "max_spendable"))) > 0)
+            throw new Fail(400, "MaxSpendableExceededError", "The bid is over your spending limit of " + str(reg, "max_spendable") + ".");
         String rowId = newId("bid");
-        for (JsonObject old : bidsOn(lot))
-            if (owns(r, old)) rowId = id(bids.remove(id(old)));
-        JsonObject bid = new JsonObject();
-        bid.addProperty("row_id", rowId);
-        bid.addProperty("seq", nextId++);
-        bid.addProperty("auction_id", id(a));
-        bid.addProperty("lot_id", id(lot));
-        bid.addProperty("registration_id", id(reg));
-        bid.addProperty("customer_id", id(r.customer));
-        bid.addProperty("max_bid", max.toPlainString());
-        bid.addProperty("type", "timed".equals(str(a, "auction_type")) ? "timed_bid" : "absentee");
-        for (String k : new String[]{"group_id", "plus_one", "confirmed"}) if (b.has(k)) bid.add(k, b.get(k));
-        bid.addProperty("created_at", iso(now));
+        for (JsonObject old : bidsOn(lot)) if (owns(r, old)) rowId = id(bids.remove(id(old)));
+        boolean timed = "timed".equals(str(a, "auction_type"));
+        JsonObject bid = put(new JsonObject(), "row_id", rowId, "seq", nextId++, "auction_id", id(a), "lot_id", id(lot), "registration_id", id(reg),
+                "customer_id", id(r.customer), "max_bid", max, "type", timed ? "timed_bid" : "absentee", "group_id", str(b, "group_id"),
+                "plus_one", b.get("plus_one"), "created_at", iso(now));
         bids.put(rowId, bid);
-        if ("timed".equals(str(a, "auction_type")) && lotEnd(lot) - now < 120_000) lot.addProperty("extended_end_time", iso(now + 120_000));
+        if (timed && lotEnd(lot) - now < 120_000) lot.addProperty("extended_end_time", iso(now + 120_000));
         return bid;
     }
 
     private JsonElement deleteBid(Req r) throws Fail {
         JsonObject bid = own(r, bids, r.g[1], "bid");
-        if (!r.g[0].equals(str(bid, "auction_id"))) throw new Fail(404, "NotFoundError", "The bid is not in that auction.", "ClientError");
+        if (!r.g[0].equals(str(bid, "auction_id"))) throw notFound("bid in auction " + r.g[0], r.g[1]);
         if ("timed_bid".equals(str(bid, "type")) || lotEnd(lots.get(str(bid, "lot_id"))) < System.currentTimeMillis())
-            throw new Fail(400, "BidNotDeletableError", "This bid can no longer be withdrawn.", "ClientError");
+            throw new Fail(400, "BidNotDeletableError", "This bid can no longer be withdrawn.");
         bids.remove(id(bid));
-        JsonObject o = bidOut(bid);
-        o.addProperty("is_leading", false);
-        o.addProperty("deleted", true);
-        return wrap(o);
+        return wrap(put(bidOut(bid), "is_leading", false, "deleted", true));
     }
 
     private JsonElement deleteGroup(Req r) throws Fail {
-        JsonObject reg = ownRegistration(r, r.g[0]);
+        JsonObject reg = ownRegistration(r, r.g[0]), eo = reg.getAsJsonObject("either_or");
         boolean found = bids.values().removeIf(b -> owns(r, b) && r.g[0].equals(str(b, "auction_id")) && r.g[1].equals(str(b, "group_id")));
-        JsonObject eo = reg.getAsJsonObject("either_or");
-        JsonArray groups = eo == null ? null : eo.getAsJsonArray("groups");
-        for (int i = groups == null ? -1 : groups.size() - 1; i >= 0; i--)
-            if (r.g[1].equals(str(groups.get(i).getAsJsonObject(), "group_id"))) {
-                groups.remove(i);
-                found = true;
-            }
-        if (!found) throw new Fail(404, "NotFoundError", "No such group: " + r.g[1], "ClientError");
+        JsonArray groups = eo == null || !eo.has("groups") ? new JsonArray() : eo.getAsJsonArray("groups");
+        for (int i = groups.size() - 1; i >= 0; i--)
+            if (r.g[1].equals(str(groups.get(i).getAsJsonObject(), "group_id"))) found = groups.remove(i) != null;
+        if (!found) throw notFound("group", r.g[1]);
         return new JsonObject();
     }
 
-    /** Replays the lot's bids in order (proxy bidding): {leading bid or null, current price or null}. */
+    /** Replays the lot's bids in order (proxy bidding; a tie keeps the earlier bid): {leading bid or null, current price or null}. */
     private Object[] standing(JsonObject lot) {
         JsonObject leader = null;
         BigDecimal cur = null, lmax = null;
         for (JsonObject b : bidsOn(lot)) {
             BigDecimal m = new BigDecimal(str(b, "max_bid"));
-            if (leader == null) cur = new BigDecimal(str(lot, "starting_price"));
-            else if (str(leader, "customer_id").equals(str(b, "customer_id"))) {
-                lmax = m;
-                leader = b;
-                continue;
-            } else if (m.compareTo(lmax) <= 0) {
+            boolean same = leader != null && str(leader, "customer_id").equals(str(b, "customer_id"));
+            if (leader != null && !same && m.compareTo(lmax) <= 0) {
                 cur = lmax.min(m.add(increment(lot, m)));
                 continue;
-            } else cur = m.min(lmax.add(increment(lot, lmax)));
+            }
+            if (leader == null) cur = new BigDecimal(str(lot, "starting_price"));
+            else if (!same) cur = m.min(lmax.add(increment(lot, lmax)));
             leader = b;
             lmax = m;
         }
         return new Object[]{leader, cur};
     }
 
-    private BigDecimal minimumBid(JsonObject lot) {
-        return minimumBid(lot, null);
-    }
-
-    /** The next increment over the current price (the starting price with no bids); the leader may raise to any higher max. */
+    /** The starting price, else the next increment over the current price; the leader only has to raise the own max. */
     private BigDecimal minimumBid(JsonObject lot, JsonObject customer) {
         Object[] st = standing(lot);
-        if (st[1] == null) return new BigDecimal(str(lot, "starting_price"));
-        BigDecimal cur = (BigDecimal) st[1];
-        if (customer != null && st[0] != null && id(customer).equals(str((JsonObject) st[0], "customer_id")))
+        if (st[0] == null) return new BigDecimal(str(lot, "starting_price"));
+        if (customer != null && id(customer).equals(str((JsonObject) st[0], "customer_id")))
             return new BigDecimal(str((JsonObject) st[0], "max_bid")).add(BigDecimal.ONE);
-        return cur.add(increment(lot, cur));
+        return ((BigDecimal) st[1]).add(increment(lot, (BigDecimal) st[1]));
     }
 
-    /** bid_table (the auction's, else the tenant's): threshold -> increments; the first increment of the highest threshold at or below the price. */
+    /** bid_table (the auction's, else the tenant's) maps thresholds to increments: the first increment of the highest threshold at or below the price. */
     private BigDecimal increment(JsonObject lot, BigDecimal price) {
-        JsonObject a = auctions.get(str(lot, "auction_id"));
-        JsonObject table = a.get("bid_table") instanceof JsonObject ? a.getAsJsonObject("bid_table") : tenant.getAsJsonObject("bid_table");
+        JsonObject a = auctions.get(str(lot, "auction_id")), table = (a.has("bid_table") ? a : tenant).getAsJsonObject("bid_table");
         BigDecimal best = null, inc = BigDecimal.ONE;
         for (Map.Entry<String, JsonElement> e : table.entrySet()) {
             BigDecimal t = new BigDecimal(e.getKey());
@@ -814,139 +635,63 @@ public class RestServer {
     }
 
     private JsonObject bidOut(JsonObject b) {
-        JsonObject o = b.deepCopy(), lot = lots.get(str(b, "lot_id"));
-        o.remove("seq");
-        o.addProperty("self_url", base + "/auction/" + str(b, "auction_id") + "/bid/" + id(b) + "/");
-        o.addProperty("auction_lot_id", id(lot));
-        o.addProperty("currency_code", str(auctions.get(str(lot, "auction_id")), "currency_code"));
+        JsonObject lot = lots.get(str(b, "lot_id")), o = b.deepCopy();
         Object[] st = standing(lot);
-        o.addProperty("amount", st[1] == null ? null : ((BigDecimal) st[1]).toPlainString());
-        o.addProperty("is_leading", st[0] != null && id(b).equals(id((JsonObject) st[0])));
-        return o;
+        o.remove("seq");
+        return put(o, "self_url", base + "/auction/" + str(b, "auction_id") + "/bid/" + id(b) + "/", "auction_lot_id", id(lot),
+                "currency_code", str(auctions.get(str(lot, "auction_id")), "currency_code"), "amount", st[1],
+                "is_leading", st[0] != null && id(b).equals(id((JsonObject) st[0])));
     }
 
-    // ------------------------------------------------------------------ searches, devices, images, consignments
+    // ------------------------------------------------------------------ saved searches
 
-    private JsonElement saveSearch(Req r, String id) throws Fail {
-        JsonObject b = r.obj(), s = id == null ? new JsonObject() : own(r, searches, id, "saved search");
+    private JsonElement saveSearch(Req r, JsonObject s) throws Fail {
+        JsonObject b = r.obj();
         String name = str(b, "name"), url = str(b, "base_url");
-        if (blank(name)) throw new Fail(400, "ValidationError", "Give the search a name.", "ClientError").field("name", "This field is required.");
-        if (url != null && !url.startsWith("/auction-lot/")) throw bad("base_url must be a lot query path.");
         JsonElement qp = b.get("query_params");
-        if (qp != null && qp.isJsonPrimitive()) qp = JsonParser.parseString(qp.getAsString());
+        if (blank(name)) throw invalid().field("name", "Give the search a name.");
+        if (url != null && !url.startsWith("/auction-lot/")) throw bad("base_url must be a lot query path.");
         if (qp != null && !qp.isJsonObject() && !qp.isJsonNull()) throw bad("query_params must be an object.");
-        if (id == null) {
-            s.addProperty("row_id", newId("ss"));
-            s.addProperty("customer_id", id(r.customer));
-            searches.put(id(s), s);
-        }
-        s.addProperty("name", name.trim());
-        s.addProperty("period", str(b, "period"));
-        s.addProperty("base_url", url == null ? "/auction-lot/upcoming/" : url);
-        s.add("query_params", qp == null || qp.isJsonNull() ? new JsonObject() : qp);
-        return wrap(searchOut(s));
+        if (!s.has("row_id")) searches.put(id(put(s, "row_id", newId("ss"), "customer_id", id(r.customer))), s);
+        return wrap(searchOut(put(s, "name", name.trim(), "period", str(b, "period"), "base_url", url == null ? "/auction-lot/upcoming/" : url,
+                "query_params", qp == null || qp.isJsonNull() ? new JsonObject() : qp)));
     }
 
     private JsonObject searchOut(JsonObject s) {
-        JsonObject o = s.deepCopy();
-        o.addProperty("self_url", base + "/saved-search/" + id(s) + "/");
-        return o;
-    }
-
-    private JsonElement device(Req r) throws Fail {
-        JsonObject b = r.obj();
-        String regId = str(b, "registration_id", "registrationId", "token"), uuid = str(b, "uuid", "installation_uuid", "installation_id", "device_uuid");
-        if (blank(regId) || blank(uuid)) throw bad("registration_id and uuid are required.");
-        JsonObject d = devices.get(uuid) != null ? devices.get(uuid) : new JsonObject();
-        if (!d.has("row_id")) d.addProperty("row_id", newId("dev"));
-        d.addProperty("registration_id", regId);
-        d.addProperty("uuid", uuid);
-        d.addProperty("customer_id", id(r.customer));
-        d.addProperty("platform", "android");
-        devices.put(uuid, d);
-        return wrap(d);
-    }
-
-    private JsonElement upload(Req r) throws Fail {
-        JsonArray out = new JsonArray();
-        for (String[] p : r.parts) {
-            if (!p[0].equals("image[]")) continue;
-            byte[] data = p[3].getBytes(StandardCharsets.ISO_8859_1);
-            boolean jpeg = data.length > 3 && (data[0] & 0xff) == 0xFF && (data[1] & 0xff) == 0xD8;
-            boolean png = data.length > 8 && p[3].startsWith("\u0089PNG");
-            if (!jpeg && !png) throw bad("Only JPEG or PNG images can be uploaded.");
-            JsonObject img = new JsonObject();
-            img.addProperty("row_id", newId("img"));
-            img.addProperty("image_id", id(img));
-            img.addProperty("customer_id", id(r.customer));
-            img.addProperty("file_name", p[1]);
-            img.addProperty("content_type", jpeg ? "image/jpeg" : "image/png");
-            img.addProperty("size", data.length);
-            images.put(id(img), img);
-            out.add(img);
-        }
-        if (out.size() == 0) throw bad("No image[] part in the upload.");
-        JsonObject o = new JsonObject();
-        o.add("response", out);
-        return o;
-    }
-
-    private JsonElement consign(Req r) throws Fail {
-        JsonObject b = r.obj(), c = b.deepCopy();
-        JsonElement ids = b.has("images") ? b.get("images") : b.has("image_ids") ? b.get("image_ids") : new JsonArray();
-        if (!ids.isJsonArray() || ids.getAsJsonArray().size() == 0) throw bad("Add at least one photo of the item.");
-        for (JsonElement e : ids.getAsJsonArray()) {
-            String id = e.isJsonObject() ? str(e.getAsJsonObject(), "image_id", "row_id") : e.getAsString();
-            if (!owns(r, images.get(id))) throw bad("Unknown image: " + id);
-        }
-        c.addProperty("row_id", newId("cons"));
-        c.addProperty("customer_id", id(r.customer));
-        c.addProperty("created_at", iso(System.currentTimeMillis()));
-        consignments.put(id(c), c);
-        return wrap(c);
+        return put(s.deepCopy(), "self_url", base + "/saved-search/" + id(s) + "/");
     }
 
     // ------------------------------------------------------------------ answers built from state
 
     private JsonObject customerOut(JsonObject c) {
-        JsonObject o = c.deepCopy();
-        o.remove("password");
-        o.addProperty("self_url", base + "/customer/");
         JsonArray cs = new JsonArray(), regs = new JsonArray();
         for (JsonObject card : filter(cards, x -> id(c).equals(str(x, "customer_id")))) cs.add(cardOut(card));
         for (JsonObject reg : filter(registrations, x -> id(c).equals(str(x, "customer_id")))) regs.add(regOut(reg));
-        o.add("credit_cards", cs);
-        o.add("auction_registrations", regs);
-        o.add("tenant", tenantOut());
+        JsonObject o = put(c.deepCopy(), "self_url", base + "/customer/", "credit_cards", cs, "auction_registrations", regs, "tenant", tenantOut());
+        o.remove("password");
         return o;
     }
 
     private JsonObject cardOut(JsonObject card) {
-        JsonObject o = card.deepCopy();
+        JsonObject o = put(card.deepCopy(), "self_url", base + "/customer/credit-card/" + id(card) + "/");
         o.remove("token");
-        o.addProperty("self_url", base + "/customer/credit-card/" + id(card) + "/");
         return o;
     }
 
     private JsonObject regOut(JsonObject reg) {
-        JsonObject o = reg.deepCopy();
         JsonArray bs = new JsonArray();
         for (JsonObject b : filter(bids, b -> id(reg).equals(str(b, "registration_id")))) bs.add(bidOut(b));
-        o.add("bids", bs);
-        o.addProperty("self_url", base + "/auction/" + str(reg, "auction_id") + "/registration/");
-        return o;
+        return put(reg.deepCopy(), "bids", bs, "self_url", base + "/auction/" + str(reg, "auction_id") + "/registration/");
     }
 
     private JsonObject tenantOut() {
-        JsonObject o = tenant.deepCopy();
+        JsonObject o = put(tenant.deepCopy(), "nmi_public_key", getNmiKey(), "currencies", currencies.deepCopy());
         o.remove("token_lifetime_seconds");
-        o.addProperty("auth0_login", tenant.has("auth0"));
-        o.addProperty("nmi_public_key", getNmiKey());
-        o.add("currencies", currencies.deepCopy());
         return o;
     }
 
-    private JsonObject page(List<JsonObject> all, Req r, java.util.function.Function<JsonObject, JsonObject> out) throws Fail {
+    /** {"result_page":[..],"query_info":{..}}: page_token is the offset ("0" first), next_page_token is absent on the last page. */
+    private static JsonObject page(List<JsonObject> all, Req r, Function<JsonObject, JsonObject> out) throws Fail {
         int start, size;
         try {
             start = Integer.parseInt(r.q("page_token", "0"));
@@ -957,14 +702,8 @@ public class RestServer {
         if (start < 0 || size < 1 || (start > 0 && start >= all.size())) throw bad("No page at page_token " + start + ".");
         JsonArray page = new JsonArray();
         for (int i = start; i < Math.min(all.size(), start + size); i++) page.add(out.apply(all.get(i)));
-        JsonObject qi = new JsonObject(), o = new JsonObject();
-        qi.addProperty("page_token", String.valueOf(start));
-        qi.addProperty("page_size", size);
-        qi.addProperty("total_count", all.size());
-        qi.addProperty("next_page_token", start + size < all.size() ? String.valueOf(start + size) : null);
-        o.add("result_page", page);
-        o.add("query_info", qi);
-        return o;
+        return put(new JsonObject(), "result_page", page, "query_info", put(new JsonObject(), "page_token", String.valueOf(start), "page_size", size,
+                "total_count", all.size(), "next_page_token", start + size < all.size() ? String.valueOf(start + size) : null));
     }
 
     // ------------------------------------------------------------------ state helpers
@@ -975,15 +714,14 @@ public class RestServer {
 
     private long auctionEnd(JsonObject a) {
         long end = Instant.parse(str(a, "time_start")).toEpochMilli() + Duration.parse(str(a, "duration")).toMillis();
-        for (JsonObject l : lotsOf(id(a))) if (l.has("end_time")) end = Math.max(end, lotEnd(l));
+        for (JsonObject l : lotsOf(id(a))) end = Math.max(end, lotEnd(l));
         return end;
     }
 
     private long lotEnd(JsonObject lot) {
-        String t = str(lot, "extended_end_time", "end_time");
-        if (t != null) return Instant.parse(t).toEpochMilli();
         JsonObject a = auctions.get(str(lot, "auction_id"));
-        return Instant.parse(str(a, "time_start")).toEpochMilli() + Duration.parse(str(a, "duration")).toMillis();
+        String t = str(lot, "extended_end_time", "end_time");
+        return t != null ? Instant.parse(t).toEpochMilli() : Instant.parse(str(a, "time_start")).toEpochMilli() + Duration.parse(str(a, "duration")).toMillis();
     }
 
     private List<JsonObject> lotsOf(String auctionId) {
@@ -991,15 +729,14 @@ public class RestServer {
     }
 
     private JsonObject registration(JsonObject customer, String auctionId) {
-        if (customer == null) return null;
         for (JsonObject reg : registrations.values())
-            if (id(customer).equals(str(reg, "customer_id")) && auctionId.equals(str(reg, "auction_id"))) return reg;
+            if (customer != null && id(customer).equals(str(reg, "customer_id")) && auctionId.equals(str(reg, "auction_id"))) return reg;
         return null;
     }
 
     private JsonObject ownRegistration(Req r, String auctionId) throws Fail {
         JsonObject reg = registration(r.customer, id(get(auctions, auctionId, "auction")));
-        if (reg == null) throw new Fail(404, "NotRegisteredError", "You are not registered for this auction.", "ClientError");
+        if (reg == null) throw new Fail(404, "NotRegisteredError", "You are not registered for this auction.");
         return reg;
     }
 
@@ -1014,28 +751,33 @@ public class RestServer {
         return out;
     }
 
+    private static List<JsonObject> list(JsonArray a) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : a) out.add(e.getAsJsonObject());
+        return out;
+    }
+
     private static boolean owns(Req r, JsonObject o) {
         return o != null && id(r.customer).equals(str(o, "customer_id"));
     }
 
     private static JsonObject get(Map<String, JsonObject> m, String id, String what) throws Fail {
-        JsonObject o = m.get(id);
-        if (o == null) throw new Fail(404, "NotFoundError", "No such " + what + ": " + id, "ClientError");
-        return o;
+        if (!m.containsKey(id)) throw notFound(what, id);
+        return m.get(id);
+    }
+
+    /** The customer's own entity with the path's (last) id; another customer's answers as not found. */
+    private static JsonObject own(Req r, Map<String, JsonObject> m, String what) throws Fail {
+        return own(r, m, r.g[r.g.length - 1], what);
     }
 
     private static JsonObject own(Req r, Map<String, JsonObject> m, String id, String what) throws Fail {
-        JsonObject o = get(m, id, what);
-        if (!owns(r, o)) throw new Fail(404, "NotFoundError", "No such " + what + ": " + id, "ClientError");
-        return o;
+        if (!owns(r, m.get(id))) throw notFound(what, id);
+        return m.get(id);
     }
 
     private static boolean matches(JsonObject o, String q, String... keys) {
-        if (o == null) return false;
-        for (String k : keys) {
-            String v = str(o, k);
-            if (v != null && v.toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))) return true;
-        }
+        for (String k : keys) if (o != null && String.valueOf(str(o, k)).toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))) return true;
         return false;
     }
 
@@ -1044,7 +786,7 @@ public class RestServer {
     }
 
     private String newId(String prefix) {
-        return prefix + (nextId++);
+        return prefix + nextId++;
     }
 
     private static String str(JsonObject o, String... keys) {
@@ -1055,14 +797,28 @@ public class RestServer {
         return null;
     }
 
+    /** Sets key/value pairs: JSON as is, booleans and numbers as JSON, BigDecimal amounts and the rest as strings, null as null. */
+    private static JsonObject put(JsonObject o, Object... kv) {
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            o.add((String) kv[i], v == null ? JsonNull.INSTANCE : v instanceof JsonElement ? (JsonElement) v : v instanceof Boolean ? new JsonPrimitive((Boolean) v)
+                    : v instanceof BigDecimal ? new JsonPrimitive(((BigDecimal) v).toPlainString()) : v instanceof Number ? new JsonPrimitive((Number) v)
+                    : new JsonPrimitive(v.toString()));
+        }
+        return o;
+    }
+
+    private static JsonObject wrap(JsonElement e) {
+        return put(new JsonObject(), "response", e);
+    }
+
     private static boolean blank(String s) {
         return s == null || s.trim().isEmpty();
     }
 
     private static BigDecimal amount(String v) throws Fail {
         try {
-            BigDecimal d = new BigDecimal(v.trim());
-            if (d.signum() > 0) return d;
+            if (new BigDecimal(v.trim()).signum() > 0) return new BigDecimal(v.trim());
         } catch (RuntimeException ignored) {
             // reported below
         }
@@ -1073,18 +829,13 @@ public class RestServer {
         return blank(v) ? null : amount(v).toPlainString();
     }
 
-    private static String digits(String s) {
-        return s == null ? "" : s.replaceAll("[\\s-]", "");
-    }
-
     private static boolean luhn(String pan) {
-        if (!pan.matches("\\d{12,19}")) return false;
         int sum = 0;
         for (int i = 0; i < pan.length(); i++) {
-            int d = pan.charAt(pan.length() - 1 - i) - '0';
-            sum += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
+            int d = (pan.charAt(pan.length() - 1 - i) - '0') * (i % 2 + 1);
+            sum += d > 9 ? d - 9 : d;
         }
-        return sum % 10 == 0;
+        return pan.matches("\\d{12,19}") && sum % 10 == 0;
     }
 
     private static String iso(long ms) {
@@ -1097,17 +848,19 @@ public class RestServer {
         return sb.toString();
     }
 
-    private static JsonObject wrap(JsonElement e) {
-        JsonObject o = new JsonObject();
-        o.add("response", e);
-        return o;
-    }
-
     private static Fail bad(String message) {
-        return new Fail(400, "ValidationError", message, "ClientError");
+        return new Fail(400, "ValidationError", message);
     }
 
-    /** Reads the seed: "now+2d"-style strings become ISO times, "{base}" becomes this server's URL. */
+    private static Fail invalid() {
+        return bad("");
+    }
+
+    private static Fail notFound(String what, String id) {
+        return new Fail(404, "NotFoundError", "No such " + what + ": " + id);
+    }
+
+    /** Reads the seed: "now+2d"-style strings (m, h, d) become ISO times, "{base}" becomes this server's URL. */
     private void load() throws IOException {
         InputStream in = RestServer.class.getClassLoader().getResourceAsStream(seedResource);
         if (in == null) throw new IOException("Seed not found on the class path: " + seedResource);
@@ -1120,33 +873,23 @@ public class RestServer {
         categories = seed.getAsJsonArray("categories");
         currencies = seed.getAsJsonArray("currencies");
         for (JsonElement e : seed.getAsJsonArray("clients")) clients.add(str(e.getAsJsonObject(), "id") + ":" + str(e.getAsJsonObject(), "secret"));
-        Object[][] tables = {{"customers", customers}, {"credit_cards", cards}, {"auctions", auctions}, {"lots", lots}, {"artists", artists},
-                {"comments", comments}, {"registrations", registrations}, {"bids", bids}, {"saved_searches", searches}, {"documents", documents}};
-        for (Object[] t : tables) {
-            @SuppressWarnings("unchecked") Map<String, JsonObject> m = (Map<String, JsonObject>) t[1];
-            for (JsonElement e : seed.getAsJsonArray((String) t[0])) {
-                JsonObject o = e.getAsJsonObject();
-                if (o.has("seq")) nextId = Math.max(nextId, o.get("seq").getAsLong() + 1);
-                m.put(id(o), o);
+        Object[] tables = {"customers", customers, "credit_cards", cards, "auctions", auctions, "lots", lots, "artists", artists, "comments", comments,
+                "registrations", registrations, "bids", bids, "saved_searches", searches, "documents", documents};
+        for (int i = 0; i < tables.length; i += 2)
+            for (JsonElement e : seed.getAsJsonArray((String) tables[i])) {
+                @SuppressWarnings("unchecked") Map<String, JsonObject> m = (Map<String, JsonObject>) tables[i + 1];
+                m.put(id(e.getAsJsonObject()), e.getAsJsonObject());
             }
-        }
     }
 
     private JsonElement resolve(JsonElement e) {
-        if (e.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) m.setValue(resolve(m.getValue()));
-        } else if (e.isJsonArray()) {
-            JsonArray a = e.getAsJsonArray();
-            for (int i = 0; i < a.size(); i++) a.set(i, resolve(a.get(i)));
-        } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
-            Matcher m = NOW.matcher(e.getAsString());
-            if (m.matches()) {
-                long unit = m.group(2).equals("m") ? 60_000L : m.group(2).equals("h") ? 3_600_000L : 86_400_000L;
-                return new JsonPrimitive(iso(System.currentTimeMillis() / 1000 * 1000 + Long.parseLong(m.group(1)) * unit));
-            }
-            return new JsonPrimitive(e.getAsString().replace("{base}", base));
-        }
-        return e;
+        if (e.isJsonObject()) for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) m.setValue(resolve(m.getValue()));
+        if (e.isJsonArray()) for (int i = 0; i < e.getAsJsonArray().size(); i++) e.getAsJsonArray().set(i, resolve(e.getAsJsonArray().get(i)));
+        if (!e.isJsonPrimitive() || !e.getAsJsonPrimitive().isString()) return e;
+        Matcher m = Pattern.compile("now([+-]\\d+)([mhd])").matcher(e.getAsString());
+        if (!m.matches()) return new JsonPrimitive(e.getAsString().replace("{base}", base));
+        long unit = m.group(2).equals("m") ? 60_000L : m.group(2).equals("h") ? 3_600_000L : 86_400_000L;
+        return new JsonPrimitive(iso(System.currentTimeMillis() / 1000 * 1000 + Long.parseLong(m.group(1)) * unit));
     }
 
     // ------------------------------------------------------------------ HTTP
@@ -1160,17 +903,13 @@ public class RestServer {
             }
         } catch (Fail f) {
             status = f.status;
-            out = new JsonObject();
-            out.getAsJsonObject().add("error", f.error);
+            out = put(new JsonObject(), "error", f.error);
         } catch (RuntimeException e) {
             status = 500;
-            out = new Fail(500, "InternalServerError", String.valueOf(e), "ServerError").error;
-            JsonObject o = new JsonObject();
-            o.add("error", out);
-            out = o;
+            out = put(new JsonObject(), "error", new Fail(500, "InternalServerError", String.valueOf(e)).error);
         }
         boolean text = out.isJsonPrimitive();
-        byte[] bytes = (text ? out.getAsString() : new Gson().toJson(out)).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = (text ? out.getAsString() : out.toString()).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", (text ? "text/plain" : "application/json") + "; charset=UTF-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -1179,50 +918,47 @@ public class RestServer {
     }
 
     private JsonElement dispatch(HttpExchange ex) throws IOException, Fail {
-        String path = ex.getRequestURI().getRawPath();
-        if (!path.endsWith("/")) path += "/";
-        boolean pathKnown = false;
+        String path = ex.getRequestURI().getRawPath().replaceFirst("/?$", "/");
+        boolean known = false;
         for (Object[] route : routes) {
             Matcher m = ((Pattern) route[1]).matcher(path);
             if (!m.matches()) continue;
-            pathKnown = true;
+            known = true;
             if (!route[0].equals(ex.getRequestMethod())) continue;
             Req r = new Req(ex, m);
             if ((int) route[2] != NONE) auth(r, (int) route[2]);
             return ((H) route[3]).run(r);
         }
-        throw pathKnown ? new Fail(405, "MethodNotAllowedError", ex.getRequestMethod() + " is not allowed on " + path, "ClientError")
-                : new Fail(404, "NotFoundError", "No such path: " + path, "ClientError");
+        throw known ? new Fail(405, "MethodNotAllowedError", ex.getRequestMethod() + " is not allowed on " + path) : notFound("path", path);
     }
 
+    /** Bearer: a token this server issued and that has not expired; otherwise the client's Basic credentials (not enough for USER calls). */
     private void auth(Req r, int level) throws Fail {
-        String h = r.ex.getRequestHeaders().getFirst("Authorization");
-        if (h != null && h.startsWith("Bearer ")) {
+        String h = String.valueOf(r.ex.getRequestHeaders().getFirst("Authorization")), cred = null;
+        if (h.startsWith("Bearer ")) {
             String[] s = tokens.get(h.substring(7).trim());
             if (s == null) throw new Fail(401, "SessionError", "Your session is not known; please sign in again.");
             if (Long.parseLong(s[1]) < System.currentTimeMillis()) {
                 tokens.remove(h.substring(7).trim());
-                throw new Fail(401, "SessionExpiredError", "Your session has expired; please sign in again.", "SessionError");
+                throw new Fail(401, "SessionExpiredError", "Your session has expired; please sign in again.");
             }
             r.customer = customers.get(s[0]);
-        } else {
-            String cred = null;
-            try {
-                if (h != null && h.startsWith("Basic ")) cred = new String(Base64.getDecoder().decode(h.substring(6).trim()), StandardCharsets.UTF_8);
-            } catch (IllegalArgumentException ignored) {
-                // reported below
-            }
-            if (cred == null || !clients.contains(cred)) throw new Fail(401, "InvalidClientError", "Unknown or missing client credentials.", "AuthenticationError");
+            return;
         }
-        if (level == USER && r.customer == null) throw new Fail(401, "AuthenticationRequiredError", "Sign in to do this.", "AuthenticationError");
+        try {
+            if (h.startsWith("Basic ")) cred = new String(Base64.getDecoder().decode(h.substring(6).trim()), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException ignored) {
+            // reported below
+        }
+        if (!clients.contains(cred)) throw new Fail(401, "InvalidClientError", "Unknown or missing client credentials.");
+        if (level == USER) throw new Fail(401, "AuthenticationRequiredError", "Sign in to do this.");
     }
 
-    /** One request: path groups, query, parsed body (JSON, form or multipart parts) and the signed-in customer. */
+    /** One request: path groups, query, parsed body (JSON or form) and the signed-in customer. */
     private static final class Req {
         final HttpExchange ex;
         final String[] g;
         final Map<String, String> query = new HashMap<>(), form = new HashMap<>();
-        final List<String[]> parts = new ArrayList<>();
         JsonElement body;
         JsonObject customer;
 
@@ -1236,13 +972,11 @@ public class RestServer {
             try (InputStream in = ex.getRequestBody()) {
                 for (int n; (n = in.read(chunk)) > 0; ) buf.write(chunk, 0, n);
             }
-            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase(Locale.ROOT);
-            String raw = buf.toString(type.startsWith("multipart/") ? "ISO-8859-1" : "UTF-8");
-            if (type.contains("x-www-form-urlencoded")) decodeForm(raw, form);
-            else if (type.startsWith("multipart/")) multipart(raw);
-            else if (!raw.trim().isEmpty()) {
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (type.contains("x-www-form-urlencoded")) decodeForm(buf.toString("UTF-8"), form);
+            else if (buf.size() > 0) {
                 try {
-                    body = JsonParser.parseString(raw);
+                    body = JsonParser.parseString(buf.toString("UTF-8"));
                 } catch (RuntimeException e) {
                     throw bad("The request body is not valid JSON.");
                 }
@@ -1250,7 +984,7 @@ public class RestServer {
         }
 
         String q(String name, String fallback) {
-            return query.containsKey(name) ? query.get(name) : fallback;
+            return query.getOrDefault(name, fallback);
         }
 
         /** A form field, or the same key of a JSON body. */
@@ -1264,47 +998,29 @@ public class RestServer {
         }
 
         private static void decodeForm(String s, Map<String, String> into) throws IOException {
-            if (s == null || s.isEmpty()) return;
-            for (String pair : s.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
+            for (String pair : s == null ? new String[0] : s.split("&"))
+                if (pair.indexOf('=') > 0)
+                    into.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), "UTF-8"), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
         }
 
-        /** Parts as {name, filename, content type, bytes as ISO-8859-1 text}. */
-        private void multipart(String raw) {
-            Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(ex.getRequestHeaders().getFirst("Content-Type"));
-            if (!b.find()) return;
-            for (String part : raw.split("--" + Pattern.quote(b.group(1)))) {
-                int split = part.indexOf("\r\n\r\n");
-                if (split < 0) continue;
-                String head = part.substring(0, split), data = part.substring(split + 4);
-                if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
-                Matcher name = Pattern.compile("(?i)\\bname=\"([^\"]*)\"").matcher(head), file = Pattern.compile("(?i)filename=\"([^\"]*)\"").matcher(head),
-                        ct = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(head);
-                parts.add(new String[]{name.find() ? name.group(1) : "", file.find() ? file.group(1) : null, ct.find() ? ct.group(1) : null, data});
-            }
-        }
     }
 
-    /** An error answer: status and the {"message","class","superclasses"} object (plus per-field messages). */
+    /** An error answer: status and {"message","class","superclasses"} (plus per-field messages); a session class lists "SessionError". */
     private static final class Fail extends Exception {
         final int status;
-        final String cls;
         final JsonObject error = new JsonObject();
 
-        Fail(int status, String cls, String message, String... superclasses) {
+        Fail(int status, String cls, String message) {
             super(message);
             this.status = status;
-            this.cls = cls;
-            error.addProperty("message", message);
-            error.addProperty("class", cls);
             JsonArray s = new JsonArray();
-            for (String c : superclasses) s.add(c);
-            error.add("superclasses", s);
+            if (!cls.equals("SessionError")) s.add(cls.startsWith("Session") ? "SessionError" : status >= 500 ? "ServerError" : "ClientError");
+            put(error, "message", message, "class", cls, "superclasses", s);
         }
 
+        /** A per-field message; the first also becomes the error's message. */
         Fail field(String name, String message) {
+            if (str(error, "message").isEmpty()) error.addProperty("message", message);
             error.addProperty(name, message);
             return this;
         }
