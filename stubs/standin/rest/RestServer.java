@@ -45,7 +45,7 @@ public class RestServer {
     private final Set<String> clients = new HashSet<>(), watches = new HashSet<>(), ndas = new HashSet<>();
     private final Map<String, JsonObject> customers = new LinkedHashMap<>(), cards = new LinkedHashMap<>(), auctions = new LinkedHashMap<>(),
             lots = new LinkedHashMap<>(), artists = new LinkedHashMap<>(), comments = new LinkedHashMap<>(), registrations = new LinkedHashMap<>(),
-            bids = new LinkedHashMap<>(), searches = new LinkedHashMap<>(), documents = new LinkedHashMap<>(), reportRequests = new LinkedHashMap<>();
+            bids = new LinkedHashMap<>(), searches = new LinkedHashMap<>(), documents = new LinkedHashMap<>(), devices = new LinkedHashMap<>(), reportRequests = new LinkedHashMap<>();
     private final Map<String, String[]> tokens = new HashMap<>();
     private final Map<String, String> auth0Sessions = new HashMap<>(), cardConnect = new HashMap<>();
 
@@ -160,6 +160,7 @@ public class RestServer {
             searches.remove(id(own(r, searches, "saved search")));
             return new JsonObject();
         });
+        on("POST", "/device/", USER, this::device);
     }
 
     // ------------------------------------------------------------------ account
@@ -185,7 +186,7 @@ public class RestServer {
 
     private JsonObject signIn(Req r) throws Fail {
         JsonObject c = byEmail(r.field("username"));
-        if (c == null || !str(c, "password").equals(r.field("password"))) throw new Fail(401, "InvalidCredentialsError", "Invalid email address or password.");
+        if (c == null || !String.valueOf(str(c, "password")).equals(r.field("password"))) throw new Fail(401, "InvalidCredentialsError", "Invalid email address or password.");
         return c;
     }
 
@@ -196,13 +197,14 @@ public class RestServer {
         return put(new JsonObject(), "access_token", t, "token_type", "Bearer", "expires_in", life);
     }
 
+    /** The app sends only the profile; an email address and password, when given, must be valid and the address new. */
     private JsonElement register(Req r) throws Fail {
         JsonObject b = r.obj();
-        String email = str(b, "email_address", "email"), pw = str(b, "password");
+        String email = str(b, "email_address"), pw = str(b, "password");
         Fail f = invalid();
-        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) f.field("email_address", "Enter a valid email address.");
-        else if (byEmail(email) != null) f.field("email_address", "An account with this email address already exists.");
-        if (pw == null || pw.length() < 6) f.field("password", "The password needs at least 6 characters.");
+        if (email != null && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) f.field("email_address", "Enter a valid email address.");
+        else if (email != null && byEmail(email) != null) f.field("email_address", "An account with this email address already exists.");
+        if (pw != null && pw.length() < 6) f.field("password", "The password needs at least 6 characters.");
         JsonObject c = profile(b, put(new JsonObject(), "row_id", newId("c"), "email_address", email, "password", pw), f, true);
         customers.put(id(c), c);
         return issue(c);
@@ -643,7 +645,7 @@ public class RestServer {
                 "is_leading", st[0] != null && id(b).equals(id((JsonObject) st[0])));
     }
 
-    // ------------------------------------------------------------------ saved searches
+    // ------------------------------------------------------------------ saved searches, devices
 
     private JsonElement saveSearch(Req r, JsonObject s) throws Fail {
         JsonObject b = r.obj();
@@ -659,6 +661,16 @@ public class RestServer {
 
     private JsonObject searchOut(JsonObject s) {
         return put(s.deepCopy(), "self_url", base + "/saved-search/" + id(s) + "/");
+    }
+
+    /** One device per installation uuid, re-pointed at the signed-in customer and the newest registration id. */
+    private JsonElement device(Req r) throws Fail {
+        JsonObject b = r.obj();
+        String regId = str(b, "registration_id"), uuid = str(b, "uuid");
+        if (blank(regId) || blank(uuid)) throw bad("registration_id and uuid are required.");
+        JsonObject d = devices.containsKey(uuid) ? devices.get(uuid) : put(new JsonObject(), "row_id", newId("dev"));
+        devices.put(uuid, put(d, "registration_id", regId, "uuid", uuid, "customer_id", id(r.customer)));
+        return wrap(d);
     }
 
     // ------------------------------------------------------------------ answers built from state
@@ -741,7 +753,7 @@ public class RestServer {
     }
 
     private JsonObject byEmail(String email) {
-        for (JsonObject c : customers.values()) if (str(c, "email_address").equalsIgnoreCase(String.valueOf(email).trim())) return c;
+        for (JsonObject c : customers.values()) if (String.valueOf(email).trim().equalsIgnoreCase(str(c, "email_address"))) return c;
         return null;
     }
 
