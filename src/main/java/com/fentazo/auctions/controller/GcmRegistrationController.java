@@ -27,8 +27,9 @@ public final class GcmRegistrationController
     private JobManager jobManager;
     private Context context;
     /**
-     * Set when register() starts; cleared by the error callbacks, by device registration success
-     * and by clearRegistration. While set, register() does nothing.
+     * Set when register() or register2() starts; cleared by the error callbacks, by device
+     * registration success, by clearRegistration and by unregister. While set, register() does
+     * nothing.
      */
     private boolean registering;
 
