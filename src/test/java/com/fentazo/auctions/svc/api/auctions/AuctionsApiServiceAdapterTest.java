@@ -41,7 +41,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * The adapter's error and credential rules, through the OkHttpClient and adapter BaseApplication
  * builds, against a local HTTP server that answers every request with one canned status and body.
  * The application is created in setUp, after Picasso's process-wide singleton (which
- * BaseApplication.onCreate sets once per process) is cleared from an earlier test.
+ * BaseApplication.onCreate sets once per process) is cleared; tearDown clears it again for the
+ * next test class.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -57,9 +58,7 @@ public class AuctionsApiServiceAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
+        clearPicassoSingleton();
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -82,9 +81,16 @@ public class AuctionsApiServiceAdapterTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
         server.stop(0);
+        clearPicassoSingleton();
+    }
+
+    private static void clearPicassoSingleton() throws Exception {
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
     }
 
     public void onEvent(SessionErrorEvent event) {
