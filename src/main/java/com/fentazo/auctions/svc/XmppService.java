@@ -54,9 +54,9 @@ import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.SmackAndroid;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.a.e;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smack.packet.d;
+import org.jivesoftware.smack.packet.IQ;
 
 public class XmppService extends Service implements Handler.Callback, ConnectionListener, PacketListener{
 	public static final String TAG = "XmppService";
@@ -65,6 +65,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
 	private Looper looper;
 
 	String serverUrl = "xmpp-demo.example";
+	int serverPort = 5222;
 	XMPPConnection connection;
 	
 
@@ -127,7 +128,10 @@ public class XmppService extends Service implements Handler.Callback, Connection
 						Matcher m = urlPattern.matcher(nextHost);
 						
 						if( m.matches() ){
-							serverUrl = nextHost;
+							int colon = nextHost.indexOf(':'); // host or host:port
+							if( colon > 0 )
+								serverPort = Integer.parseInt(nextHost.substring(colon + 1));
+							serverUrl = colon > 0 ? nextHost.substring(0, colon) : nextHost;
 						}
 						
 						br.close();
@@ -142,22 +146,22 @@ public class XmppService extends Service implements Handler.Callback, Connection
 		
 		// PROVIDER Configuration setup
 		smackAndroid = SmackAndroid.init(getApplicationContext());
-		e.a();
-		final e pm = e.a();
+		ProviderManager.getInstance();
+		final ProviderManager pm = ProviderManager.getInstance();
 		
-		pm.b("timestamp", "http://xmpp.quickable.com/auctionv1/datetime",	new TimestampProvider());
-		pm.b("auction", "http://xmpp.quickable.com/auctionv1/auction-info", new AuctionInfoProvider());
-		pm.b("events", "http://xmpp.quickable.com/auctionv1/room-info", new RoomInfoProvider());
+		pm.addExtensionProvider("timestamp", "http://xmpp.quickable.com/auctionv1/datetime",	new TimestampProvider());
+		pm.addExtensionProvider("auction", "http://xmpp.quickable.com/auctionv1/auction-info", new AuctionInfoProvider());
+		pm.addExtensionProvider("events", "http://xmpp.quickable.com/auctionv1/room-info", new RoomInfoProvider());
 		
 		
 		// IQ	
 			// TODO FIXME
 			// this guy is both an RPC (::query) and a bidirectional (*::bind-request) endpoint
 			// what trips build the internal structures to handle this?
-			pm.a("query", "http://xmpp.quickable.com/auctionv1/user-info", new UserQueryProvider());
-			pm.a("bid", "http://xmpp.quickable.com/auctionv1/bid", new BidResultProvider());
-			pm.a("quick-error", "http://xmpp.quickable.com/auctionv1/bid", new QuickErrorProvider());
-			pm.b("bid", "http://xmpp.quickable.com/auctionv1/bid", new BidProvider());
+			pm.addIQProvider("query", "http://xmpp.quickable.com/auctionv1/user-info", new UserQueryProvider());
+			pm.addIQProvider("bid", "http://xmpp.quickable.com/auctionv1/bid", new BidResultProvider());
+			pm.addIQProvider("quick-error", "http://xmpp.quickable.com/auctionv1/bid", new QuickErrorProvider());
+			pm.addExtensionProvider("bid", "http://xmpp.quickable.com/auctionv1/bid", new BidProvider());
 	}
 
 	/* (non-Javadoc)
@@ -198,9 +202,9 @@ public class XmppService extends Service implements Handler.Callback, Connection
 				
 				if( connection != null && connection.isConnected() ){
 					org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message();
-					m.l_2 = connection.getUser();
-					m.k = "bank";
-					m.c(text);
+					m.setFrom(connection.getUser());
+					m.setTo("bank");
+					m.setBody(text);
 					connection.sendPacket(m);
 				}
 			}
@@ -229,18 +233,18 @@ public class XmppService extends Service implements Handler.Callback, Connection
 								Log.i(TAG, "[sendBid] bid response received");
 								
 								
-								if( pkt instanceof d ) {
-									d iqResult = (d) pkt;
+								if( pkt instanceof IQ ) {
+									IQ iqResult = (IQ) pkt;
 									Bundle extras = new Bundle();
 									extras.putString("com.fentazo.auctions.CurrentBidPrice", bid);
 									
-									if( d.a.c.equals(iqResult.f) && iqResult instanceof BidRequest2)
+									if( IQ.Type.RESULT.equals(iqResult.getType()) && iqResult instanceof BidRequest2)
 									{
 										Log.i(TAG, "[sendBid] Bid was accepted!");
 										BidRequest2 res = (BidRequest2)iqResult;
 										
 										// double-check.
-										if( d.a.c.equals(res.f) && res.m == null )
+										if( IQ.Type.RESULT.equals(res.getType()) && res.getError() == null )
 										{
 											extras.putBoolean("com.fentazo.auctions.BidAccepted", true);
 										}
@@ -331,7 +335,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
 						// TODO perhaps connector broken out to its own class?
 						// (weird "handoff" style requires a slot I control.)
 						
-						ConnectionConfiguration config = new ConnectionConfiguration(serverUrl, 5222, serverUrl /* <service_name> */);
+						ConnectionConfiguration config = new ConnectionConfiguration(serverUrl, serverPort, serverUrl /* <service_name> */);
 						config.setDebuggerEnabled(true); // TODO FeatureSet
 						config.setSASLAuthenticationEnabled(true);
 						config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -402,7 +406,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
 	public void processPacket(Packet packet) {
 		Log.i(TAG, "[processPacket] processing:"+packet);
 
-		if( packet instanceof d ){
+		if( packet instanceof IQ ){
 			if( packet instanceof UserInfoRequest ){
 				UserInfoRequest uinfo = (UserInfoRequest)packet;
 
@@ -432,20 +436,20 @@ public class XmppService extends Service implements Handler.Callback, Connection
 			Bundle extras = null;
 
 			// regular old message;
-			if (message.b(null) != null
-					&& message.d().size() == 0) {
+			if (message.getBody(null) != null
+					&& message.getExtensions().size() == 0) {
 				Log.i(TAG, "[processPacket] identified: Message");
 				extras = new Bundle();
 
-				extras.putString("com.fentazo.auctions.Message.FromJID", message.l_2);
-				extras.putString("com.fentazo.auctions.Message.Body", message.b(null));
+				extras.putString("com.fentazo.auctions.Message.FromJID", message.getFrom());
+				extras.putString("com.fentazo.auctions.Message.Body", message.getBody(null));
 				sendToClient(104, extras);
 
 			}
 
 			long tsMillis = 0;
-			org.jivesoftware.smack.packet.e pe = (org.jivesoftware.smack.packet.e) packet
-					.b("timestamp",
+			org.jivesoftware.smack.packet.PacketExtension pe = (org.jivesoftware.smack.packet.PacketExtension) packet
+					.getExtension("timestamp",
 							"http://xmpp.quickable.com/auctionv1/datetime");
 			if (pe instanceof Timestamp) {
 				Log.i(TAG, "[processPacket] identified: TimestampMessage");
@@ -458,7 +462,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
 			}
 
 			// BidMessage Extension
-			pe = (org.jivesoftware.smack.packet.e) packet.b("bid",
+			pe = (org.jivesoftware.smack.packet.PacketExtension) packet.getExtension("bid",
 					"http://xmpp.quickable.com/auctionv1/bid");
 			if (pe instanceof Bid) {
 				Log.i(TAG, "[processPacket] identified: BidMessage");
@@ -467,18 +471,18 @@ public class XmppService extends Service implements Handler.Callback, Connection
 				if( extras == null )
 					extras = new Bundle();
 				extras.putString("com.fentazo.auctions.BidMessage.Amount", bid.amount);
-				extras.putString("com.fentazo.auctions.BidMessage.Bidder", bid.bidder);
+				extras.putString("com.fentazo.auctions.BidMessage.Bidder", bid.user);
 
 				sendToClient(105, extras);
 			}
 
 			// important stateful packet
-			pe = (org.jivesoftware.smack.packet.e) packet.b("auction",
+			pe = (org.jivesoftware.smack.packet.PacketExtension) packet.getExtension("auction",
 					"http://xmpp.quickable.com/auctionv1/auction-info");
 			if (pe instanceof AuctionInfo) {
 				Log.i(TAG, "[processPacket] indentified: AuctionInfoMessage");
 				AuctionInfo ai = (AuctionInfo) pe;
-				long serverStart = ai.serverStartTime;
+				long serverStart = ai.startTime;
 				// server start time is in seconds relative to the server timestamp
 				ai.localStartTime = System.currentTimeMillis()
 						+ (1000L * (serverStart - tsMillis));
@@ -486,29 +490,29 @@ public class XmppService extends Service implements Handler.Callback, Connection
 				if( extras == null )
 					extras = new Bundle();
 				extras.putLong("com.fentazo.auctions.localStartTime", ai.localStartTime);
-				extras.putString("com.fentazo.auctions.startingPrice", ai.startingPrice);
+				extras.putString("com.fentazo.auctions.startingPrice", ai.title);
 				extras.putString("com.fentazo.auctions.winner",
-						ai.winner);
+						ai.category);
 				extras.putString("com.fentazo.auctions.winningPrice",
-						ai.winningPrice);
-				extras.putString("com.fentazo.auctions.status", ai.status);
+						ai.description);
+				extras.putString("com.fentazo.auctions.status", ai.imageUrl);
 				sendToClient(103, extras);
 			}
 
 			// non-essential events
-			pe = (org.jivesoftware.smack.packet.e) packet.b("events",
+			pe = (org.jivesoftware.smack.packet.PacketExtension) packet.getExtension("events",
 					"http://xmpp.quickable.com/auctionv1/room-info");
 			if (pe instanceof RoomInfo) {
 				Log.i(TAG, "[processPacket] identified: AuctionEventsMessage");
 				RoomInfo ev = (RoomInfo) pe;
 
-				List<String> parts = ev.left;
+				List<String> parts = ev.users;
 				for (String exPart : parts) {
 					currentUsers.remove(exPart);
 					userRecords.remove(exPart);
 				}
 
-				List<String> joins = ev.joined;
+				List<String> joins = ev.events;
 				for (String newJid : joins) {
 					if (!currentUsers.contains(newJid)) {
 						currentUsers.add(newJid);

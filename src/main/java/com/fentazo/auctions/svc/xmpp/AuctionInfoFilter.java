@@ -13,14 +13,14 @@ public final class AuctionInfoFilter
         implements PacketFilter {
 
     /**
-     * Matches only a Message for which b("auction", auction-info namespace) yields an AuctionInfo;
+     * Matches only a Message for which getExtension("auction", auction-info namespace) yields an AuctionInfo;
      * a null result fails instanceof.
      */
     @Override
-    public final boolean a(
+    public final boolean accept(
         Packet packet) {
 
         return packet instanceof Message &&
-        		packet.b("auction", "http://xmpp.quickable.com/auctionv1/auction-info") instanceof AuctionInfo;
+        		packet.getExtension("auction", "http://xmpp.quickable.com/auctionv1/auction-info") instanceof AuctionInfo;
     }
 }

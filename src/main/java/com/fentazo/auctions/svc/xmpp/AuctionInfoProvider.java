@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Parser Auction Info
  */
-public final class AuctionInfoProvider implements org.jivesoftware.smack.a.c {
+public final class AuctionInfoProvider implements org.jivesoftware.smack.provider.PacketExtensionProvider {
 
     /**
      * Element names and field names differ: starting-price is stored in title, winner in category,
@@ -19,7 +19,7 @@ public final class AuctionInfoProvider implements org.jivesoftware.smack.a.c {
      * fields.
      */
     @Override
-    public final org.jivesoftware.smack.packet.e a(XmlPullParser xmlPullParser)
+    public final org.jivesoftware.smack.packet.PacketExtension parseExtension(XmlPullParser xmlPullParser)
         throws Exception {
 
         AuctionInfo auction = new AuctionInfo();

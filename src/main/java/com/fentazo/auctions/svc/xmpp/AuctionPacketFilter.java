@@ -30,13 +30,13 @@ public final class AuctionPacketFilter
      * every Message, the first three filters only decide the result sooner.
      */
     @Override
-    public final boolean a(
+    public final boolean accept(
         Packet packet) {
 
-        return roomInfoFilter.a(packet) ||
-                auctionInfoFilter.a(packet) ||
-                bidFilter.a(packet) ||
-                messageFilter.a(packet) ||
-                userQueryFilter.a(packet);
+        return roomInfoFilter.accept(packet) ||
+                auctionInfoFilter.accept(packet) ||
+                bidFilter.accept(packet) ||
+                messageFilter.accept(packet) ||
+                userQueryFilter.accept(packet);
     }
 }

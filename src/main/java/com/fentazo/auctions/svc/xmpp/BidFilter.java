@@ -7,17 +7,17 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 
 /**
- * Matches only a Message for which b("bid", bid namespace) yields a Bid; a null result fails
+ * Matches only a Message for which getExtension("bid", bid namespace) yields a Bid; a null result fails
  * instanceof.
  */
 public final class BidFilter
         implements PacketFilter {
 
     @Override
-    public final boolean a(
+    public final boolean accept(
         Packet packet) {
 
         return packet instanceof Message &&
-                packet.b("bid", "http://xmpp.quickable.com/auctionv1/bid") instanceof Bid;
+                packet.getExtension("bid", "http://xmpp.quickable.com/auctionv1/bid") instanceof Bid;
     }
 }

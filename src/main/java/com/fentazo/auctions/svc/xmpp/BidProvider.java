@@ -9,14 +9,14 @@ import org.xmlpull.v1.XmlPullParser;
  *
  */
 public final class BidProvider
-        implements org.jivesoftware.smack.a.c {
+        implements org.jivesoftware.smack.provider.PacketExtensionProvider {
 
     /**
      * Same loop as BidResultProvider, but returns the Bid itself and also reads user. A repeated
      * user or amount tag overwrites the earlier value.
      */
     @Override
-    public final org.jivesoftware.smack.packet.e a(
+    public final org.jivesoftware.smack.packet.PacketExtension parseExtension(
         XmlPullParser xmlPullParser)
         throws Exception {
 

@@ -10,19 +10,19 @@ import org.xmlpull.v1.XmlPullParser;
  *
  */
 public final class BidResultProvider
-        implements org.jivesoftware.smack.a.b {
+        implements org.jivesoftware.smack.provider.IQProvider {
 
     /**
      * Reads until the closing bid tag and returns a BidRequest2 with the parsed Bid attached. Only
      * amount is read, so bid.user keeps its default.
      */
     @Override
-    public final org.jivesoftware.smack.packet.d a_(
+    public final org.jivesoftware.smack.packet.IQ parseIQ(
         XmlPullParser xmlPullParser)
         throws Exception {
 
 
-        org.jivesoftware.smack.packet.d bidResult = new BidRequest2();
+        org.jivesoftware.smack.packet.IQ bidResult = new BidRequest2();
         Bid bid = new Bid();
 
         // Start parsing properties.
@@ -49,7 +49,7 @@ public final class BidResultProvider
         }
 
         // attach the parsed bid as an extension of the result packet
-        bidResult.a(bid);
+        bidResult.addExtension(bid);
 
 
         return bidResult;

@@ -13,13 +13,13 @@ public final class ErrorPacketFilter
         implements PacketFilter {
 
     /**
-     * Packets that are not a d are always rejected. A BidRequest2 or AuctionRequest passes without
-     * checking m; any other d passes only when m is non-null.
+     * Packets that are not an IQ are always rejected. A BidRequest2 or AuctionRequest passes without
+     * checking getError(); any other IQ passes only when getError() is non-null.
      */
     @Override
-    public final boolean a(Packet packet) {
+    public final boolean accept(Packet packet) {
 
-        if (packet instanceof org.jivesoftware.smack.packet.d) {
+        if (packet instanceof org.jivesoftware.smack.packet.IQ) {
 
             if (packet instanceof BidRequest2 || packet instanceof AuctionRequest) {
 
@@ -27,7 +27,7 @@ public final class ErrorPacketFilter
             }
 
 
-            else if (packet.m != null) {
+            else if (packet.getError() != null) {
                 return true;
             }
         }

@@ -15,7 +15,7 @@ public final class MessageFilter
      * messages on its own.
      */
     @Override
-    public final boolean a(
+    public final boolean accept(
         Packet packet) {
 
 

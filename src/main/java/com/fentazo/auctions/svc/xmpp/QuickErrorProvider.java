@@ -8,14 +8,14 @@ import org.xmlpull.v1.XmlPullParser;
  * Quick error parser
  */
 public final class QuickErrorProvider
-        implements org.jivesoftware.smack.a.b {
+        implements org.jivesoftware.smack.provider.IQProvider {
 
     /**
      * Builds an AuctionRequest from a quick-error element, with id going to key and message to
-     * value. ErrorPacketFilter accepts an AuctionRequest without checking m.
+     * value. ErrorPacketFilter accepts an AuctionRequest without checking getError().
      */
     @Override
-    public final org.jivesoftware.smack.packet.d a_(
+    public final org.jivesoftware.smack.packet.IQ parseIQ(
         XmlPullParser xmlPullParser)
         throws Exception {
 

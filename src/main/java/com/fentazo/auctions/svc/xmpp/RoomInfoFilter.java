@@ -13,14 +13,14 @@ public final class RoomInfoFilter
         implements PacketFilter {
 
     /**
-     * Matches only a Message for which b("events", room-info namespace) yields a RoomInfo; a null
+     * Matches only a Message for which getExtension("events", room-info namespace) yields a RoomInfo; a null
      * result fails instanceof and is rejected.
      */
     @Override
-    public final boolean a(
+    public final boolean accept(
         Packet packet) {
 
         return packet instanceof Message &&
-                packet.b("events", "http://xmpp.quickable.com/auctionv1/room-info") instanceof RoomInfo;
+                packet.getExtension("events", "http://xmpp.quickable.com/auctionv1/room-info") instanceof RoomInfo;
     }
 }

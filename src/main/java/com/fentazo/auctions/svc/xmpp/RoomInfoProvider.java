@@ -10,14 +10,14 @@ import org.xmlpull.v1.XmlPullParser;
  *
  */
 public final class RoomInfoProvider
-        implements org.jivesoftware.smack.a.c {
+        implements org.jivesoftware.smack.provider.PacketExtensionProvider {
 
     /**
      * Parses until the closing events tag. Every join text is added to events and every part text
      * to users, once per occurrence and in document order.
      */
     @Override
-    public final org.jivesoftware.smack.packet.e a(XmlPullParser xmlPullParser)
+    public final org.jivesoftware.smack.packet.PacketExtension parseExtension(XmlPullParser xmlPullParser)
             throws Exception {
 
         RoomInfo roomInfo = new RoomInfo();

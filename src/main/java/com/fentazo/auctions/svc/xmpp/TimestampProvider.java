@@ -9,14 +9,14 @@ import org.xmlpull.v1.XmlPullParser;
  *
  */
 public final class TimestampProvider
-        implements org.jivesoftware.smack.a.c {
+        implements org.jivesoftware.smack.provider.PacketExtensionProvider {
 
     /**
      * The text can arrive through a nested timestamp tag or as a plain TEXT event, so every text
      * event, whitespace included, reaches setMillis. The last one before the closing tag wins.
      */
     @Override
-    public final org.jivesoftware.smack.packet.e a(
+    public final org.jivesoftware.smack.packet.PacketExtension parseExtension(
         XmlPullParser xmlPullParser)
         throws Exception {
 

@@ -16,7 +16,7 @@ public final class UserQueryFilter
      * Matches by type only, so any UserInfoRequest passes whatever its content.
      */
     @Override
-    public final boolean a(
+    public final boolean accept(
         Packet packet) {
 
         if(packet instanceof UserInfoRequest) {

@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParser;
  * User Info parser
  */
 public final class UserQueryProvider
-        implements org.jivesoftware.smack.a.b {
+        implements org.jivesoftware.smack.provider.IQProvider {
 
     /**
      * Parses until the closing query tag. quickable-id goes to name, name to nickname,
@@ -16,7 +16,7 @@ public final class UserQueryProvider
      * email back to the profile and thumbnail URL fields.
      */
     @Override
-    public final org.jivesoftware.smack.packet.d a_(
+    public final org.jivesoftware.smack.packet.IQ parseIQ(
         XmlPullParser xmlPullParser)
         throws Exception {
 

@@ -13,6 +13,7 @@ public final class AuctionInfo implements PacketExtension {
     public String description;
     public long startTime;
     public long endTime;
+    public long localStartTime;
 
     @Override
     public String getElementName() {
@@ -21,7 +22,7 @@ public final class AuctionInfo implements PacketExtension {
 
     @Override
     public String getNamespace() {
-        return "http://xmpp.vendor.example/auctionv1/auction-info";
+        return "http://xmpp.quickable.com/auctionv1/auction-info";
     }
 
 	@Override

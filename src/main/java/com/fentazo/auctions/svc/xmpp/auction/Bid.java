@@ -13,7 +13,7 @@ public final class Bid implements PacketExtension {
 
     @Override
     public String getNamespace() {
-        return "http://xmpp.vendor.example/auctionv1/bid";
+        return "http://xmpp.quickable.com/auctionv1/bid";
     }
 
     @Override

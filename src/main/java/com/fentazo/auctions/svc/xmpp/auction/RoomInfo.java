@@ -19,7 +19,7 @@ public final class RoomInfo implements PacketExtension {
 
     @Override
     public String getNamespace() {
-        return "http://xmpp.vendor.example/auctionv1/room-info";
+        return "http://xmpp.quickable.com/auctionv1/room-info";
     }
 
 	@Override

@@ -12,7 +12,7 @@ public final class Timestamp implements PacketExtension {
 
 	@Override
 	public String getNamespace() {
-		return "http://xmpp.vendor.example/auctionv1/datetime";
+		return "http://xmpp.quickable.com/auctionv1/datetime";
 	}
 
 	@Override

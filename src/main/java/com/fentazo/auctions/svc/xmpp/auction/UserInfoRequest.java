@@ -21,7 +21,7 @@ public final class UserInfoRequest extends IQ {
 	public String getChildElementXML() {
 		StringBuilder builder = new StringBuilder();
 
-		builder.append("<query xmlns=\"http://xmpp.vendor.example/auctionv1/user-info\">");
+		builder.append("<query xmlns=\"http://xmpp.quickable.com/auctionv1/user-info\">");
 		builder.append("<user>");
 		// The jid is written only for GET requests. Any other type sends an empty <user></user>
 		// pair.
