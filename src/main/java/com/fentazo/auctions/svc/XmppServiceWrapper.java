@@ -22,6 +22,13 @@ public class XmppServiceWrapper {
 	
 	private final Messenger messenger = new Messenger(new XmppHandler());
 	
+	/**
+	 * The replyTo a client sends to XmppService (messages 0 and 1) so the service's messages come here.
+	 */
+	public Messenger getMessenger() {
+		return messenger;
+	}
+	
 	
 	@SuppressLint("HandlerLeak")
 	class XmppHandler extends Handler {
