@@ -221,11 +221,11 @@ public class XmppService extends Service implements Handler.Callback, Connection
 						if( connection != null && connection.isConnected() ){
 							final BidRequest2 bidPacket = new BidRequest2(bid);
 							
-							connection.sendPacket(bidPacket);
-
 							if( resultCollector == null )
 								// predicate setup for the response...
 								resultCollector = connection.createPacketCollector(new ErrorPacketFilter());
+
+							connection.sendPacket(bidPacket); // after the collector exists, so a quick answer is not missed
 							Log.i(TAG, "[sendBid] wait for response...");
 							
 							Packet pkt = resultCollector.nextResult(10000 /* 10s */);
