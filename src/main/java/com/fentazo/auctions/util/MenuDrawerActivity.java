@@ -1,0 +1,103 @@
+package com.fentazo.auctions.util;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.fentazo.auctions.roxburysauctionhouse.R;
+import com.fentazo.auctions.ui.ToolbarActivity;
+
+/**
+ * The app's menu frame: a toolbar screen whose content sits in a drawer layout, with the menu of
+ * screens in a drawer that the toolbar's toggle opens.
+ */
+public abstract class MenuDrawerActivity extends ToolbarActivity
+{
+    /** Titles of the screens the menu opens, in menu order. */
+    private static final int[] MENU_TITLES = {};
+    /** The screens the menu opens, in the order of MENU_TITLES. */
+    private static final Class<?>[] MENU_SCREENS = {};
+
+    private DrawerLayout drawerLayout;
+    private ActionBarDrawerToggle drawerToggle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // The screen's content, already inflated into root_content, moves into the drawer layout.
+        ViewGroup rootContent = (ViewGroup) findViewById(R.id.root_content);
+        drawerLayout = (DrawerLayout) getLayoutInflater().inflate(R.layout.view_menu_drawer, rootContent, false);
+        ViewGroup drawerContent = (ViewGroup) drawerLayout.findViewById(R.id.drawer_content);
+        while(rootContent.getChildCount() > 0)
+        {
+            View child = rootContent.getChildAt(0);
+            rootContent.removeViewAt(0);
+            drawerContent.addView(child);
+        }
+        rootContent.addView(drawerLayout);
+
+        String[] titles = new String[MENU_TITLES.length];
+        for(int i = 0; i < titles.length; i++)
+        {
+            titles[i] = getString(MENU_TITLES[i]);
+        }
+        ListView menu = (ListView) drawerLayout.findViewById(R.id.drawer_menu);
+        menu.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
+        menu.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                drawerLayout.closeDrawers();
+                startActivity(new Intent(MenuDrawerActivity.this, MENU_SCREENS[position]));
+            }
+        });
+
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(drawerToggle);
+        ActionBar actionBar = getSupportActionBar();
+        if(actionBar != null)
+        {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState)
+    {
+        super.onPostCreate(savedInstanceState);
+        drawerToggle.syncState();
+        colorizeToolbar();
+    }
+
+    /**
+     * With the drawer off it stays closed and the toolbar shows the up arrow instead of the
+     * toggle; the home item then reaches the screen's onOptionsItemSelected.
+     */
+    public void setMenuDrawerEnabled(boolean enabled)
+    {
+        drawerLayout.setDrawerLockMode(enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        drawerToggle.setDrawerIndicatorEnabled(enabled);
+        if(!enabled)
+        {
+            setDarkBackArrow();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        // The toggle takes the home item only while the drawer is on.
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+}
