@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -56,12 +57,15 @@ public final class StandInRest {
         events.add(event);
     }
 
-    /** The first event of that type, waiting up to 5 s; main-thread deliveries run meanwhile. */
+    /** The first event of that type, waiting up to 5 s; main-thread deliveries run meanwhile. A subscriber's exception fails the test. */
     public <T> T await(Class<T> type) {
         long deadline = System.currentTimeMillis() + 5000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             for (Object e : events) {
+                if (e instanceof SubscriberExceptionEvent) {
+                    throw new AssertionError("A subscriber failed", ((SubscriberExceptionEvent) e).throwable);
+                }
                 if (type.isInstance(e)) {
                     events.remove(e);
                     shadowOf(Looper.getMainLooper()).idle();

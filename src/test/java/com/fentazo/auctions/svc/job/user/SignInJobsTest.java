@@ -13,9 +13,11 @@ import com.fentazo.auctions.svc.node.CustomerDetailRecord;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.TenantBuildRules;
+import com.google.gson.JsonParser;
 
-import java.io.OutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -86,7 +88,8 @@ public class SignInJobsTest {
         try (OutputStream out = c.getOutputStream()) {
             out.write(("username=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
         }
-        return com.google.gson.JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
-                .getAsJsonObject().get("session_key").getAsString();
+        try (Reader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject().get("session_key").getAsString();
+        }
     }
 }
