@@ -94,6 +94,13 @@ public class RestServer {
         tenant.addProperty("payment_processor", type);
     }
 
+    /** Copies of the devices registered for a customer (row_id): no call lists them, so tests read them here. */
+    public synchronized List<JsonObject> getDevices(String customerId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject d : filter(devices, d -> customerId.equals(str(d, "customer_id")))) out.add(d.deepCopy());
+        return out;
+    }
+
     // ------------------------------------------------------------------ routes
 
     private interface H { JsonElement run(Req r) throws Fail; }

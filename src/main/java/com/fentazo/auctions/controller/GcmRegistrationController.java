@@ -7,6 +7,7 @@ import com.fentazo.auctions.event.GcmDeviceRegistrationErrorEvent;
 import com.fentazo.auctions.event.GcmDeviceRegistrationSuccessEvent;
 import com.fentazo.auctions.event.GcmRegistrationErrorEvent;
 import com.fentazo.auctions.event.GcmRegistrationSuccessEvent;
+import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.svc.job.gcm.GcmRegistrationJob;
 import com.fentazo.auctions.svc.job.gcm.RegisterDeviceJob;
 import com.fentazo.auctions.svc.node.DeviceEntry;
@@ -119,6 +120,12 @@ public final class GcmRegistrationController
     //===============================================================================================
     // Event Callbacks
     //===============================================================================================
+
+    public void onEventMainThread(LoginSuccessEvent event)
+    {
+        // A device is registered for the signed-in user.
+        register();
+    }
 
     public void onEventMainThread(GcmRegistrationSuccessEvent event)
     {

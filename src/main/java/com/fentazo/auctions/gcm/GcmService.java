@@ -21,6 +21,8 @@ public class GcmService extends GcmListenerService {
             if (pushNotification.isBroadcastMessage()) {
                 Intent intent = new Intent();
                 intent.setAction("com.fentazo.auctions.examplegallery.PushNotification");
+                // Android 8+ delivers no implicit broadcast to a receiver declared in the manifest.
+                intent.setPackage(getPackageName());
                 intent.putExtra(PushNotification.ARG_NOTIFICATION, pushNotification);
 
                 sendOrderedBroadcast(intent, null);
