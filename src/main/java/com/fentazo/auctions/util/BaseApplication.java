@@ -17,6 +17,7 @@ import com.fentazo.auctions.svc.api.auctions.AuctionsApiServiceAdapter;
 import com.fentazo.auctions.svc.api.interceptors.AnalyticsInterceptor;
 import com.fentazo.auctions.svc.api.interceptors.AuctionsApiRequestInterceptor;
 import com.fentazo.auctions.svc.api.interceptors.ErrorInterceptor;
+import com.fentazo.auctions.svc.api.timed.TimedAuctionService;
 import com.path.android.jobqueue.JobManager;
 
 import de.greenrobot.event.EventBus;
@@ -38,7 +39,6 @@ public class BaseApplication extends Application {
      * Named rather than imported: the service compiles with the timed socket's parser and cache.
      * Its EXTRA_URL is this name plus ".URL".
      */
-    private static final String TIMED_AUCTION_SERVICE = "com.fentazo.auctions.svc.api.timed.TimedAuctionService";
 
     private static BaseApplication sInstance;
 
@@ -105,16 +105,18 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Starts the timed auction socket service when the tenant has a timed socket URL.
+     * Starts the timed auction socket service when the tenant has a timed socket URL and the
+     * service isn't running yet (it clears the started flag when its connection resets).
      */
     public void startTimedSocketServiceIfNeeded() {
         String url = TenantBuildRules.getInstance().getTimedSocketUrl();
-        if (url == null) {
+        if (url == null || TimedResponseCache.getInstance().isServiceStarted()) {
             return;
         }
-        Intent intent = new Intent().setClassName(this, TIMED_AUCTION_SERVICE);
-        intent.putExtra(TIMED_AUCTION_SERVICE + ".URL", url);
+        Intent intent = new Intent(this, TimedAuctionService.class);
+        intent.putExtra(TimedAuctionService.EXTRA_URL, url);
         startService(intent);
+        TimedResponseCache.getInstance().setServiceStarted(true);
     }
 
     public JobManager getJobManager() {
