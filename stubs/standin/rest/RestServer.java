@@ -48,6 +48,7 @@ public class RestServer {
             bids = new LinkedHashMap<>(), searches = new LinkedHashMap<>(), documents = new LinkedHashMap<>(), devices = new LinkedHashMap<>(), reportRequests = new LinkedHashMap<>();
     private final Map<String, String[]> tokens = new HashMap<>();
     private final Map<String, String> auth0Sessions = new HashMap<>(), cardConnect = new HashMap<>();
+    private standin.timed.TimedSocketServer timedSocket;
 
     public RestServer(int port) {
         this(port, "standin/rest/seed.json");
@@ -87,6 +88,11 @@ public class RestServer {
     /** The NMI key the server owns, in the app's "***keyId|base64 X.509 certificate***" form. */
     public synchronized String getNmiKey() {
         return "***" + str(nmi, "key_id") + "|" + str(nmi, "certificate") + "***";
+    }
+
+    /** The stand-in timed socket that hears the bids placed on timed auctions. */
+    public synchronized void setTimedSocket(standin.timed.TimedSocketServer t) {
+        this.timedSocket = t;
     }
 
     /** Switches the tenant's payment processor ("stripe", "cardconnect" or "nmi"). */
@@ -530,7 +536,7 @@ public class RestServer {
     private JsonElement bidBatch(Req r) throws Fail {
         if (r.body == null || !r.body.isJsonArray()) throw bad("Expected a JSON array of bids.");
         JsonArray out = new JsonArray();
-        for (JsonElement e : r.body.getAsJsonArray()) out.add(bidOut(bid(r, str(e.getAsJsonObject(), "lot_id"), e.getAsJsonObject())));
+        for (JsonElement e : r.body.getAsJsonArray()) out.add(bidOut(bid(r, str(e.getAsJsonObject(), "lot_id", "auction_lot_id"), e.getAsJsonObject())));
         return put(new JsonObject(), "result_page", out);
     }
 
@@ -546,6 +552,7 @@ public class RestServer {
         if (max.compareTo(min) < 0) throw new Fail(400, "BID_LOW", "The bid must be at least " + min.toPlainString() + ".");
         if (str(reg, "max_spendable") != null && max.compareTo(new BigDecimal(str(reg, "max_spendable"))) > 0)
             throw new Fail(400, "MaxSpendableExceededError", "The bid is over your spending limit of " + str(reg, "max_spendable") + ".");
+        Object[] before = standing(lot);
         String rowId = newId("bid");
         for (JsonObject old : bidsOn(lot)) if (owns(r, old)) rowId = id(bids.remove(id(old)));
         boolean timed = "timed".equals(str(a, "auction_type"));
@@ -553,7 +560,15 @@ public class RestServer {
                 "customer_id", id(r.customer), "max_bid", max, "type", timed ? "timed_bid" : "absentee", "group_id", str(b, "group_id"),
                 "plus_one", b.get("plus_one"), "created_at", iso(now));
         bids.put(rowId, bid);
-        if (timed && lotEnd(lot) - now < 120_000) lot.addProperty("extended_end_time", iso(now + 120_000));
+        boolean extended = timed && lotEnd(lot) - now < 120_000;
+        if (extended) lot.addProperty("extended_end_time", iso(now + 120_000));
+        if (timed && timedSocket != null) {
+            Object[] after = standing(lot);
+            JsonObject was = (JsonObject) before[0], lead = (JsonObject) after[0];
+            String beaten = lead != bid ? id(r.customer) : was == null ? null : str(was, "customer_id");
+            timedSocket.onBid(id(a), id(lot), id(lead), str(lead, "customer_id"), ((BigDecimal) after[1]).toPlainString(), beaten);
+            if (extended) timedSocket.onExtendedEndTime(id(a), str(lot, "bid_group"), iso(now + 120_000));
+        }
         return bid;
     }
 

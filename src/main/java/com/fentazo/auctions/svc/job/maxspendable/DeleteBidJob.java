@@ -42,7 +42,7 @@ public final class DeleteBidJob extends BaseJob {
             throw new ServerException(r.getError().message);
         }
 
-        EventBus.getDefault().post(new DeleteBidResponseEvent(auctionId, bidId));
+        EventBus.getDefault().post(new DeleteBidResponseEvent(bidId, auctionId));
 
         // User details are refreshed only after a successful delete, because a thrown error skips
         // this line.
@@ -50,7 +50,7 @@ public final class DeleteBidJob extends BaseJob {
     }
 
     @Override protected final boolean shouldReRunOnThrowable(Throwable throwable) {
-        EventBus.getDefault().post(new DeleteBidErrorEvent(throwable, auctionId, bidId));
+        EventBus.getDefault().post(new DeleteBidErrorEvent(throwable, bidId, auctionId));
         return false;
     }
 
