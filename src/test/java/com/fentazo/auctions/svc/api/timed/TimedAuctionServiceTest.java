@@ -10,14 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fentazo.auctions.svc.api.auctions.AuctionsApiServiceAdapter;
+import com.fentazo.auctions.svc.job.maxspendable.StandInRest;
+import com.fentazo.auctions.svc.node.BidEntry;
 import com.fentazo.auctions.svc.node.RTOutbid;
+import com.fentazo.auctions.svc.node.RegisterToBidRequest;
+import com.fentazo.auctions.svc.node.TokenizedCreditCard;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.DefaultBuildRules;
 import com.fentazo.auctions.util.TenantBuildRules;
 import com.fentazo.auctions.util.TimedResponseCache;
-import com.squareup.picasso.Picasso;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -25,14 +28,12 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import standin.timed.TimedSocketServer;
 
@@ -42,8 +43,6 @@ import standin.timed.TimedSocketServer;
  * frames into events on the timed bus and into TimedResponseCache.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class TimedAuctionServiceTest {
 
     /** EventBus calls public methods of a public class. */
@@ -59,6 +58,9 @@ public class TimedAuctionServiceTest {
         }
     }
 
+    @Rule
+    public final StandInRest rest = new StandInRest();
+
     private TimedSocketServer timed;
     private BaseApplication app;
     private ServiceController<TimedAuctionService> service;
@@ -66,11 +68,9 @@ public class TimedAuctionServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-        app = (BaseApplication) RuntimeEnvironment.getApplication();
+        app = rest.app;
         timed = new TimedSocketServer();
+        rest.server.setTimedSocket(timed);
         app.getSharedPreferences(DefaultBuildRules.SETTINGS, Context.MODE_PRIVATE).edit()
                 .putString(TenantBuildRules.KEY_TIMED_SOCKET_URL, timed.url()).commit();
 
@@ -91,18 +91,24 @@ public class TimedAuctionServiceTest {
 
     @Test
     public void bidByAnotherBidderArrivesAsBidAndAsOutbidForTheBidderItBeat() throws Exception {
-        // The seeded timed auction a2: c2 outbids c1's high bid on lot l4.
-        timed.onBid("a2", "l4", "bid9", "c2", "160", "c1");
+        // Grace (c2) adds a card, registers for the seeded timed auction a2 and outbids ada's (c1) max of 150 on lot l4.
+        rest.signIn("grace@example.com", "secret-grace");
+        AuctionsApiServiceAdapter api = app.getApiService();
+        api.registerCreditCard(new TokenizedCreditCard("cardconnect", api.createCardConnectToken("4111111111111111").getToken()));
+        api.registerForAuction("a2", new RegisterToBidRequest());
+        BidEntry bid = new BidEntry();
+        bid.setMaxBid(false, "200");
+        api.submitBid("a2", "l4", bid);
 
-        Object bid = collector.events.poll(10, TimeUnit.SECONDS);
+        Object event = collector.events.poll(10, TimeUnit.SECONDS);
         Object outbid = collector.events.poll(10, TimeUnit.SECONDS);
-        assertTrue(bid instanceof TimedAuctionEvent.Bid);
-        assertFalse(((TimedAuctionEvent.Bid) bid).bid instanceof RTOutbid);
+        assertTrue(event instanceof TimedAuctionEvent.Bid);
+        assertFalse(((TimedAuctionEvent.Bid) event).bid instanceof RTOutbid);
         assertTrue(outbid instanceof TimedAuctionEvent.Outbid);
         assertNotNull(((TimedAuctionEvent.Outbid) outbid).outbid);
         // The service posts each event before it caches the message.
         assertTrue(await(() -> TimedResponseCache.getInstance().getRTOutbid() != null));
-        assertSame(((TimedAuctionEvent.Bid) bid).bid, TimedResponseCache.getInstance().getRTTimedBid());
+        assertSame(((TimedAuctionEvent.Bid) event).bid, TimedResponseCache.getInstance().getRTTimedBid());
         assertSame(((TimedAuctionEvent.Outbid) outbid).outbid, TimedResponseCache.getInstance().getRTOutbid());
     }
 
