@@ -75,7 +75,8 @@ public class RestServer {
         http.start();
     }
 
-    public synchronized void stop() {
+    /** Not synchronized: HttpServer.stop waits for a request in hand, and that request needs the lock. */
+    public void stop() {
         if (http != null) http.stop(0);
         http = null;
     }

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.event.TenantResponseEvent;
+import com.fentazo.auctions.svc.job.maxspendable.StandInRest;
 import com.fentazo.auctions.ui.SplashScreenActivity;
-import com.fentazo.auctions.util.BaseApplication;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,21 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentProcessorTypeJobTest {
 
-    private StandInRest rest;
-
-    @Before
-    public void setUp() throws Exception {
-        rest = StandInRest.start();
-    }
-
-    @After
-    public void tearDown() {
-        rest.stop();
-    }
+    @Rule
+    public final StandInRest rest = new StandInRest();
 
     @Test
-    public void splashSavesTheTenantsProcessorType() {
-        Context app = BaseApplication.getAppInstance();
+    public void splashSavesTheTenantsProcessorType() throws Exception {
+        Context app = rest.app;
         rest.server.setPaymentProcessor("nmi");
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
 

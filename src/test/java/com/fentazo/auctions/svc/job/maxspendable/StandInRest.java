@@ -3,16 +3,27 @@ package com.fentazo.auctions.svc.job.maxspendable;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.event.LoginSuccessEvent;
+import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.DefaultBuildRules;
 import com.fentazo.auctions.util.TenantBuildRules;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +37,7 @@ import standin.rest.RestServer;
 /**
  * Test rule: the stand-in REST server with the app's server-URL setting pointed at it, and the
  * events the app posts on the default EventBus. Waits are bounded (10 s) and run the main looper,
- * so the controllers' onEventMainThread handlers run meanwhile.
+ * so the controllers' onEventMainThread handlers run meanwhile; a subscriber's exception fails the wait.
  */
 public class StandInRest extends ExternalResource {
 
@@ -66,11 +77,33 @@ public class StandInRest extends ExternalResource {
         for (long end = System.currentTimeMillis() + WAIT_MILLIS; System.currentTimeMillis() < end; ) {
             Object event = events.poll(50, TimeUnit.MILLISECONDS);
             shadowOf(Looper.getMainLooper()).idle();
+            if (event instanceof SubscriberExceptionEvent) {
+                throw new AssertionError("a subscriber failed", ((SubscriberExceptionEvent) event).throwable);
+            }
             if (type.isInstance(event)) {
                 return type.cast(event);
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " within " + WAIT_MILLIS + " ms");
+    }
+
+    /** The signed-in customer as the server holds it (GET /customer/ with the stored token). */
+    public JsonObject customer() throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/customer/").openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + AuthController.getInstance().getAuthToken());
+        try (Reader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("response");
+        }
+    }
+
+    public void setting(String key, Object value) {
+        SharedPreferences.Editor settings = app.getSharedPreferences(DefaultBuildRules.SETTINGS, Context.MODE_PRIVATE).edit();
+        if (value instanceof Boolean) {
+            settings.putBoolean(key, (Boolean) value);
+        } else {
+            settings.putString(key, (String) value);
+        }
+        settings.commit();
     }
 
     public boolean until(BooleanSupplier condition) throws InterruptedException {

@@ -1,9 +1,9 @@
 package com.fentazo.auctions.svc.job.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.event.DeleteCreditCardErrorEvent;
 import com.fentazo.auctions.event.DeleteCreditCardSuccessEvent;
@@ -11,7 +11,7 @@ import com.fentazo.auctions.event.EditCardFailedEvent;
 import com.fentazo.auctions.event.EditCardSuccessEvent;
 import com.fentazo.auctions.event.RegisterCreditCardFailedEvent;
 import com.fentazo.auctions.event.RegisterCreditCardSuccessEvent;
-import com.fentazo.auctions.event.UserProfileRefreshedEvent;
+import com.fentazo.auctions.svc.job.maxspendable.StandInRest;
 import com.fentazo.auctions.svc.node.CreditCardEntry;
 import com.fentazo.auctions.svc.node.EditCreditCardRequest;
 import com.fentazo.auctions.util.BaseApplication;
@@ -20,8 +20,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.stripe.android.model.Card;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +32,14 @@ public class CreditCardJobsTest {
 
     private static final Card VISA = new Card("4111111111111111", 12, 2031, "123");
 
-    private StandInRest rest;
+    @Rule
+    public final StandInRest rest = new StandInRest();
     private BaseApplication app;
 
     @Before
     public void setUp() throws Exception {
-        rest = StandInRest.start();
-        app = BaseApplication.getAppInstance();
-        StandInRest.signIn("ada@example.com", "secret-ada");
-    }
-
-    @After
-    public void tearDown() {
-        rest.stop();
+        app = rest.app;
+        rest.signIn("ada@example.com", "secret-ada");
     }
 
     @Test
@@ -56,7 +51,7 @@ public class CreditCardJobsTest {
 
     @Test
     public void nmiCardIsEncryptedWithTheServersKey() throws Exception {
-        StandInRest.setting(TenantBuildRules.KEY_NMI_TOKEN, rest.server.getNmiKey());
+        rest.setting(TenantBuildRules.KEY_NMI_TOKEN, rest.server.getNmiKey());
         JsonObject card = register("nmi", new Card("5555555555554444", 3, 2032, "321"));
         assertEquals("4444", card.get("last4").getAsString());
         assertEquals(3, card.get("expiration_month").getAsInt());
@@ -69,7 +64,7 @@ public class CreditCardJobsTest {
     }
 
     @Test
-    public void cardNumberTheProcessorRefusesFails() {
+    public void cardNumberTheProcessorRefusesFails() throws Exception {
         UserController.saveProcessorType(app, "cardconnect");
         UserController.registerCreditCard(new Card("4111111111111112", 12, 2031, "123"));
 
@@ -90,7 +85,7 @@ public class CreditCardJobsTest {
     }
 
     @Test
-    public void expiredDateIsRefused() {
+    public void expiredDateIsRefused() throws Exception {
         EditCreditCardRequest request = new EditCreditCardRequest();
         request.expiration_month = "1";
         request.expiration_year = "2020";
@@ -102,19 +97,16 @@ public class CreditCardJobsTest {
 
     @Test
     public void secondCardSetPreferred() throws Exception {
-        String second = register("cardconnect", VISA).get("row_id").getAsString();
-        app.getUserController().refreshUserDetails();
-        CreditCardEntry entry = rest.await(UserProfileRefreshedEvent.class).customerDetail.getCreditCard(second);
-        app.getJobManager().addJob(new UpdateCreditCardJob(entry));
+        CreditCardEntry second = new CreditCardEntry();
+        second.setId(register("cardconnect", VISA).get("row_id").getAsString());
+        app.getJobManager().addJob(new UpdateCreditCardJob(second));
 
-        for (int i = 0; i < 250 && !card(second).get("is_preferred").getAsBoolean(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(card(second).get("is_preferred").getAsBoolean());
+        assertTrue(rest.until(() -> preferred(second.getId())));
+        assertFalse(preferred("card1"));
     }
 
     @Test
-    public void unknownCardCannotBeSetPreferred() {
+    public void unknownCardCannotBeSetPreferred() throws Exception {
         CreditCardEntry unknown = new CreditCardEntry();
         unknown.setId("card-none");
         app.getJobManager().addJob(new UpdateCreditCardJob(unknown));
@@ -131,7 +123,7 @@ public class CreditCardJobsTest {
     }
 
     @Test
-    public void deletingAnUnknownCardFails() {
+    public void deletingAnUnknownCardFails() throws Exception {
         UserController.deleteCreditCard("card-none");
 
         assertEquals("No such credit card: card-none", rest.await(DeleteCreditCardErrorEvent.class).getError().getMessage());
@@ -142,6 +134,14 @@ public class CreditCardJobsTest {
         UserController.saveProcessorType(app, processor);
         UserController.registerCreditCard(card);
         return card(rest.await(RegisterCreditCardSuccessEvent.class).creditCard.getId());
+    }
+
+    private boolean preferred(String id) {
+        try {
+            return card(id).get("is_preferred").getAsBoolean();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JsonObject card(String id) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.event.AddAddressSuccessEvent;
 import com.fentazo.auctions.event.SessionErrorEvent;
@@ -15,16 +14,16 @@ import com.fentazo.auctions.event.UserProfileRefreshErrorEvent;
 import com.fentazo.auctions.event.UserProfileRefreshedEvent;
 import com.fentazo.auctions.event.UserRegistrationFailedEvent;
 import com.fentazo.auctions.event.UserRegistrationSuccessEvent;
+import com.fentazo.auctions.svc.job.maxspendable.StandInRest;
 import com.fentazo.auctions.svc.node.AddressEntry;
 import com.fentazo.auctions.svc.node.UpdateCustomerRequest;
 import com.fentazo.auctions.svc.node.UserRegistrationRequest;
 import com.fentazo.auctions.util.AuthController;
-import com.fentazo.auctions.util.BaseApplication;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,23 +32,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
-    private StandInRest rest;
+    @Rule
+    public final StandInRest rest = new StandInRest();
     private UserController users;
 
     @Before
-    public void setUp() throws Exception {
-        rest = StandInRest.start();
-        users = BaseApplication.getAppInstance().getUserController();
-    }
-
-    @After
-    public void tearDown() {
-        rest.stop();
+    public void setUp() {
+        users = rest.app.getUserController();
     }
 
     @Test
     public void refreshedProfileAnswersRegistrationAndBidLookups() throws Exception {
-        StandInRest.signIn("ada@example.com", "secret-ada");
+        rest.signIn("ada@example.com", "secret-ada");
+        users.customerDetails = null;
         users.refreshUserDetails();
         assertEquals("c1", rest.await(UserProfileRefreshedEvent.class).customerDetail.getId());
 
@@ -61,9 +56,7 @@ public class ProfileJobsTest {
 
     @Test
     public void findBidFallsBackToTheCachedProfile() throws Exception {
-        StandInRest.signIn("ada@example.com", "secret-ada");
-        users.refreshUserDetails();
-        rest.await(UserProfileRefreshedEvent.class);
+        rest.signIn("ada@example.com", "secret-ada");
         users.clearNdaData();
 
         assertNull(users.findRegistration("a2"));
@@ -72,7 +65,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void unknownSessionPostsSessionErrorEvent() {
+    public void unknownSessionPostsSessionErrorEvent() throws Exception {
         AuthController.getInstance().setAuthToken("token-the-server-never-issued", 3600);
         users.refreshUserDetails();
 
@@ -82,7 +75,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void registerUserSignsTheNewAccountIn() {
+    public void registerUserSignsTheNewAccountIn() throws Exception {
         UserController.registerUser(registration("new@example.com"));
 
         UserRegistrationSuccessEvent done = rest.await(UserRegistrationSuccessEvent.class);
@@ -92,7 +85,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void registerUserWithATakenEmailFails() {
+    public void registerUserWithATakenEmailFails() throws Exception {
         UserController.registerUser(registration("grace@example.com"));
 
         assertEquals("An account with this email address already exists.",
@@ -102,7 +95,7 @@ public class ProfileJobsTest {
 
     @Test
     public void updateUserThenRefreshShowsTheNewDetails() throws Exception {
-        StandInRest.signIn("grace@example.com", "secret-grace");
+        rest.signIn("grace@example.com", "secret-grace");
         UpdateCustomerRequest request = new UpdateCustomerRequest();
         request.phone_number = "+1 555 0199";
         UserController.updateUser(request);
@@ -115,7 +108,7 @@ public class ProfileJobsTest {
 
     @Test
     public void updateUserWithABlankNameFails() throws Exception {
-        StandInRest.signIn("grace@example.com", "secret-grace");
+        rest.signIn("grace@example.com", "secret-grace");
         UpdateCustomerRequest request = new UpdateCustomerRequest();
         request.given_name = " ";
         UserController.updateUser(request);
@@ -125,9 +118,7 @@ public class ProfileJobsTest {
 
     @Test
     public void addressReplacesTheHomeAddressOfTheLoadedProfile() throws Exception {
-        StandInRest.signIn("ada@example.com", "secret-ada");
-        users.refreshUserDetails();
-        rest.await(UserProfileRefreshedEvent.class);
+        rest.signIn("ada@example.com", "secret-ada");
         UserController.addShippingAddress(address("3 Mill Lane"));
 
         assertEquals("addr1", rest.await(AddAddressSuccessEvent.class).addressEntry.getId());
@@ -136,7 +127,7 @@ public class ProfileJobsTest {
 
     @Test
     public void addressIsCreatedWhenTheProfileHasNoHomeAddress() throws Exception {
-        StandInRest.signIn("grace@example.com", "secret-grace");
+        rest.signIn("grace@example.com", "secret-grace");
         UserController.addShippingAddress(address("9 Quay Street"));
 
         AddressEntry created = rest.await(AddAddressSuccessEvent.class).addressEntry;

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.event.LoginErrorEvent;
 import com.fentazo.auctions.event.LoginSuccessEvent;
+import com.fentazo.auctions.svc.job.maxspendable.StandInRest;
 import com.fentazo.auctions.svc.node.CustomerDetailRecord;
 import com.fentazo.auctions.util.AuthController;
-import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.TenantBuildRules;
 import com.google.gson.JsonParser;
 
@@ -23,8 +22,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,36 +31,25 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
 
-    private StandInRest rest;
-    private BaseApplication app;
-
-    @Before
-    public void setUp() throws Exception {
-        rest = StandInRest.start();
-        app = BaseApplication.getAppInstance();
-    }
-
-    @After
-    public void tearDown() {
-        rest.stop();
-    }
+    @Rule
+    public final StandInRest rest = new StandInRest();
 
     @Test
-    public void signInStoresTokenAndCredentialsAndCachesTheProfile() {
-        UserController.login(app, "ada@example.com", "secret-ada");
+    public void signInStoresTokenAndCredentialsAndCachesTheProfile() throws Exception {
+        UserController.login(rest.app, "ada@example.com", "secret-ada");
         rest.await(LoginSuccessEvent.class);
 
         AuthController auth = AuthController.getInstance();
         assertNotNull(auth.getAuthToken());
         assertEquals("ada@example.com", auth.getUser());
         assertEquals("secret-ada", auth.getPassword());
-        assertEquals("c1", app.getUserController().customerDetails.getId());
-        assertTrue(app.getObjectCacheManager().exists(CustomerDetailRecord.CACHE_TAG, CustomerDetailRecord.class));
+        assertEquals("c1", rest.app.getUserController().customerDetails.getId());
+        assertTrue(rest.app.getObjectCacheManager().exists(CustomerDetailRecord.CACHE_TAG, CustomerDetailRecord.class));
     }
 
     @Test
-    public void wrongPasswordGivesLoginErrorWithTheServersMessage() {
-        UserController.login(app, "ada@example.com", "wrong");
+    public void wrongPasswordGivesLoginErrorWithTheServersMessage() throws Exception {
+        UserController.login(rest.app, "ada@example.com", "wrong");
 
         assertEquals("Invalid email address or password.", rest.await(LoginErrorEvent.class).getError().getMessage());
         assertNull(AuthController.getInstance().getAuthToken());
@@ -70,12 +57,12 @@ public class SignInJobsTest {
 
     @Test
     public void auth0FlagSignsInWithTheSessionKey() throws Exception {
-        StandInRest.setting(TenantBuildRules.KEY_AUTH0_LOGIN, true);
-        app.getJobManager().addJobInBackground(new UserLoginJob(app, auth0SessionKey("grace@example.com", "secret-grace")));
+        rest.setting(TenantBuildRules.KEY_AUTH0_LOGIN, true);
+        rest.app.getJobManager().addJobInBackground(new UserLoginJob(rest.app, auth0SessionKey("grace@example.com", "secret-grace")));
         rest.await(LoginSuccessEvent.class);
 
         assertNotNull(AuthController.getInstance().getAuthToken());
-        assertEquals("c2", app.getUserController().customerDetails.getId());
+        assertEquals("c2", rest.app.getUserController().customerDetails.getId());
     }
 
     /** What Auth0's hosted login hands the app: the stand-in's one-time session key for the credentials. */

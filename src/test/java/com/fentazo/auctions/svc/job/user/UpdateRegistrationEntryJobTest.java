@@ -3,16 +3,14 @@ package com.fentazo.auctions.svc.job.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
-import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.event.ServiceErrorEvent;
 import com.fentazo.auctions.event.UpdateAuctionRegistrationSuccessEvent;
-import com.fentazo.auctions.event.UserProfileRefreshedEvent;
+import com.fentazo.auctions.svc.job.maxspendable.StandInRest;
 import com.fentazo.auctions.svc.node.RegistrationEntry;
-import com.fentazo.auctions.util.BaseApplication;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,21 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateRegistrationEntryJobTest {
 
-    private StandInRest rest;
+    @Rule
+    public final StandInRest rest = new StandInRest();
     private UserController users;
 
     @Before
     public void setUp() throws Exception {
-        rest = StandInRest.start();
-        users = BaseApplication.getAppInstance().getUserController();
-        StandInRest.signIn("ada@example.com", "secret-ada");
-        users.refreshUserDetails();
-        rest.await(UserProfileRefreshedEvent.class);
-    }
-
-    @After
-    public void tearDown() {
-        rest.stop();
+        users = rest.app.getUserController();
+        rest.signIn("ada@example.com", "secret-ada");
     }
 
     @Test
@@ -50,7 +41,7 @@ public class UpdateRegistrationEntryJobTest {
     }
 
     @Test
-    public void unknownShippingMethodPostsServiceError() {
+    public void unknownShippingMethodPostsServiceError() throws Exception {
         update("by-balloon");
 
         assertEquals("Unknown shipping method: by-balloon", rest.await(ServiceErrorEvent.class).getError().getMessage());
@@ -59,7 +50,7 @@ public class UpdateRegistrationEntryJobTest {
     private RegistrationEntry update(String method) {
         RegistrationEntry registration = users.findRegistration("a1");
         registration.setShippingMethod(method);
-        BaseApplication.getAppInstance().getJobManager().addJob(new UpdateRegistrationEntryJob("a1", registration));
+        rest.app.getJobManager().addJob(new UpdateRegistrationEntryJob("a1", registration));
         return registration;
     }
 }
