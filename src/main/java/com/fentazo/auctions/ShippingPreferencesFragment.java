@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentazo.auctions.event.AuctionResponseEvent;
+import com.fentazo.auctions.event.UserProfileRefreshedEvent;
 import com.fentazo.auctions.roxburysauctionhouse.R;
 import com.fentazo.auctions.svc.job.auction.GetAuctionJob;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
@@ -106,8 +107,8 @@ public class ShippingPreferencesFragment extends BaseFragment
     }
 
     /**
-     * Reloads the registered auctions from the profile UserController holds; the list changes once
-     * all of them have arrived.
+     * Reloads the registered auctions from the profile UserController holds (loading the profile
+     * first when it has none yet); the list changes once all of them have arrived.
      */
     public void refreshList()
     {
@@ -123,7 +124,16 @@ public class ShippingPreferencesFragment extends BaseFragment
                 BaseApplication.getAppInstance().getJobManager().addJobInBackground(new GetAuctionJob(registration.getAuctionId()));
             }
         }
+        else
+        {
+            BaseApplication.getAppInstance().getUserController().refreshUserDetails();
+        }
         showIfLoaded();
+    }
+
+    public void onEventMainThread(UserProfileRefreshedEvent event)
+    {
+        refreshList();
     }
 
     public void onEventMainThread(AuctionResponseEvent event)
