@@ -6,6 +6,11 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.fentazo.auctions.util.ProcessedAppImageCache;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Runs when the splash has shown for its minimum time. The blurred background the splash started
  * processing in onCreate is written by then, unless processing failed; if it is there, the splash
@@ -25,8 +30,15 @@ final class SplashDelayRunnable implements Runnable
     {
         if(ProcessedAppImageCache.hasImageBeenProcessed(activity, ProcessedAppImageCache.IMAGE_BG_EMPTY))
         {
-            String path = ProcessedAppImageCache.getProcessedImageFile(activity, ProcessedAppImageCache.IMAGE_BG_EMPTY).getPath();
-            activity.getWindow().setBackgroundDrawable(new BitmapDrawable(activity.getResources(), BitmapFactory.decodeFile(path)));
+            File file = ProcessedAppImageCache.getProcessedImageFile(activity, ProcessedAppImageCache.IMAGE_BG_EMPTY);
+            try(InputStream in = new FileInputStream(file))
+            {
+                activity.getWindow().setBackgroundDrawable(new BitmapDrawable(activity.getResources(), BitmapFactory.decodeStream(in)));
+            }
+            catch(IOException e)
+            {
+                // unreadable: the plain background stays
+            }
         }
     }
 }

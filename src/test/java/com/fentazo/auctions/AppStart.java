@@ -1,0 +1,63 @@
+package com.fentazo.auctions;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * Starts the app on this machine: the stand-in REST server on 127.0.0.1, then the manifest's
+ * MAIN/LAUNCHER activity and each screen it opens in turn, letting their posted steps run. Each
+ * screen is saved as target/app-start/NN-ActivityName.png and its name listed in
+ * target/app-start/screens.txt. Not a test (surefire's default names skip it); the README's start
+ * command runs it: mvn test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    private static final int MAX_SCREENS = 5;
+
+    @Test
+    public void start() throws Exception {
+        File dir = new File("target/app-start");
+        dir.mkdirs();
+        AppRun run = new AppRun();
+        try (PrintWriter names = new PrintWriter(new File(dir, "screens.txt"), "UTF-8")) {
+            Intent intent = run.launcherIntent();
+            for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
+                Activity screen = run.launch(intent);
+                AppRun.runUntil(() -> false, 300);
+                String name = screen.getClass().getName();
+                save(screen, new File(dir, String.format("%02d-%s.png", n, screen.getClass().getSimpleName())));
+                names.println(name);
+                System.out.println("Screen " + n + ": " + name);
+                intent = run.nextScreen(screen, 15000);
+            }
+        } finally {
+            run.close();
+        }
+    }
+
+    private static void save(Activity screen, File file) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
