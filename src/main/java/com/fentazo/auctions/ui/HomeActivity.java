@@ -4,7 +4,8 @@ import com.fentazo.auctions.roxburysauctionhouse.R;
 import com.fentazo.auctions.util.MenuDrawerActivity;
 
 /**
- * The screen the splash opens: the menu frame, with the auctions in its content.
+ * The screen the splash opens: the menu frame. Its content is activity_base, whose fragment
+ * container is where the auctions go.
  */
 public class HomeActivity extends MenuDrawerActivity
 {
