@@ -2,89 +2,69 @@ package com.fentazo.auctions.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentazo.auctions.AppRun;
 import com.fentazo.auctions.roxburysauctionhouse.R;
 import com.fentazo.auctions.svc.node.RegistrationEntry;
 import com.fentazo.auctions.util.AuthController;
-import com.fentazo.auctions.util.BaseApplication;
-import com.fentazo.auctions.util.DefaultBuildRules;
-import com.fentazo.auctions.util.TenantBuildRules;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.rest.RestServer;
 
 /**
  * Shipping preferences (issue 12): a signed-in customer opens the screen from the home drawer, taps
  * an auction and picks local pickup; the stand-in server stores it and the list shows it.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ShippingPreferencesActivityTest {
 
-    private final RestServer server = new RestServer(0);
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+    }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        run.close();
     }
 
     @Test
     public void localPickupChosenInTheDialogIsStoredAndListed() throws Exception {
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        server.start();
-        app.getSharedPreferences(DefaultBuildRules.SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString(TenantBuildRules.KEY_SERVER_URL, server.getUrl()).commit();
         AuthController.getInstance().saveCredentials("ada@example.com", "secret-ada");
-
-        Activity home = launch(next(launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()))));
+        Activity home = run.launch(run.nextScreen(run.launch(run.launcherIntent()), 15000));
         ListView menu = (ListView) home.findViewById(R.id.drawer_menu);
         int entry = indexOf(menu, home.getString(R.string.activity_shippingpreferences_title));
         menu.performItemClick(null, entry, entry);
-        Activity screen = launch(next(home));
+        Activity screen = run.launch(run.nextScreen(home, 15000));
 
         ListView list = (ListView) ((ViewGroup) screen.findViewById(R.id.fragment)).getChildAt(0);
-        assertTrue(runUntil(() -> list.getChildCount() == 2));
+        assertTrue(AppRun.runUntil(() -> list.getChildCount() == 2, 15000));
         assertEquals("Modern Paintings", row(list, 0, android.R.id.text1));
         assertEquals("Ship to my address", row(list, 0, android.R.id.text2));
 
         list.performItemClick(null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 
-        assertTrue(runUntil(() -> "Local pickup".equals(row(list, 0, android.R.id.text2))));
-        RegistrationEntry stored = app.getApiService().getCurrentUserInfo().response.getRegistrations()[0];
+        assertTrue(AppRun.runUntil(() -> "Local pickup".equals(row(list, 0, android.R.id.text2)), 15000));
+        RegistrationEntry stored = run.app.getApiService().getCurrentUserInfo().response.getRegistrations()[0];
         assertEquals("a1", stored.getAuctionId());
         assertEquals("local-pickup", stored.getShippingMethod());
         assertEquals("Ship to my address", row(list, 1, android.R.id.text2));
-    }
-
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-    }
-
-    private static Intent next(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        runUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static int indexOf(ListView list, String title) {
@@ -96,20 +76,9 @@ public class ShippingPreferencesActivityTest {
         return -1;
     }
 
+    /** The text the list shows in that row, or null while the row isn't laid out. */
     private static String row(ListView list, int position, int textId) {
         View row = list.getChildAt(position);
         return row == null ? null : ((TextView) row.findViewById(textId)).getText().toString();
-    }
-
-    private static boolean runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        return true;
     }
 }
