@@ -5,6 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.fentazo.auctions.roxburysauctionhouse.R;
+import com.fentazo.auctions.ui.HomeActivity;
+import com.fentazo.auctions.util.AuthController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +42,7 @@ public class AppStart {
         File dir = new File("target/app-start");
         dir.mkdirs();
         AppRun run = new AppRun();
+        AuthController.getInstance().saveCredentials("ada@example.com", "secret-ada"); // the splash signs the seeded customer in
         try (PrintWriter names = new PrintWriter(new File(dir, "screens.txt"), "UTF-8")) {
             Intent intent = run.launcherIntent();
             for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
@@ -45,6 +52,10 @@ public class AppStart {
                 save(screen, new File(dir, String.format("%02d-%s.png", n, screen.getClass().getSimpleName())));
                 names.println(name);
                 System.out.println("Screen " + n + ": " + name);
+                if (screen instanceof HomeActivity) { // the drawer's shipping preferences entry
+                    ListView menu = (ListView) screen.findViewById(R.id.drawer_menu);
+                    menu.performItemClick(null, ((ArrayAdapter<String>) menu.getAdapter()).getPosition(screen.getString(R.string.activity_shippingpreferences_title)), 0);
+                }
                 intent = run.nextScreen(screen, 15000);
             }
         } finally {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,8 +49,7 @@ public class ShippingPreferencesActivityTest {
         AuthController.getInstance().saveCredentials("ada@example.com", "secret-ada");
         Activity home = run.launch(run.nextScreen(run.launch(run.launcherIntent()), 15000));
         ListView menu = (ListView) home.findViewById(R.id.drawer_menu);
-        int entry = indexOf(menu, home.getString(R.string.activity_shippingpreferences_title));
-        menu.performItemClick(null, entry, entry);
+        menu.performItemClick(null, ((ArrayAdapter<String>) menu.getAdapter()).getPosition(home.getString(R.string.activity_shippingpreferences_title)), 0);
         Activity screen = run.launch(run.nextScreen(home, 15000));
 
         ListView list = (ListView) ((ViewGroup) screen.findViewById(R.id.fragment)).getChildAt(0);
@@ -65,15 +65,6 @@ public class ShippingPreferencesActivityTest {
         assertEquals("a1", stored.getAuctionId());
         assertEquals("local-pickup", stored.getShippingMethod());
         assertEquals("Ship to my address", row(list, 1, android.R.id.text2));
-    }
-
-    private static int indexOf(ListView list, String title) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (title.equals(list.getItemAtPosition(i))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The text the list shows in that row, or null while the row isn't laid out. */
