@@ -156,4 +156,20 @@ public class BaseApplication extends Application {
     public GcmRegistrationController getGcmController() {
         return gcmController;
     }
+
+    public LotController getLotController() {
+        return lotController;
+    }
+
+    public AuctionRoomController getAuctionRoomController() {
+        return auctionRoomController;
+    }
+
+    public ArtistController getArtistController() {
+        return artistController;
+    }
+
+    public SavedSearchController getSavedSearchController() {
+        return savedSearchController;
+    }
 }

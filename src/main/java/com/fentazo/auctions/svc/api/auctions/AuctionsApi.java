@@ -14,6 +14,7 @@ import com.fentazo.auctions.svc.node.CommentEntry;
 import com.fentazo.auctions.svc.node.ConditionReportResponse;
 import com.fentazo.auctions.svc.node.ConsignmentRecord;
 import com.fentazo.auctions.svc.node.CreditCardEntry;
+import com.fentazo.auctions.svc.node.CurrencyResponse;
 import com.fentazo.auctions.svc.node.CustomerDetailResponse;
 import com.fentazo.auctions.svc.node.DefaultBidResponse;
 import com.fentazo.auctions.svc.node.DeviceEntry;
@@ -175,6 +176,9 @@ interface AuctionsApi {
 
     @GET("tenant/")
     Call<TenantResponse> getTenant(@Header(AUTH) String auth);
+
+    @GET("currency/")
+    Call<CurrencyResponse> getCurrencies(@Header(AUTH) String auth);
 
     @FormUrlEncoded
     @POST("oauth/token/")

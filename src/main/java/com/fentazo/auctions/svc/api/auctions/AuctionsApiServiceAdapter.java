@@ -15,6 +15,7 @@ import com.fentazo.auctions.svc.node.CommentEntry;
 import com.fentazo.auctions.svc.node.ConditionReportResponse;
 import com.fentazo.auctions.svc.node.ConsignmentRecord;
 import com.fentazo.auctions.svc.node.CreditCardEntry;
+import com.fentazo.auctions.svc.node.CurrencyResponse;
 import com.fentazo.auctions.svc.node.CustomerDetailResponse;
 import com.fentazo.auctions.svc.node.DeviceEntry;
 import com.fentazo.auctions.svc.node.DocumentUrlResponse;
@@ -302,6 +303,10 @@ public class AuctionsApiServiceAdapter {
 
     public TenantResponse getTenant() throws IOException {
         return execute(api().getTenant(userAuth()));
+    }
+
+    public CurrencyResponse getCurrencies() throws IOException {
+        return execute(api().getCurrencies(userAuth()));
     }
 
     /**
