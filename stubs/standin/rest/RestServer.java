@@ -431,7 +431,7 @@ public class RestServer {
         JsonObject lot = get(lots, r.g[1], "lot");
         if (!r.g[0].equals(str(lot, "auction_id"))) throw notFound("lot in auction " + r.g[0], r.g[1]);
         return page(filter(comments, c -> id(lot).equals(str(c, "auction_lot_id"))
-                || (c.get("auction_lot_id") == null && r.g[0].equals(str(c, "auction_id")))), r, this::commentOut);
+                || (str(c, "auction_lot_id") == null && r.g[0].equals(str(c, "auction_id")))), r, this::commentOut);
     }
 
     /** New comments: the path's id names the lot (or, failing that, the auction); edits: the author's own comment. */

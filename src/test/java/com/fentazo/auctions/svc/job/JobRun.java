@@ -1,5 +1,6 @@
 package com.fentazo.auctions.svc.job;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,10 +59,24 @@ public final class JobRun {
         return null;
     }
 
-    /** Signs the seeded customer Ada in through UserController.login, as the sign-in screen does. */
-    public void signIn() throws InterruptedException {
-        UserController.login(app, "ada@example.com", "secret-ada");
+    /** Signs a seeded customer in through UserController.login, as the sign-in screen does. */
+    public void signIn(String email, String password) throws InterruptedException {
+        UserController.login(app, email, password);
         await(LoginSuccessEvent.class);
+    }
+
+    /** Signs the seeded customer Ada in (registered for a1 and a2, with a bid on l4). */
+    public void signIn() throws InterruptedException {
+        signIn("ada@example.com", "secret-ada");
+    }
+
+    /** Waits (10 s at most) until the app's JobManager holds no job, for jobs that post nothing on success. */
+    public void awaitNoJobs() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (app.getJobManager().count() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals("jobs left", 0, app.getJobManager().count());
     }
 
     public void close() {
