@@ -37,6 +37,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import de.greenrobot.event.EventBus;
 import okhttp3.OkHttpClient;
 
 public class SellProcessApiFragment extends Fragment {
@@ -79,7 +80,7 @@ public class SellProcessApiFragment extends Fragment {
         mUploadsInQueue = new ConcurrentLinkedQueue<File>();
         mUploadsInProgress = new ConcurrentLinkedQueue<File>();
         mCompletedUploads = new ConcurrentHashMap<File, String>();
-
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -116,6 +117,7 @@ public class SellProcessApiFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         mIsDestroyed = true;
+        EventBus.getDefault().unregister(this);
         Log.i(TAG, "onDestroy() - killing executor service");
         // Running and queued tasks still finish, but mIsDestroyed makes their results get dropped
         // instead of posted.

@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.fentazo.auctions.roxburysauctionhouse.R;
+import com.fentazo.auctions.ui.SellActivity;
 import com.fentazo.auctions.ui.ToolbarActivity;
 
 /**
@@ -22,9 +23,11 @@ import com.fentazo.auctions.ui.ToolbarActivity;
 public abstract class MenuDrawerActivity extends ToolbarActivity
 {
     /** Titles of the screens the menu opens, in menu order. */
-    private static final int[] MENU_TITLES = {};
+    private static final int[] MENU_TITLES = { R.string.sell_title };
     /** The screens the menu opens, in the order of MENU_TITLES. */
-    private static final Class<?>[] MENU_SCREENS = {};
+    private static final Class<?>[] MENU_SCREENS = { SellActivity.class };
+    /** The last entries, which only a signed-in user sees. */
+    private static final int SIGNED_IN_ENTRIES = 1;
 
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
@@ -46,7 +49,7 @@ public abstract class MenuDrawerActivity extends ToolbarActivity
         }
         rootContent.addView(drawerLayout);
 
-        String[] titles = new String[MENU_TITLES.length];
+        String[] titles = new String[MENU_TITLES.length - (AuthController.getInstance().isRegistered() ? 0 : SIGNED_IN_ENTRIES)];
         for(int i = 0; i < titles.length; i++)
         {
             titles[i] = getString(MENU_TITLES[i]);
