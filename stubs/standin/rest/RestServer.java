@@ -47,6 +47,8 @@ public class RestServer {
             lots = new LinkedHashMap<>(), artists = new LinkedHashMap<>(), comments = new LinkedHashMap<>(), registrations = new LinkedHashMap<>(),
             bids = new LinkedHashMap<>(), searches = new LinkedHashMap<>(), documents = new LinkedHashMap<>(), devices = new LinkedHashMap<>(), reportRequests = new LinkedHashMap<>();
     private final Map<String, String[]> tokens = new HashMap<>();
+    private final Map<String, byte[]> images = new LinkedHashMap<>();
+    private final Map<String, JsonObject> consignments = new LinkedHashMap<>();
     private final Map<String, String> auth0Sessions = new HashMap<>(), cardConnect = new HashMap<>();
     private standin.timed.TimedSocketServer timedSocket;
 
@@ -104,6 +106,20 @@ public class RestServer {
     public synchronized List<JsonObject> getDevices(String customerId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject d : filter(devices, d -> customerId.equals(str(d, "customer_id")))) out.add(d.deepCopy());
+        return out;
+    }
+
+    /** Copies of the uploaded images' bytes by image id: no call lists them, so tests read them here. */
+    public synchronized Map<String, byte[]> getImages() {
+        Map<String, byte[]> out = new LinkedHashMap<>();
+        for (Map.Entry<String, byte[]> e : images.entrySet()) out.put(e.getKey(), e.getValue().clone());
+        return out;
+    }
+
+    /** Copies of the consignments received (the app's ConsignmentRecord + row_id, customer_id), oldest first. */
+    public synchronized List<JsonObject> getConsignments() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : consignments.values()) out.add(c.deepCopy());
         return out;
     }
 
@@ -174,6 +190,8 @@ public class RestServer {
             return new JsonObject();
         });
         on("POST", "/device/", USER, this::device);
+        on("POST", "/image/", USER, this::uploadImages);
+        on("POST", "/consignment/", USER, this::consign);
     }
 
     // ------------------------------------------------------------------ account
@@ -695,6 +713,35 @@ public class RestServer {
         return wrap(d);
     }
 
+    // ------------------------------------------------------------------ consignments
+
+    /** Multipart form: each file part named image[] is stored; the answer gives their ids in order, {"response":[{"image_id"}]}. */
+    private JsonElement uploadImages(Req r) throws Fail {
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(r.ex.getRequestHeaders().getFirst("Content-Type")));
+        if (r.raw == null || !boundary.find()) throw bad("Expected a multipart/form-data body.");
+        JsonArray out = new JsonArray();
+        for (String part : new String(r.raw, StandardCharsets.ISO_8859_1).split("--" + Pattern.quote(boundary.group(1)))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0 || !part.substring(0, head).contains("name=\"image[]\"")) continue;
+            String id = newId("img");
+            images.put(id, part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+            out.add(put(new JsonObject(), "image_id", id));
+        }
+        if (out.size() == 0) throw invalid().field("image[]", "No image was sent.");
+        return put(new JsonObject(), "response", out);
+    }
+
+    /** A consignment names its photos by the ids their upload answered; an unknown id is refused. */
+    private JsonElement consign(Req r) throws Fail {
+        JsonObject c = r.obj().deepCopy();
+        JsonArray ids = c.has("image_ids") && c.get("image_ids").isJsonArray() ? c.getAsJsonArray("image_ids") : new JsonArray();
+        for (JsonElement id : ids)
+            if (!id.isJsonPrimitive() || !images.containsKey(id.getAsString())) throw invalid().field("image_ids", "No such image: " + id);
+        String id = newId("con");
+        consignments.put(id, put(c, "row_id", id, "customer_id", id(r.customer)));
+        return new JsonObject();
+    }
+
     // ------------------------------------------------------------------ answers built from state
 
     private JsonObject customerOut(JsonObject c) {
@@ -994,6 +1041,7 @@ public class RestServer {
         final String[] g;
         final Map<String, String> query = new HashMap<>(), form = new HashMap<>();
         JsonElement body;
+        byte[] raw;
         JsonObject customer;
 
         Req(HttpExchange ex, Matcher m) throws IOException, Fail {
@@ -1008,6 +1056,7 @@ public class RestServer {
             }
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.contains("x-www-form-urlencoded")) decodeForm(buf.toString("UTF-8"), form);
+            else if (type.startsWith("multipart/")) raw = buf.toByteArray();
             else if (buf.size() > 0) {
                 try {
                     body = JsonParser.parseString(buf.toString("UTF-8"));
