@@ -19,7 +19,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Starts the app on this machine: the stand-in REST server on 127.0.0.1, then the manifest's
- * MAIN/LAUNCHER activity and each screen it opens in turn, letting their posted steps run. Each
+ * MAIN/LAUNCHER activity and each screen it opens in turn, letting their posted steps run, then the
+ * screens the home drawer opens (DRAWER_SCREENS). Each
  * screen is saved as target/app-start/NN-ActivityName.png and its name listed in
  * target/app-start/screens.txt. Not a test (surefire's default names skip it); the README's start
  * command runs it: mvn test -Dtest=AppStart
@@ -30,6 +31,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class AppStart {
 
     private static final int MAX_SCREENS = 5;
+    /** Screens the home drawer opens, shown after the start sequence ends. */
+    private static final String[] DRAWER_SCREENS = { "com.fentazo.auctions.ui.SellActivity" };
 
     @Test
     public void start() throws Exception {
@@ -38,14 +41,18 @@ public class AppStart {
         AppRun run = new AppRun();
         try (PrintWriter names = new PrintWriter(new File(dir, "screens.txt"), "UTF-8")) {
             Intent intent = run.launcherIntent();
-            for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
+            int drawer = 0;
+            for (int n = 1; intent != null && n <= MAX_SCREENS + DRAWER_SCREENS.length; n++) {
                 Activity screen = run.launch(intent);
                 AppRun.runUntil(() -> false, 300);
                 String name = screen.getClass().getName();
                 save(screen, new File(dir, String.format("%02d-%s.png", n, screen.getClass().getSimpleName())));
                 names.println(name);
                 System.out.println("Screen " + n + ": " + name);
-                intent = run.nextScreen(screen, 15000);
+                intent = drawer == 0 ? run.nextScreen(screen, 15000) : null;
+                if (intent == null && drawer < DRAWER_SCREENS.length) {
+                    intent = new Intent().setClassName(run.app, DRAWER_SCREENS[drawer++]);
+                }
             }
         } finally {
             run.close();
