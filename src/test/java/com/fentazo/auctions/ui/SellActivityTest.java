@@ -67,6 +67,7 @@ public class SellActivityTest {
     public void twoPhotosReachTheServerAndNextSendsTheConsignmentNamingThem() throws Exception {
         SellActivity sell = openSellScreen();
         pickFromGallery(sell, "front.jpg");
+        // Waiting also moves the clock, which names each picked copy (by the millisecond).
         assertTrue(AppRun.runUntil(() -> uploaded(sell) == 1, 15000));
         pickFromGallery(sell, "back.jpg");
         assertTrue(AppRun.runUntil(() -> uploaded(sell) == 2, 15000));
