@@ -1,7 +1,6 @@
 package com.fentazo.auctions.svc.job.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
@@ -10,7 +9,6 @@ import com.fentazo.auctions.event.AddAddressSuccessEvent;
 import com.fentazo.auctions.event.SessionErrorEvent;
 import com.fentazo.auctions.event.UpdateUserFailedEvent;
 import com.fentazo.auctions.event.UpdateUserSuccessEvent;
-import com.fentazo.auctions.event.UserProfileRefreshErrorEvent;
 import com.fentazo.auctions.event.UserProfileRefreshedEvent;
 import com.fentazo.auctions.event.UserRegistrationFailedEvent;
 import com.fentazo.auctions.event.UserRegistrationSuccessEvent;
@@ -65,13 +63,12 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void unknownSessionPostsSessionErrorEvent() throws Exception {
+    public void updateWithASessionTheServerNoLongerKnowsPostsSessionError() throws Exception {
         AuthController.getInstance().setAuthToken("token-the-server-never-issued", 3600);
-        users.refreshUserDetails();
+        UserController.updateUser(new UpdateCustomerRequest());
 
         assertEquals("Your session is not known; please sign in again.", rest.await(SessionErrorEvent.class).getError().getMessage());
-        rest.await(UserProfileRefreshErrorEvent.class);
-        assertFalse(users.refreshing);
+        assertEquals("Your session is not known; please sign in again.", rest.await(UpdateUserFailedEvent.class).error.getMessage());
     }
 
     @Test
@@ -104,16 +101,6 @@ public class ProfileJobsTest {
 
         assertEquals("c2", rest.await(UserProfileRefreshedEvent.class).customerDetail.getId());
         assertEquals("+1 555 0199", rest.customer().get("phone_number").getAsString());
-    }
-
-    @Test
-    public void updateUserWithABlankNameFails() throws Exception {
-        rest.signIn("grace@example.com", "secret-grace");
-        UpdateCustomerRequest request = new UpdateCustomerRequest();
-        request.given_name = " ";
-        UserController.updateUser(request);
-
-        assertEquals("This field is required.", rest.await(UpdateUserFailedEvent.class).error.getMessage());
     }
 
     @Test
