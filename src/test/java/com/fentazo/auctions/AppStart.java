@@ -13,11 +13,11 @@ import java.io.PrintWriter;
 
 import com.fentazo.auctions.util.AuthController;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Starts the app on this machine: the stand-in REST server on 127.0.0.1, then the manifest's
@@ -28,7 +28,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * command runs it: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
@@ -37,29 +36,29 @@ public class AppStart {
     private static final String[] DRAWER_SCREENS = {
             "com.fentazo.auctions.ui.ShippingPreferencesActivity", "com.fentazo.auctions.ui.SellActivity" };
 
+    @Rule
+    public final StandInRest rest = new StandInRest();
+
     @Test
     public void start() throws Exception {
         File dir = new File("target/app-start");
         dir.mkdirs();
-        AppRun run = new AppRun();
         AuthController.getInstance().saveCredentials("ada@example.com", "secret-ada"); // the splash signs the seeded customer in
         try (PrintWriter names = new PrintWriter(new File(dir, "screens.txt"), "UTF-8")) {
-            Intent intent = run.launcherIntent();
+            Intent intent = rest.launcherIntent();
             int drawer = 0;
             for (int n = 1; intent != null && n <= MAX_SCREENS + DRAWER_SCREENS.length; n++) {
-                Activity screen = run.launch(intent);
-                AppRun.runUntil(() -> false, 300);
+                Activity screen = rest.launch(intent);
+                rest.runFor(300);
                 String name = screen.getClass().getName();
                 save(screen, new File(dir, String.format("%02d-%s.png", n, screen.getClass().getSimpleName())));
                 names.println(name);
                 System.out.println("Screen " + n + ": " + name);
-                intent = drawer == 0 ? run.nextScreen(screen, 15000) : null;
+                intent = drawer == 0 ? rest.nextScreen(screen) : null;
                 if (intent == null && drawer < DRAWER_SCREENS.length) {
-                    intent = new Intent().setClassName(run.app, DRAWER_SCREENS[drawer++]);
+                    intent = new Intent().setClassName(rest.app, DRAWER_SCREENS[drawer++]);
                 }
             }
-        } finally {
-            run.close();
         }
     }
 

@@ -3,7 +3,6 @@ package com.fentazo.auctions.gcm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,36 +13,27 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.fentazo.auctions.controller.UserController;
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.event.GcmDeviceRegistrationSuccessEvent;
-import com.fentazo.auctions.event.LoginErrorEvent;
-import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.svc.node.PushNotification;
 import com.fentazo.auctions.ui.SplashScreenActivity;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
-import com.fentazo.auctions.util.DefaultBuildRules;
 import com.fentazo.auctions.util.Installation;
 import com.fentazo.auctions.util.Prefs;
-import com.fentazo.auctions.util.TenantBuildRules;
 import com.google.gson.JsonObject;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.rest.RestServer;
 
 /**
  * Device registration after sign-in against the stand-in REST server, and pushes handed to
@@ -52,46 +42,28 @@ import standin.rest.RestServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    private RestServer server;
+    @Rule
+    public final StandInRest rest = new StandInRest();
     private BaseApplication app;
     private SharedPreferences prefs;
     private final AtomicInteger deviceCalls = new AtomicInteger();
-    private int logins;
-    private Throwable loginError;
 
     @Before
-    public void setUp() throws Exception {
-        server = new RestServer(0);
-        server.start();
-        app = (BaseApplication) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(DefaultBuildRules.SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString(TenantBuildRules.KEY_SERVER_URL, server.getUrl()).commit();
+    public void setUp() {
+        app = rest.app;
         prefs = Prefs.get(app);
         EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     public void onEvent(GcmDeviceRegistrationSuccessEvent event) {
         deviceCalls.incrementAndGet();
     }
 
-    public void onEventMainThread(LoginSuccessEvent event) {
-        logins++;
-    }
-
-    public void onEventMainThread(LoginErrorEvent event) {
-        loginError = event.getError();
-    }
-
     @Test
     public void signingInRegistersTheDeviceOnceAndAgainAfterAVersionChange() throws Exception {
-        signIn();
-        await(() -> prefs.getBoolean("deviceRegistered", false));
-        List<JsonObject> devices = server.getDevices("c1");
+        rest.signIn();
+        assertTrue(rest.until(() -> prefs.getBoolean("deviceRegistered", false)));
+        List<JsonObject> devices = rest.server.getDevices("c1");
         assertEquals(1, devices.size());
         assertEquals(Installation.id(app), devices.get(0).get("uuid").getAsString());
         assertEquals(prefs.getString("registrationId", null), devices.get(0).get("registration_id").getAsString());
@@ -99,27 +71,27 @@ public class PushTest {
         assertEquals(1, deviceCalls.get());
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
-        signIn();
-        await(() -> deviceCalls.get() == 2 && prefs.getBoolean("deviceRegistered", false));
-        signIn();
+        rest.signIn();
+        assertTrue(rest.until(() -> deviceCalls.get() == 2 && prefs.getBoolean("deviceRegistered", false)));
+        rest.signIn();
         assertEquals(2, deviceCalls.get());
-        assertEquals(1, server.getDevices("c1").size());
+        assertEquals(1, rest.server.getDevices("c1").size());
     }
 
     @Test
     public void aSessionErrorForgetsTheDeviceStepUntilTheNextSignIn() throws Exception {
-        signIn();
-        await(() -> prefs.getBoolean("deviceRegistered", false));
+        rest.signIn();
+        assertTrue(rest.until(() -> prefs.getBoolean("deviceRegistered", false)));
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
 
         AuthController.getInstance().setAuthToken("revoked-by-server", 3600);
         app.getUserController().refreshUserDetails();
-        await(() -> AuthController.getInstance().getAuthToken() == null);
+        assertTrue(rest.until(() -> AuthController.getInstance().getAuthToken() == null));
         assertFalse(prefs.getBoolean("deviceRegistered", true));
         assertNotNull(prefs.getString("registrationId", null));
 
-        signIn();
-        await(() -> prefs.getBoolean("deviceRegistered", false));
+        rest.signIn();
+        assertTrue(rest.until(() -> prefs.getBoolean("deviceRegistered", false)));
         assertEquals(2, deviceCalls.get());
     }
 
@@ -150,22 +122,5 @@ public class PushTest {
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         return String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE));
-    }
-
-    private void signIn() throws InterruptedException {
-        int before = logins;
-        UserController.login(app, "ada@example.com", "secret-ada");
-        await(() -> logins > before || loginError != null);
-        assertNull(loginError);
-    }
-
-    /** Runs the main looper (where EventBus delivers onEventMainThread) until done holds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

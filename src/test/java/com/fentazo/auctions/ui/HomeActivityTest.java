@@ -7,13 +7,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.event.GetAuctionsResponseEvent;
 import com.fentazo.auctions.roxburysauctionhouse.R;
-import com.fentazo.auctions.svc.job.JobRun;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,22 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private JobRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new JobRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.close();
-    }
+    @Rule
+    public final StandInRest rest = new StandInRest();
 
     @Test
     public void listsTheUpcomingAuctionsAndATapOpensTheRoomForIt() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        run.await(GetAuctionsResponseEvent.class);
+        rest.await(GetAuctionsResponseEvent.class);
         ListView list = (ListView) home.findViewById(R.id.auction_list);
         assertEquals(2, list.getAdapter().getCount());
         TextView title = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.lblAuctionTitle);

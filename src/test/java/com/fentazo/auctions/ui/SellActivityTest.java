@@ -12,10 +12,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fentazo.auctions.AppRun;
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.roxburysauctionhouse.R;
 import com.fentazo.auctions.util.AuthController;
 import com.google.gson.JsonArray;
@@ -31,13 +30,12 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,20 +45,14 @@ import org.robolectric.shadows.ShadowToast;
  * consignment naming them.
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SellActivityTest {
 
-    private AppRun run;
+    @Rule
+    public final StandInRest rest = new StandInRest();
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         AuthController.getInstance().saveCredentials("ada@example.com", "secret-ada");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        run.close();
     }
 
     @Test
@@ -68,19 +60,19 @@ public class SellActivityTest {
         SellActivity sell = openSellScreen();
         pickFromGallery(sell, "front.jpg");
         // Waiting also moves the clock, which names each picked copy (by the millisecond).
-        assertTrue(AppRun.runUntil(() -> uploaded(sell) == 1, 15000));
+        assertTrue(rest.until(() -> uploaded(sell) == 1));
         pickFromGallery(sell, "back.jpg");
-        assertTrue(AppRun.runUntil(() -> uploaded(sell) == 2, 15000));
+        assertTrue(rest.until(() -> uploaded(sell) == 2));
 
         sell.findViewById(R.id.btnNext).performClick();
 
-        assertTrue(AppRun.runUntil(sell::isFinishing, 15000));
-        Map<String, byte[]> images = run.server.getImages();
+        assertTrue(rest.until(sell::isFinishing));
+        Map<String, byte[]> images = rest.server.getImages();
         assertEquals(2, images.size());
         for (byte[] image : images.values()) {
             assertTrue("a JPEG", image[0] == (byte) 0xFF && image[1] == (byte) 0xD8);
         }
-        List<JsonObject> consignments = run.server.getConsignments();
+        List<JsonObject> consignments = rest.server.getConsignments();
         assertEquals(1, consignments.size());
         JsonArray named = consignments.get(0).getAsJsonArray("image_ids");
         assertEquals(new ArrayList<>(images.keySet()), List.of(named.get(0).getAsString(), named.get(1).getAsString()));
@@ -90,27 +82,20 @@ public class SellActivityTest {
     public void nextWhileAPhotoIsUploadingSendsNothing() throws Exception {
         SellActivity sell = openSellScreen();
         // The stand-in answers one request at a time, holding its lock: held here, the upload waits.
-        synchronized (run.server) {
+        synchronized (rest.server) {
             pickFromGallery(sell, "front.jpg");
             sell.findViewById(R.id.btnNext).performClick();
         }
         assertEquals(sell.getString(R.string.consign_uploads_pending), ShadowToast.getTextOfLatestToast());
 
-        assertTrue(AppRun.runUntil(() -> uploaded(sell) == 1, 15000));
-        assertTrue(run.server.getConsignments().isEmpty());
+        assertTrue(rest.until(() -> uploaded(sell) == 1));
+        assertTrue(rest.server.getConsignments().isEmpty());
         assertFalse(sell.isFinishing());
     }
 
     /** Launcher, splash (signing the stored customer in), home, and the drawer's sell entry. */
     private SellActivity openSellScreen() throws Exception {
-        Activity home = run.launch(run.nextScreen(run.launch(run.launcherIntent()), 15000));
-        ListView menu = (ListView) home.findViewById(R.id.drawer_menu);
-        int entry = 0;
-        while (!home.getString(R.string.sell_title).equals(menu.getAdapter().getItem(entry))) {
-            entry++;
-        }
-        menu.performItemClick(null, entry, entry);
-        return (SellActivity) run.launch(run.nextScreen(home, 5000));
+        return (SellActivity) rest.openFromDrawer(rest.openHome(), R.string.sell_title);
     }
 
     /**

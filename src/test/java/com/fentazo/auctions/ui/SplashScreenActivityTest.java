@@ -9,45 +9,33 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.fentazo.auctions.AppRun;
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.util.AuthController;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * App launch (job 1): the launcher intent opens the splash, which re-logs in a stored session that
  * needs it, saves the tenant's payment processor and then opens the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SplashScreenActivityTest {
 
-    private AppRun run;
+    @Rule
+    public final StandInRest rest = new StandInRest();
     private final AuthController auth = AuthController.getInstance();
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        run.close();
-    }
 
     @Test
     public void storedSessionNeedingRefreshLogsInAgainBeforeHome() throws Exception {
         auth.saveCredentials("ada@example.com", "secret-ada");
         assertTrue(auth.shouldRefreshToken());
 
-        Activity splash = run.launch(run.launcherIntent());
-        Intent next = run.nextScreen(splash, 15000);
+        Activity splash = rest.launch(rest.launcherIntent());
+        Intent next = rest.nextScreen(splash);
 
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(auth.getAuthToken());
@@ -60,8 +48,8 @@ public class SplashScreenActivityTest {
         auth.setAuthToken("expired-token", -60);
         auth.saveCredentials("ada@example.com", "not-her-password");
 
-        Activity splash = run.launch(run.launcherIntent());
-        Intent next = run.nextScreen(splash, 15000);
+        Activity splash = rest.launch(rest.launcherIntent());
+        Intent next = rest.nextScreen(splash);
 
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertNull(auth.getAuthToken());
@@ -70,11 +58,11 @@ public class SplashScreenActivityTest {
 
     @Test
     public void tenantAnswerSavesThePaymentProcessorType() throws Exception {
-        run.server.setPaymentProcessor("nmi");
+        rest.server.setPaymentProcessor("nmi");
 
-        Activity splash = run.launch(run.launcherIntent());
+        Activity splash = rest.launch(rest.launcherIntent());
 
-        assertTrue(AppRun.runUntil(() -> UserController.isNmi(splash), 15000));
+        assertTrue(rest.until(() -> UserController.isNmi(splash)));
         assertFalse(UserController.isCardConnect(splash));
     }
 }

@@ -2,10 +2,8 @@ package com.fentazo.auctions.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.controller.UserController;
-import com.fentazo.auctions.svc.job.maxspendable.StandInRest;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 
 import java.util.List;
@@ -31,7 +29,7 @@ public class PlaceBidListLoaderTest {
 
     @Before
     public void signIn() throws Exception {
-        rest.signIn("ada@example.com", "secret-ada");
+        rest.signIn();
         users = rest.app.getUserController();
     }
 
@@ -48,8 +46,7 @@ public class PlaceBidListLoaderTest {
         AuctionLotSummaryEntry lot = lot("l1");
         assertEquals("160", new PlaceBidListLoader(rest.app, users, lot, "155", null).loadInBackground().get(0));
 
-        rest.app.getSharedPreferences(DefaultBuildRules.SETTINGS, Context.MODE_PRIVATE).edit()
-                .putBoolean(DefaultBuildRules.KEY_ALLOWING_LOWER_BIDS, true).commit();
+        StandInRest.setting(DefaultBuildRules.KEY_ALLOWING_LOWER_BIDS, true);
         List<String> amounts = new PlaceBidListLoader(rest.app, users, lot, "155", null).loadInBackground();
         assertEquals(List.of("100", "110"), amounts.subList(0, 2));
         assertEquals("150", amounts.get(5));

@@ -3,6 +3,7 @@ package com.fentazo.auctions.svc.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.controller.AuctionRoomController;
 import com.fentazo.auctions.event.AuctionRequestErrorEvent;
 import com.fentazo.auctions.event.AuctionResponseEvent;
@@ -18,8 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AuctionJobsTest {
 
-    private JobRun run;
+    @Rule
+    public final StandInRest rest = new StandInRest();
     private JobManager jobs;
 
     @Before
     public void setUp() throws Exception {
-        run = new JobRun();
-        jobs = run.app.getJobManager();
-    }
-
-    @After
-    public void tearDown() {
-        run.close();
+        jobs = rest.app.getJobManager();
     }
 
     private static List<String> ids(GetAuctionsResponseEvent event) {
@@ -52,41 +48,41 @@ public class AuctionJobsTest {
 
     @Test
     public void upcomingAndByUrlListTheSeededSales() throws Exception {
-        String past = run.server.getUrl() + "/auction/past/";
+        String past = rest.server.getUrl() + "/auction/past/";
         jobs.addJobInBackground(new GetAuctionsJob());
         jobs.addJobInBackground(new GetAuctionsJob(past));
 
-        GetAuctionsResponseEvent upcoming = run.await(GetAuctionsResponseEvent.class);
+        GetAuctionsResponseEvent upcoming = rest.await(GetAuctionsResponseEvent.class);
         assertEquals(AuctionsApiURLs.getUpcomingAuctionsURL(), upcoming.cursor);
         assertEquals(Arrays.asList("a2", "a1"), ids(upcoming));
         assertEquals("Modern Paintings", upcoming.auctions.get(1).getTitle());
-        GetAuctionsResponseEvent byUrl = run.await(GetAuctionsResponseEvent.class);
+        GetAuctionsResponseEvent byUrl = rest.await(GetAuctionsResponseEvent.class);
         assertEquals(past, byUrl.cursor);
         assertEquals(Arrays.asList("a3"), ids(byUrl));
     }
 
     @Test
     public void registeredAndWithBidsFollowTheSignedInCustomer() throws Exception {
-        run.signIn();
+        rest.signIn();
         String upcoming = AuctionsApiURLs.getUpcomingAuctionsURL();
         jobs.addJobInBackground(new GetAuctionsJob(upcoming, GetAuctionsJob.IsRegistered.ALWAYS));
         jobs.addJobInBackground(new GetAuctionsJob(upcoming, GetAuctionsJob.HasBids.ALWAYS));
         jobs.addJobInBackground(new GetAuctionsJob(upcoming, GetAuctionsJob.IsRegistered.NEWER));
 
-        assertEquals(Arrays.asList("a2", "a1"), ids(run.await(GetAuctionsResponseEvent.class)));
-        assertEquals(Arrays.asList("a2"), ids(run.await(GetAuctionsResponseEvent.class)));
-        assertEquals(Arrays.asList(), ids(run.await(GetAuctionsResponseEvent.class)));
+        assertEquals(Arrays.asList("a2", "a1"), ids(rest.await(GetAuctionsResponseEvent.class)));
+        assertEquals(Arrays.asList("a2"), ids(rest.await(GetAuctionsResponseEvent.class)));
+        assertEquals(Arrays.asList(), ids(rest.await(GetAuctionsResponseEvent.class)));
     }
 
     @Test
     public void loadAuctionAnswersTheAuctionAndAnUnknownIdTheError() throws Exception {
-        AuctionRoomController rooms = run.app.getAuctionRoomController();
+        AuctionRoomController rooms = rest.app.getAuctionRoomController();
         rooms.loadAuction("a2");
-        AuctionSummaryEntry auction = run.await(AuctionResponseEvent.class).auction;
+        AuctionSummaryEntry auction = rest.await(AuctionResponseEvent.class).auction;
         assertEquals("Jewellery and Watches", auction.getTitle());
 
         rooms.loadAuction("a404");
-        AuctionRequestErrorEvent error = run.await(AuctionRequestErrorEvent.class);
+        AuctionRequestErrorEvent error = rest.await(AuctionRequestErrorEvent.class);
         assertEquals("a404", error.requestId);
         assertEquals("No such auction: a404", error.getError().getMessage());
         assertFalse(rooms.requestedAuctions.contains("a404"));
@@ -94,7 +90,7 @@ public class AuctionJobsTest {
 
     @Test
     public void categoriesArrive() throws Exception {
-        jobs.addJobInBackground(new GetCategoriesJob(run.server.getUrl() + "/category/"));
-        assertFalse(run.await(GetCategoriesResponseEvent.class).categoriesResponse.hasError());
+        jobs.addJobInBackground(new GetCategoriesJob(rest.server.getUrl() + "/category/"));
+        assertFalse(rest.await(GetCategoriesResponseEvent.class).categoriesResponse.hasError());
     }
 }

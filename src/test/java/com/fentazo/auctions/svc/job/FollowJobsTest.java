@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.event.GetArtistsResponseEvent;
 import com.fentazo.auctions.event.GetCurrencySuccessEvent;
 import com.fentazo.auctions.event.GetSavedSearchSuccessEvent;
@@ -21,8 +22,8 @@ import com.fentazo.auctions.svc.node.SavedSearchEntry;
 import com.fentazo.auctions.util.JsonParser;
 import com.path.android.jobqueue.JobManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,58 +32,53 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FollowJobsTest {
 
-    private JobRun run;
+    @Rule
+    public final StandInRest rest = new StandInRest();
     private JobManager jobs;
 
     @Before
     public void setUp() throws Exception {
-        run = new JobRun();
-        jobs = run.app.getJobManager();
-        run.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        run.close();
+        jobs = rest.app.getJobManager();
+        rest.signIn();
     }
 
     @Test
     public void artistsListAndAnArtistIsWatchedThenDropped() throws Exception {
-        jobs.addJobInBackground(new GetArtistsJob(run.server.getUrl() + "/artist/?q=varga"));
-        assertFalse(run.await(GetArtistsResponseEvent.class).artistsResponse.hasError());
+        jobs.addJobInBackground(new GetArtistsJob(rest.server.getUrl() + "/artist/?q=varga"));
+        assertFalse(rest.await(GetArtistsResponseEvent.class).artistsResponse.hasError());
 
-        String watchUrl = run.server.getUrl() + "/artist/ar1/watch/";
+        String watchUrl = rest.server.getUrl() + "/artist/ar1/watch/";
         ArtistSummaryEntry artist = JsonParser.getInstance().parse("{\"watch_url\":\"" + watchUrl + "\"}", ArtistSummaryEntry.class);
         jobs.addJobInBackground(new WatchArtistJob(true, artist));
-        WatchArtistSuccessEvent watched = run.await(WatchArtistSuccessEvent.class);
+        WatchArtistSuccessEvent watched = rest.await(WatchArtistSuccessEvent.class);
         assertTrue(watched.watching);
         assertEquals(watchUrl, watched.artistId);
-        run.app.getArtistController().loadArtistSummary(artist);
-        assertFalse(run.await(WatchArtistSuccessEvent.class).watching);
+        rest.app.getArtistController().loadArtistSummary(artist);
+        assertFalse(rest.await(WatchArtistSuccessEvent.class).watching);
     }
 
     @Test
     public void savedSearchesAreSavedUpdatedDeletedAndListed() throws Exception {
-        run.app.getSavedSearchController().saveSearch(new SavedSearchEntry("Lemons", "lemon"));
-        run.await(SaveSearchSuccessEvent.class);
+        rest.app.getSavedSearchController().saveSearch(new SavedSearchEntry("Lemons", "lemon"));
+        rest.await(SaveSearchSuccessEvent.class);
 
         SavedSearchEntry harbour = new SavedSearchEntry("Harbour at dusk", "harbour");
         harbour.setId("ss1");
         jobs.addJobInBackground(new SaveExistingSearchJob(harbour));
-        run.await(SaveSearchSuccessEvent.class);
+        rest.await(SaveSearchSuccessEvent.class);
         jobs.addJobInBackground(new DeleteSearchJob(harbour));
-        run.await(SignalEvent.class);
+        rest.await(SignalEvent.class);
         jobs.addJobInBackground(new SaveExistingSearchJob(harbour));
-        assertEquals("No such saved search: ss1", run.await(SaveSearchErrorEvent.class).getError().getMessage());
+        assertEquals("No such saved search: ss1", rest.await(SaveSearchErrorEvent.class).getError().getMessage());
 
         jobs.addJobInBackground(new GetSavedSearchJob());
-        assertFalse(run.await(GetSavedSearchSuccessEvent.class).savedSearchResponse.hasError());
+        assertFalse(rest.await(GetSavedSearchSuccessEvent.class).savedSearchResponse.hasError());
     }
 
     @Test
     public void currenciesReachTheUserController() throws Exception {
         jobs.addJobInBackground(new GetCurrencyJob());
-        run.await(GetCurrencySuccessEvent.class);
-        assertEquals(3, run.app.getUserController().currencies.size());
+        rest.await(GetCurrencySuccessEvent.class);
+        assertEquals(3, rest.app.getUserController().currencies.size());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.controller.LotController;
 import com.fentazo.auctions.event.ConditionReportRequestSuccessEvent;
 import com.fentazo.auctions.event.ConditionReportSuccessEvent;
@@ -27,8 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,23 +38,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LotJobsTest {
 
-    private JobRun run;
+    @Rule
+    public final StandInRest rest = new StandInRest();
     private LotController lots;
 
     @Before
     public void setUp() throws Exception {
-        run = new JobRun();
-        lots = run.app.getLotController();
-    }
-
-    @After
-    public void tearDown() {
-        run.close();
+        lots = rest.app.getLotController();
     }
 
     private List<AuctionLotSummaryEntry> loadLots(String auctionIdOrUrl) throws InterruptedException {
         lots.loadAuctionLots(auctionIdOrUrl, true);
-        LotQueryResponseEvent event = run.await(LotQueryResponseEvent.class);
+        LotQueryResponseEvent event = rest.await(LotQueryResponseEvent.class);
         assertEquals(auctionIdOrUrl, event.key);
         return new ArrayList<>(event.lots);
     }
@@ -79,7 +75,7 @@ public class LotJobsTest {
 
     @Test
     public void signedInLotsCarryTheCustomersOwnBid() throws Exception {
-        run.signIn();
+        rest.signIn();
         List<AuctionLotSummaryEntry> page = loadLots("a2");
         assertEquals(Arrays.asList("l4", "l5"), ids(page));
         assertTrue(JsonParser.getInstance().toJson(page.get(0)).contains("\"bid1\""));
@@ -89,66 +85,66 @@ public class LotJobsTest {
     @Test
     public void lotDetailsAndAnUnknownLotsError() throws Exception {
         lots.loadLotDetails("l1");
-        LotDetailsResponseEvent details = run.await(LotDetailsResponseEvent.class);
+        LotDetailsResponseEvent details = rest.await(LotDetailsResponseEvent.class);
         assertEquals("Harbour at Dusk", details.lotDetails.getTitle());
         assertEquals("Elena Varga", details.lotDetails.getArtistName());
         assertFalse(lots.isLoadingLotDetails("l1"));
 
         lots.loadLotDetails("l404");
-        assertEquals("l404", run.await(LotDetailsErrorEvent.class).lotId);
+        assertEquals("l404", rest.await(LotDetailsErrorEvent.class).lotId);
     }
 
     @Test
     public void postedCommentJoinsTheListAndItsAuthorEditsOne() throws Exception {
-        run.signIn();
+        rest.signIn();
         lots.loadLotComments("a1", "l1");
-        assertEquals(1, run.await(LotCommentsResponseEvent.class).comments.size());
-        run.app.getJobManager().addJobInBackground(new PostLotCommentJob("a1", null, "What is the provenance?", false));
-        run.await(LotCommentResponseEvent.class);
+        assertEquals(1, rest.await(LotCommentsResponseEvent.class).comments.size());
+        rest.app.getJobManager().addJobInBackground(new PostLotCommentJob("a1", null, "What is the provenance?", false));
+        rest.await(LotCommentResponseEvent.class);
         lots.loadLotComments("a1", "l1");
-        assertEquals(2, run.await(LotCommentsResponseEvent.class).comments.size());
+        assertEquals(2, rest.await(LotCommentsResponseEvent.class).comments.size());
 
-        run.signIn("grace@example.com", "secret-grace");
-        run.app.getJobManager().addJobInBackground(new PostLotCommentJob("a1", "cm1", "Is the frame period?", true));
-        run.await(LotCommentResponseEvent.class);
+        rest.signIn("grace@example.com", "secret-grace");
+        rest.app.getJobManager().addJobInBackground(new PostLotCommentJob("a1", "cm1", "Is the frame period?", true));
+        rest.await(LotCommentResponseEvent.class);
     }
 
     @Test
     public void conditionReportIsReadAndRequested() throws Exception {
-        run.signIn();
-        run.app.getJobManager().addJobInBackground(new GetConditionReportJob("l1"));
-        assertFalse(run.await(ConditionReportSuccessEvent.class).conditionReport.hasError());
-        run.app.getJobManager().addJobInBackground(new SendRequestConditionReportJob(
+        rest.signIn();
+        rest.app.getJobManager().addJobInBackground(new GetConditionReportJob("l1"));
+        assertFalse(rest.await(ConditionReportSuccessEvent.class).conditionReport.hasError());
+        rest.app.getJobManager().addJobInBackground(new SendRequestConditionReportJob(
                 new SendRequestConditionReportJob.RequestConditionReportRequest("l3", "a1"), "l3"));
-        run.await(ConditionReportRequestSuccessEvent.class);
+        rest.await(ConditionReportRequestSuccessEvent.class);
     }
 
     @Test
     public void ndaGatedDocumentOpensOnceTheNdaIsConfirmed() throws Exception {
-        run.signIn();
+        rest.signIn();
         lots.loadDocumentUrl("doc1");
         assertEquals("Accept the non-disclosure agreement to see this document.",
-                run.await(GetDocumentUrlErrorEvent.class).getError().getMessage());
+                rest.await(GetDocumentUrlErrorEvent.class).getError().getMessage());
 
         lots.confirmNda("l2");
-        run.app.getUserController().setNdaAccepted("a1");
-        run.awaitNoJobs();
-        assertTrue(run.app.getUserController().isNdaStored("a1"));
+        rest.app.getUserController().setNdaAccepted("a1");
+        assertTrue(rest.until(() -> rest.app.getJobManager().count() == 0));
+        assertTrue(rest.app.getUserController().isNdaStored("a1"));
         lots.loadDocumentUrl("doc1");
-        assertFalse(run.await(GetDocumentUrlSuccessEvent.class).documentUrlResponse.hasError());
+        assertFalse(rest.await(GetDocumentUrlSuccessEvent.class).documentUrlResponse.hasError());
     }
 
     @Test
     public void watchAndUnwatchChangeTheLotsWatchedFlag() throws Exception {
-        run.signIn();
+        rest.signIn();
         AuctionLotSummaryEntry lot = loadLots("a1").get(0);
         assertFalse(lot.isWatched());
         lots.watchItem(lot, 0);
-        assertTrue(run.await(WatchItemSuccessEvent.class).watching);
+        assertTrue(rest.await(WatchItemSuccessEvent.class).watching);
         assertTrue(loadLots("a1").get(0).isWatched());
 
         lots.unwatchItem(lot, 0);
-        assertFalse(run.await(WatchItemSuccessEvent.class).watching);
+        assertFalse(rest.await(WatchItemSuccessEvent.class).watching);
         assertFalse(loadLots("a1").get(0).isWatched());
     }
 }

@@ -5,22 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
-
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.event.SessionErrorEvent;
 import com.fentazo.auctions.svc.err.ServerException;
 import com.fentazo.auctions.svc.err.SessionException;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
-import com.fentazo.auctions.util.DefaultBuildRules;
 import com.fentazo.auctions.util.TenantBuildRules;
-import com.squareup.picasso.Picasso;
 import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -34,19 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The adapter's error and credential rules, through the OkHttpClient and adapter BaseApplication
  * builds, against a local HTTP server that answers every request with one canned status and body.
- * The application is created in setUp, after Picasso's process-wide singleton (which
- * BaseApplication.onCreate sets once per process) is cleared; tearDown clears it again for the
- * next test class.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AuctionsApiServiceAdapterTest {
 
     private HttpServer server;
@@ -58,7 +47,6 @@ public class AuctionsApiServiceAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        clearPicassoSingleton();
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -73,24 +61,14 @@ public class AuctionsApiServiceAdapterTest {
             exchange.close();
         });
         server.start();
-        app.getSharedPreferences(DefaultBuildRules.SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString(TenantBuildRules.KEY_SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort())
-                .commit();
+        StandInRest.setting(TenantBuildRules.KEY_SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort());
         api = app.getApiService();
         EventBus.getDefault().register(this);
     }
 
     @After
-    public void tearDown() throws Exception {
-        EventBus.getDefault().unregister(this);
+    public void tearDown() {
         server.stop(0);
-        clearPicassoSingleton();
-    }
-
-    private static void clearPicassoSingleton() throws Exception {
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
     }
 
     public void onEvent(SessionErrorEvent event) {

@@ -7,24 +7,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.svc.api.auctions.AuctionsApiServiceAdapter;
-import com.fentazo.auctions.svc.job.maxspendable.StandInRest;
 import com.fentazo.auctions.svc.node.BidEntry;
 import com.fentazo.auctions.svc.node.RTOutbid;
 import com.fentazo.auctions.svc.node.RegisterToBidRequest;
 import com.fentazo.auctions.svc.node.TokenizedCreditCard;
 import com.fentazo.auctions.util.BaseApplication;
-import com.fentazo.auctions.util.DefaultBuildRules;
 import com.fentazo.auctions.util.TenantBuildRules;
 import com.fentazo.auctions.util.TimedResponseCache;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,15 +68,14 @@ public class TimedAuctionServiceTest {
         app = rest.app;
         timed = new TimedSocketServer();
         rest.server.setTimedSocket(timed);
-        app.getSharedPreferences(DefaultBuildRules.SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString(TenantBuildRules.KEY_TIMED_SOCKET_URL, timed.url()).commit();
+        StandInRest.setting(TenantBuildRules.KEY_TIMED_SOCKET_URL, timed.url());
 
         app.startTimedSocketServiceIfNeeded();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TimedAuctionService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(TimedAuctionService.class, started).create().startCommand(0, 1);
         app.getTimedAuctionSocketEventBus().register(collector);
-        assertTrue("the service registers on the first heartbeat", await(() -> timed.registeredClients() == 1));
+        assertTrue("the service registers on the first heartbeat", rest.until(() -> timed.registeredClients() == 1));
     }
 
     @After
@@ -107,7 +103,7 @@ public class TimedAuctionServiceTest {
         assertTrue(outbid instanceof TimedAuctionEvent.Outbid);
         assertNotNull(((TimedAuctionEvent.Outbid) outbid).outbid);
         // The service posts each event before it caches the message.
-        assertTrue(await(() -> TimedResponseCache.getInstance().getRTOutbid() != null));
+        assertTrue(rest.until(() -> TimedResponseCache.getInstance().getRTOutbid() != null));
         assertSame(((TimedAuctionEvent.Bid) event).bid, TimedResponseCache.getInstance().getRTTimedBid());
         assertSame(((TimedAuctionEvent.Outbid) outbid).outbid, TimedResponseCache.getInstance().getRTOutbid());
     }
@@ -116,13 +112,6 @@ public class TimedAuctionServiceTest {
     public void disconnectClosesTheSocket() throws Exception {
         app.getTimedAuctionSocketEventBus().post(new TimedAuctionEvent.Disconnect());
 
-        assertTrue("the stand-in sees the socket close", await(() -> timed.registeredClients() == 0));
-    }
-
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        return condition.getAsBoolean();
+        assertTrue("the stand-in sees the socket close", rest.until(() -> timed.registeredClients() == 0));
     }
 }

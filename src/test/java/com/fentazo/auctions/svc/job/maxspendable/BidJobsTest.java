@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.controller.BidController;
 import com.fentazo.auctions.event.BidSubmitErrorEvent;
 import com.fentazo.auctions.event.BidSubmitResponseEvent;
@@ -32,7 +33,7 @@ public class BidJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        rest.signIn("ada@example.com", "secret-ada");
+        rest.signIn();
         bids = rest.app.getBidController();
     }
 

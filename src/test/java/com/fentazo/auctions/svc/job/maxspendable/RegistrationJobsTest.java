@@ -2,6 +2,7 @@ package com.fentazo.auctions.svc.job.maxspendable;
 
 import static org.junit.Assert.assertEquals;
 
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.event.AuctionRegistrationFailedEvent;
 import com.fentazo.auctions.event.AuctionRegistrationSuccessEvent;
@@ -67,7 +68,7 @@ public class RegistrationJobsTest {
 
     @Test
     public void maxSpendableIsUpdatedForARegisteredAuctionAndFailsForAnother() throws Exception {
-        rest.signIn("ada@example.com", "secret-ada");
+        rest.signIn();
         jobs().addJobInBackground(new UpdateMaxSpendableJob("a1", "3000"));
         assertEquals("a1", rest.await(UpdateMaxSpendableResponseEvent.class).maxSpendable);
         jobs().addJobInBackground(new UpdateMaxSpendableJob("a3", "100"));
@@ -80,7 +81,7 @@ public class RegistrationJobsTest {
 
     @Test
     public void quantitySetsAGroupThatDeleteGroupRemovesOnce() throws Exception {
-        rest.signIn("ada@example.com", "secret-ada");
+        rest.signIn();
         GroupEntry group = new GroupEntry("G1", "1", 2);
         jobs().addJobInBackground(new SetQuantityJob("l1", new EitherOrEntry(new GroupEntry[]{group})));
         assertEquals("l1", rest.await(SetQuantityResponseEvent.class).quantity);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.event.DeleteCreditCardErrorEvent;
 import com.fentazo.auctions.event.DeleteCreditCardSuccessEvent;
@@ -11,7 +12,6 @@ import com.fentazo.auctions.event.EditCardFailedEvent;
 import com.fentazo.auctions.event.EditCardSuccessEvent;
 import com.fentazo.auctions.event.RegisterCreditCardFailedEvent;
 import com.fentazo.auctions.event.RegisterCreditCardSuccessEvent;
-import com.fentazo.auctions.svc.job.maxspendable.StandInRest;
 import com.fentazo.auctions.svc.node.CreditCardEntry;
 import com.fentazo.auctions.svc.node.EditCreditCardRequest;
 import com.fentazo.auctions.util.BaseApplication;
@@ -39,7 +39,7 @@ public class CreditCardJobsTest {
     @Before
     public void setUp() throws Exception {
         app = rest.app;
-        rest.signIn("ada@example.com", "secret-ada");
+        rest.signIn();
     }
 
     @Test
@@ -51,7 +51,7 @@ public class CreditCardJobsTest {
 
     @Test
     public void nmiCardIsEncryptedWithTheServersKey() throws Exception {
-        rest.setting(TenantBuildRules.KEY_NMI_TOKEN, rest.server.getNmiKey());
+        StandInRest.setting(TenantBuildRules.KEY_NMI_TOKEN, rest.server.getNmiKey());
         JsonObject card = register("nmi", new Card("5555555555554444", 3, 2032, "321"));
         assertEquals("4444", card.get("last4").getAsString());
         assertEquals(3, card.get("expiration_month").getAsInt());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.event.AddAddressSuccessEvent;
 import com.fentazo.auctions.event.SessionErrorEvent;
@@ -12,7 +13,6 @@ import com.fentazo.auctions.event.UpdateUserSuccessEvent;
 import com.fentazo.auctions.event.UserProfileRefreshedEvent;
 import com.fentazo.auctions.event.UserRegistrationFailedEvent;
 import com.fentazo.auctions.event.UserRegistrationSuccessEvent;
-import com.fentazo.auctions.svc.job.maxspendable.StandInRest;
 import com.fentazo.auctions.svc.node.AddressEntry;
 import com.fentazo.auctions.svc.node.UpdateCustomerRequest;
 import com.fentazo.auctions.svc.node.UserRegistrationRequest;
@@ -41,7 +41,7 @@ public class ProfileJobsTest {
 
     @Test
     public void refreshedProfileAnswersRegistrationAndBidLookups() throws Exception {
-        rest.signIn("ada@example.com", "secret-ada");
+        rest.signIn();
         users.customerDetails = null;
         users.refreshUserDetails();
         assertEquals("c1", rest.await(UserProfileRefreshedEvent.class).customerDetail.getId());
@@ -54,7 +54,7 @@ public class ProfileJobsTest {
 
     @Test
     public void findBidFallsBackToTheCachedProfile() throws Exception {
-        rest.signIn("ada@example.com", "secret-ada");
+        rest.signIn();
         users.clearNdaData();
 
         assertNull(users.findRegistration("a2"));
@@ -105,7 +105,7 @@ public class ProfileJobsTest {
 
     @Test
     public void addressReplacesTheHomeAddressOfTheLoadedProfile() throws Exception {
-        rest.signIn("ada@example.com", "secret-ada");
+        rest.signIn();
         UserController.addShippingAddress(address("3 Mill Lane"));
 
         assertEquals("addr1", rest.await(AddAddressSuccessEvent.class).addressEntry.getId());

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.event.LoginErrorEvent;
 import com.fentazo.auctions.event.LoginSuccessEvent;
-import com.fentazo.auctions.svc.job.maxspendable.StandInRest;
 import com.fentazo.auctions.svc.node.CustomerDetailRecord;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.TenantBuildRules;
@@ -36,8 +36,7 @@ public class SignInJobsTest {
 
     @Test
     public void signInStoresTokenAndCredentialsAndCachesTheProfile() throws Exception {
-        UserController.login(rest.app, "ada@example.com", "secret-ada");
-        rest.await(LoginSuccessEvent.class);
+        rest.signIn();
 
         AuthController auth = AuthController.getInstance();
         assertNotNull(auth.getAuthToken());
@@ -57,7 +56,7 @@ public class SignInJobsTest {
 
     @Test
     public void auth0FlagSignsInWithTheSessionKey() throws Exception {
-        rest.setting(TenantBuildRules.KEY_AUTH0_LOGIN, true);
+        StandInRest.setting(TenantBuildRules.KEY_AUTH0_LOGIN, true);
         rest.app.getJobManager().addJobInBackground(new UserLoginJob(rest.app, auth0SessionKey("grace@example.com", "secret-grace")));
         rest.await(LoginSuccessEvent.class);
 

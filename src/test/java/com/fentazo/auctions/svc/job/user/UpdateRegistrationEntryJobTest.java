@@ -2,8 +2,8 @@ package com.fentazo.auctions.svc.job.user;
 
 import static org.junit.Assert.assertEquals;
 
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.event.ServiceErrorEvent;
-import com.fentazo.auctions.svc.job.maxspendable.StandInRest;
 import com.fentazo.auctions.svc.node.RegistrationEntry;
 
 import org.junit.Rule;
@@ -23,7 +23,7 @@ public class UpdateRegistrationEntryJobTest {
 
     @Test
     public void shippingMethodForAnAuctionWithoutRegistrationPostsServiceError() throws Exception {
-        rest.signIn("ada@example.com", "secret-ada");
+        rest.signIn();
         RegistrationEntry entry = new RegistrationEntry();
         entry.setAuctionId("a3");
         entry.setShippingMethod("local-pickup");
