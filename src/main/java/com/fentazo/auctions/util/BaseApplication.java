@@ -35,11 +35,6 @@ public class BaseApplication extends Application {
 
     private static final int OBJECT_CACHE_SIZE = 1024 * 2;
 
-    /**
-     * Named rather than imported: the service compiles with the timed socket's parser and cache.
-     * Its EXTRA_URL is this name plus ".URL".
-     */
-
     private static BaseApplication sInstance;
 
     private JobManager jobManager;
