@@ -64,6 +64,7 @@ public abstract class LotListAdapter extends BaseAdapter
 	}
 
 	public static interface PageLoadListener {
+		void onPageLoad(int offset);
 	}
 
 	/**
@@ -108,7 +109,7 @@ public abstract class LotListAdapter extends BaseAdapter
 							// division gives 47 / 20 * 20 = 40.
 							if ( ( fFirst == false || fLast == false ) && pageListener != null ) {
 								// page-aligned offset of the first placeholder entry in view
-								toEntryIndex((!fFirst ? toEntryIndex(firstVisibleItem) : toEntryIndex(lastVisibleItem)) / pageSize * pageSize);
+								pageListener.onPageLoad(toEntryIndex((!fFirst ? toEntryIndex(firstVisibleItem) : toEntryIndex(lastVisibleItem)) / pageSize * pageSize));
 							}
 						}
 					}

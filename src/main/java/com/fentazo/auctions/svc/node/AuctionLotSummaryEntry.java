@@ -20,6 +20,10 @@ public class AuctionLotSummaryEntry extends ItemEntry {
     private String truncated_description;
     private String starting_price;
     private String sold_price;
+    private String estimate_low;
+    private String estimate_high;
+    private String current_bid;
+    private String status;
     private String currency_code;
     private String extended_end_time;
     private String watch_url;
@@ -80,6 +84,28 @@ public class AuctionLotSummaryEntry extends ItemEntry {
         return new CurrencyValue(sold_price, currency_code);
     }
 
+    public CurrencyValue getEstimateLow() {
+        return new CurrencyValue(estimate_low, currency_code);
+    }
+
+    public CurrencyValue getEstimateHigh() {
+        return new CurrencyValue(estimate_high, currency_code);
+    }
+
+    /**
+     * The price the lot stands at, null before its first bid.
+     */
+    public CurrencyValue getCurrentBid() {
+        return new CurrencyValue(current_bid, currency_code);
+    }
+
+    /**
+     * The lot's state as the server names it ("active", "sold", "reserve_not_met", "expired").
+     */
+    public String getStatus() {
+        return status;
+    }
+
     public boolean hasExtendedTime() {
         return extended_end_time != null;
     }
@@ -104,6 +130,10 @@ public class AuctionLotSummaryEntry extends ItemEntry {
 
     public boolean isWatched() {
         return is_watched;
+    }
+
+    public void setWatched(boolean watched) {
+        this.is_watched = watched;
     }
 
     public AddressEntry getAddress() {
