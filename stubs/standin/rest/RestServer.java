@@ -72,6 +72,7 @@ public class RestServer {
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         load();
         http.createContext("/", this::exchange);
+        http.createContext("/media/", this::media);
         http.start();
     }
 
@@ -948,6 +949,19 @@ public class RestServer {
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
+        }
+    }
+
+    /** The lots' image files, /media/{lot}-{index}[-thumb].jpg (no auth): a plain JPEG, 32 + index pixels wide and 24 high. */
+    private void media(HttpExchange ex) throws IOException {
+        Matcher m = Pattern.compile("/media/[^/]+-(\\d+)(-thumb)?\\.jpg").matcher(ex.getRequestURI().getPath());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        if (m.matches()) javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32 + Integer.parseInt(m.group(1)), 24,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+        ex.sendResponseHeaders(m.matches() ? 200 : 404, m.matches() ? jpeg.size() : -1);
+        try (OutputStream os = ex.getResponseBody()) {
+            jpeg.writeTo(os);
         }
     }
 

@@ -49,6 +49,11 @@ public class PicassoImageProvider implements ScrollImageSwitcher.ImageProvider {
 
     private PicassoImageProviderListener mListener;
 
+    /**
+     * Picasso holds a Target only weakly: the one of the frame being loaded is kept here.
+     */
+    private Target mTarget;
+
     private boolean mIsCacheSufficient;
 
     private boolean mIsCacheAmple;
@@ -122,7 +127,8 @@ public class PicassoImageProvider implements ScrollImageSwitcher.ImageProvider {
         }
         // warm up cache for next image depending on scroll increase
         warmUpImages(newImageIndex, increasing ? 2 : 8, !increasing ? 2 : 8);
-        requestCreator.into(new ImageProviderTarget(clockStyleImageSwitcher));
+        mTarget = new ImageProviderTarget(clockStyleImageSwitcher);
+        requestCreator.into(mTarget);
     }
 
     /**
