@@ -16,7 +16,8 @@ import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.MenuDrawerActivity;
 
 /**
- * The screen the splash opens: the menu frame, with the auctions in its content.
+ * The screen the splash opens: the menu frame. Its content is activity_base, whose fragment
+ * container is where the auctions go.
  */
 public class HomeActivity extends MenuDrawerActivity
 {
