@@ -65,9 +65,7 @@ public class LotListsTest {
     private ListView lotList(String auctionId, int lotCount, int pageSize) {
         LotItemsAdapter adapter = LotItemsAdapter.getInstance(activity);
         adapter.setPageSize(pageSize);
-        for (int i = 0; i < lotCount; i++) {
-            adapter.addEntries(Collections.singleton(new AuctionLotSummaryEntry(true)));
-        }
+        adapter.addEntries(Collections.nCopies(lotCount, new AuctionLotSummaryEntry(true)));
         ListView list = new ListView(activity);
         list.setAdapter(adapter);
         list.setOnScrollListener(adapter);
