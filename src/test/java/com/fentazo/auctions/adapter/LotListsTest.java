@@ -18,12 +18,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.event.LotDetailsResponseEvent;
 import com.fentazo.auctions.event.LotQueryResponseEvent;
 import com.fentazo.auctions.event.WatchItemSuccessEvent;
 import com.fentazo.auctions.roxburysauctionhouse.R;
 import com.fentazo.auctions.svc.api.auctions.AuctionsApiURLs;
-import com.fentazo.auctions.svc.job.JobRun;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.ui.widget.scrollimageswitcher.PicassoImageProvider;
 import com.fentazo.auctions.ui.widget.scrollimageswitcher.ScrollImageSwitcher;
@@ -33,8 +33,8 @@ import com.fentazo.auctions.util.Utils;
 import java.time.Duration;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,18 +48,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LotListsTest {
 
-    private JobRun run;
+    @Rule
+    public final StandInRest rest = new StandInRest();
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        run = new JobRun();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        run.close();
     }
 
     private ListView lotList(String auctionId, int lotCount, int pageSize) {
@@ -91,11 +86,11 @@ public class LotListsTest {
 
     @Test
     public void lotRowsShowTheTimedAuctionsLotsAndTheStarWatchesOnTheServer() throws Exception {
-        run.signIn();
+        rest.signIn();
         ListView list = lotList("a2", 2, 20);
         StandardLotItemsAdapter adapter = (StandardLotItemsAdapter) list.getAdapter();
         scrollStops(list);
-        run.await(LotQueryResponseEvent.class);
+        rest.await(LotQueryResponseEvent.class);
 
         View ring = row(list, 0);
         assertEquals("Sapphire Ring", text(ring, R.id.lblTitle));
@@ -107,23 +102,23 @@ public class LotListsTest {
         assertSame(adapter.unwatchedDrawable, star.getDrawable());
 
         star.performClick();
-        assertTrue(run.await(WatchItemSuccessEvent.class).watching);
+        assertTrue(rest.await(WatchItemSuccessEvent.class).watching);
         assertSame(adapter.watchedDrawable, ((ImageView) row(list, 0).findViewById(R.id.imgWatchIndicator)).getDrawable());
-        run.app.getLotController().loadAuctionLots("a2", true);
-        assertTrue(run.await(LotQueryResponseEvent.class).lots.iterator().next().isWatched());
+        rest.app.getLotController().loadAuctionLots("a2", true);
+        assertTrue(rest.await(LotQueryResponseEvent.class).lots.iterator().next().isWatched());
     }
 
     @Test
     public void scrollingToPlaceholdersLoadsTheirPage() throws Exception {
         ListView list = lotList("a1", 3, 2);
         scrollStops(list);
-        assertTrue(run.await(LotQueryResponseEvent.class).key.contains("page_token=0"));
+        assertTrue(rest.await(LotQueryResponseEvent.class).key.contains("page_token=0"));
         assertEquals("Portrait of a Lady", text(row(list, 1), R.id.lblTitle));
         assertTrue(((AuctionLotSummaryEntry) list.getAdapter().getItem(2)).isFake());
 
         list.setSelection(2);
         scrollStops(list);
-        assertTrue(run.await(LotQueryResponseEvent.class).key.contains("page_token=2"));
+        assertTrue(rest.await(LotQueryResponseEvent.class).key.contains("page_token=2"));
         assertEquals("Still Life with Lemons", text(row(list, 2), R.id.lblTitle));
     }
 
@@ -137,7 +132,7 @@ public class LotListsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         timeline.layoutManager.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        run.await(LotQueryResponseEvent.class);
+        rest.await(LotQueryResponseEvent.class);
         shadowOf(Looper.getMainLooper()).idle();
         TimelineRecyclerAdapter.ViewHolder desk = (TimelineRecyclerAdapter.ViewHolder) recycler.findViewHolderForAdapterPosition(0);
         TimelineRecyclerAdapter.ViewHolder chair = (TimelineRecyclerAdapter.ViewHolder) recycler.findViewHolderForAdapterPosition(1);
@@ -149,9 +144,9 @@ public class LotListsTest {
 
     @Test
     public void documentListShowsTheLotsDocuments() throws Exception {
-        run.app.getLotController().loadLotDetails("l2");
+        rest.app.getLotController().loadLotDetails("l2");
         DocumentListAdapter documents = new DocumentListAdapter(activity,
-                run.await(LotDetailsResponseEvent.class).lotDetails.getDocuments(), false);
+                rest.await(LotDetailsResponseEvent.class).lotDetails.getDocuments(), false);
         View row = documents.getView(0, null, new ListView(activity));
         assertEquals("Provenance letter", text(row, R.id.lblTitle));
         assertEquals("Letter from the previous owner's estate.", text(row, R.id.lblDescription));
@@ -161,7 +156,7 @@ public class LotListsTest {
     public void switcherStepsThroughALotsFramesOnADrag() throws Exception {
         String[] frames = new String[4];
         for (int i = 0; i < frames.length; i++) {
-            frames[i] = run.server.getUrl() + "/media/l1-" + i + ".jpg";
+            frames[i] = rest.server.getUrl() + "/media/l1-" + i + ".jpg";
         }
         PicassoImageProvider provider = PicassoImageProvider.getInstance();
         provider.init(activity);
@@ -177,21 +172,18 @@ public class LotListsTest {
         switcher.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 100, 0));
         for (int frame = 1; frame <= 2; frame++) {
             switcher.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 200 - frame * step, 100, 0));
-            assertTrue("frame " + frame, shows(switcher, 32 + frame));
+            int width = 32 + frame;
+            assertTrue("frame " + frame, rest.until(() -> shows(switcher, width)));
         }
     }
 
-    /** Whether the switcher holds the frame (32 + index pixels wide), within 10 s; Picasso hands frames over after a delay on the test's clock. */
-    private static boolean shows(ScrollImageSwitcher switcher, int width) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
-            for (int i = 0; i < switcher.getChildCount(); i++) {
-                Drawable image = ((ImageView) switcher.getChildAt(i)).getDrawable();
-                if (image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap().getWidth() == width) {
-                    return true;
-                }
+    /** Whether the switcher holds the frame (32 + index pixels wide); Picasso hands frames over after a delay on the test's clock. */
+    private static boolean shows(ScrollImageSwitcher switcher, int width) {
+        for (int i = 0; i < switcher.getChildCount(); i++) {
+            Drawable image = ((ImageView) switcher.getChildAt(i)).getDrawable();
+            if (image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap().getWidth() == width) {
+                return true;
             }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return false;
     }
