@@ -24,7 +24,7 @@ public abstract class SignInFragment extends BaseFragment implements View.OnClic
             // SignInFragment and have a public no-argument constructor.
             Class<?> clazz = Class.forName("com.fentazo.auctions.branding.SignInFragmentBrandImpl");
             fragment = (SignInFragment) clazz.newInstance();
-        } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
+        } catch (ClassNotFoundException | java.lang.InstantiationException | IllegalAccessException e) {
             // might be standard build
         } finally {
             // Runs whether the lookup failed or not, so the result is never null.

@@ -12,8 +12,14 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.util.List;
+
 import com.fentazo.auctions.roxburysauctionhouse.R;
+import com.fentazo.auctions.svc.node.CreditCardEntry;
+import com.fentazo.auctions.svc.node.CustomerDetailRecord;
+import com.fentazo.auctions.ui.SignInActivity;
 import com.fentazo.auctions.ui.ToolbarActivity;
+import com.fentazo.auctions.ui.UserAccountEditActivity;
 
 /**
  * The app's menu frame: a toolbar screen whose content sits in a drawer layout, with the menu of
@@ -22,9 +28,11 @@ import com.fentazo.auctions.ui.ToolbarActivity;
 public abstract class MenuDrawerActivity extends ToolbarActivity
 {
     /** Titles of the screens the menu opens, in menu order. */
-    private static final int[] MENU_TITLES = {};
+    private static final int[] MENU_TITLES = {R.string.menu_sign_in, R.string.menu_account_details, R.string.menu_account_address, R.string.menu_account_card};
     /** The screens the menu opens, in the order of MENU_TITLES. */
-    private static final Class<?>[] MENU_SCREENS = {};
+    private static final Class<?>[] MENU_SCREENS = {SignInActivity.class, UserAccountEditActivity.class, UserAccountEditActivity.class, UserAccountEditActivity.class};
+    /** UserAccountEditActivity's fragmentType for each entry (details, address, card); 0 for the others. */
+    private static final int[] MENU_ACCOUNT_TYPES = {0, 2, 3, 1};
 
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
@@ -59,7 +67,21 @@ public abstract class MenuDrawerActivity extends ToolbarActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 drawerLayout.closeDrawers();
-                startActivity(new Intent(MenuDrawerActivity.this, MENU_SCREENS[position]));
+                Intent screen = new Intent(MenuDrawerActivity.this, MENU_SCREENS[position]);
+                CustomerDetailRecord profile = getUserProfile();
+                if(MENU_ACCOUNT_TYPES[position] != 0 && profile == null)
+                {
+                    // the account entries need a signed-in user
+                    screen.setClass(MenuDrawerActivity.this, SignInActivity.class);
+                }
+                else if(MENU_ACCOUNT_TYPES[position] != 0)
+                {
+                    // the user's profile; the card entry edits the first card, or adds one when there is none
+                    List<CreditCardEntry> cards = profile.getCreditCards();
+                    screen.putExtra("com.fentazo.auctions.ui.UserRecord", profile).putExtra("fragmentType", MENU_ACCOUNT_TYPES[position])
+                            .putExtra("cardId", cards.isEmpty() ? null : cards.get(0).getId());
+                }
+                startActivity(screen);
             }
         });
 

@@ -19,6 +19,12 @@ public class CustomerDetailRecord extends ItemEntry implements Parcelable {
     private RegistrationEntry[] auction_registrations;
     private List<CreditCardEntry> credit_cards;
     private TenantEntry tenant;
+    private AddressEntry billing_address;
+    private String given_name;
+    private String family_name;
+    private String username_alias;
+    private String company_name;
+    private String phone_number;
 
     public CustomerDetailRecord() {}
 
@@ -32,6 +38,12 @@ public class CustomerDetailRecord extends ItemEntry implements Parcelable {
         auction_registrations = in.createTypedArray(RegistrationEntry.CREATOR);
         credit_cards = in.createTypedArrayList(CreditCardEntry.CREATOR);
         tenant = in.readParcelable(TenantEntry.class.getClassLoader());
+        billing_address = in.readParcelable(AddressEntry.class.getClassLoader());
+        given_name = in.readString();
+        family_name = in.readString();
+        username_alias = in.readString();
+        company_name = in.readString();
+        phone_number = in.readString();
     }
 
     @Override
@@ -42,6 +54,12 @@ public class CustomerDetailRecord extends ItemEntry implements Parcelable {
         dest.writeTypedArray(auction_registrations, flags);
         dest.writeTypedList(credit_cards);
         dest.writeParcelable(tenant, flags);
+        dest.writeParcelable(billing_address, flags);
+        dest.writeString(given_name);
+        dest.writeString(family_name);
+        dest.writeString(username_alias);
+        dest.writeString(company_name);
+        dest.writeString(phone_number);
     }
 
     public static final Creator<CustomerDetailRecord> CREATOR = new Creator<CustomerDetailRecord>() {
@@ -62,6 +80,30 @@ public class CustomerDetailRecord extends ItemEntry implements Parcelable {
 
     public AddressEntry getHomeAddress() {
         return home_address;
+    }
+
+    public AddressEntry getBillingAddress() {
+        return billing_address;
+    }
+
+    public String getGivenName() {
+        return given_name;
+    }
+
+    public String getFamilyName() {
+        return family_name;
+    }
+
+    public String getUsernameAlias() {
+        return username_alias;
+    }
+
+    public String getCompanyName() {
+        return company_name;
+    }
+
+    public String getPhoneNumber() {
+        return phone_number;
     }
 
     /**
@@ -99,7 +141,7 @@ public class CustomerDetailRecord extends ItemEntry implements Parcelable {
         getCreditCards().remove(getCreditCard(cardId));
     }
 
-    private List<CreditCardEntry> getCreditCards() {
+    public List<CreditCardEntry> getCreditCards() {
         if (credit_cards == null) {
             credit_cards = new ArrayList<CreditCardEntry>();
         }
