@@ -9,38 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentazo.auctions.AppRun;
 import com.fentazo.auctions.roxburysauctionhouse.R;
 import com.fentazo.auctions.svc.node.CustomerDetailRecord;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
-import com.fentazo.auctions.util.DefaultBuildRules;
-import com.fentazo.auctions.util.TenantBuildRules;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import standin.rest.RestServer;
 
 /**
  * Sign in and the account screens as a user reaches them: the app starts from its launcher, the
@@ -48,35 +35,29 @@ import standin.rest.RestServer;
  * stand-in REST server; what changed is read back from the profile the app reloads.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccountScreensTest {
 
-    private final RestServer server = new RestServer(0);
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private AppRun run;
     private BaseApplication app;
     private Activity home;
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        app = (BaseApplication) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(DefaultBuildRules.SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString(TenantBuildRules.KEY_SERVER_URL, server.getUrl()).commit();
-        Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        home = open(nextScreen(splash));
+        run = new AppRun();
+        app = run.app;
+        home = run.launch(run.nextScreen(run.launch(run.launcherIntent()), 15000));
     }
 
     @After
-    public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        server.stop();
+    public void tearDown() throws Exception {
+        run.close();
     }
 
     @Test
     public void signInClosesTheScreenAndLoadsTheProfile() throws Exception {
         Activity signIn = signIn("ada@example.com", "secret-ada");
-        assertTrue(waitFor(signIn::isFinishing));
+        assertTrue(AppRun.runUntil(signIn::isFinishing, 15000));
         assertNotNull(AuthController.getInstance().getAuthToken());
         assertEquals("Ada", profile().getGivenName());
     }
@@ -84,7 +65,7 @@ public class AccountScreensTest {
     @Test
     public void wrongPasswordShowsTheServerMessage() throws Exception {
         Activity signIn = signIn("ada@example.com", "wrong");
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(AppRun.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000));
         assertEquals("Invalid email address or password.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(signIn.isFinishing());
     }
@@ -96,7 +77,7 @@ public class AccountScreensTest {
         type(details, R.id.txtFamilyName, "King");
         type(details, R.id.txtPhoneNumber, "+1 555 0199");
         click(details, R.id.btnSave);
-        assertTrue(waitFor(details::isFinishing));
+        assertTrue(AppRun.runUntil(details::isFinishing, 15000));
         assertEquals("King", profile().getFamilyName());
         assertEquals("+1 555 0199", profile().getPhoneNumber());
     }
@@ -108,7 +89,7 @@ public class AccountScreensTest {
         type(address, R.id.txtAddressLineOne, "1 Harbour Way");
         type(address, R.id.txtCity, "Portland");
         click(address, R.id.btnSave);
-        assertTrue(waitFor(address::isFinishing));
+        assertTrue(AppRun.runUntil(address::isFinishing, 15000));
         assertEquals("1 Harbour Way", profile().getHomeAddress().getAddressLineOne());
         assertEquals("Portland", profile().getHomeAddress().getCity());
     }
@@ -121,7 +102,7 @@ public class AccountScreensTest {
         type(card, R.id.txtExpYear, "2031");
         type(card, R.id.txtCvc, "123");
         click(card, R.id.btnSave);
-        assertTrue(waitFor(card::isFinishing));
+        assertTrue(AppRun.runUntil(card::isFinishing, 15000));
         assertEquals("1111", profile().getCreditCards().get(0).getLast4());
     }
 
@@ -133,7 +114,7 @@ public class AccountScreensTest {
         type(card, R.id.txtCardholderName, "A. A. Lovelace");
         type(card, R.id.txtExpYear, "2032");
         click(card, R.id.btnSave);
-        assertTrue(waitFor(card::isFinishing));
+        assertTrue(AppRun.runUntil(card::isFinishing, 15000));
         assertEquals("A. A. Lovelace", profile().getCreditCard("card1").toEditRequest().cardholder_name);
         assertEquals("2032", profile().getCreditCard("card1").toEditRequest().expiration_year);
     }
@@ -145,7 +126,7 @@ public class AccountScreensTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.credit_card_delete_confirmation), shadowOf(confirm).getMessage());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(card::isFinishing));
+        assertTrue(AppRun.runUntil(card::isFinishing, 15000));
         assertNull(profile().getCreditCard("card1"));
     }
 
@@ -172,16 +153,16 @@ public class AccountScreensTest {
 
     /** Signs in, then opens the menu entry's account screen. */
     private Activity account(String email, String password, int menuTitle) throws Exception {
-        assertTrue(waitFor(signIn(email, password)::isFinishing));
+        assertTrue(AppRun.runUntil(signIn(email, password)::isFinishing, 15000));
         return fromMenu(menuTitle);
     }
 
-    private Activity fromMenu(int title) {
+    private Activity fromMenu(int title) throws ClassNotFoundException {
         ListView menu = (ListView) home.findViewById(R.id.drawer_menu);
         for (int i = 0; i < menu.getCount(); i++) {
             if (app.getString(title).equals(menu.getItemAtPosition(i))) {
                 menu.performItemClick(null, i, i);
-                return open(shadowOf(home).getNextStartedActivity());
+                return run.launch(shadowOf(home).getNextStartedActivity());
             }
         }
         throw new AssertionError("no menu entry " + app.getString(title));
@@ -189,23 +170,6 @@ public class AccountScreensTest {
 
     private CustomerDetailRecord profile() {
         return app.getUserController().customerDetails;
-    }
-
-    private Activity open(Intent intent) {
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
-            screens.add(screen);
-            return screen.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Intent nextScreen(Activity from) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
-        return next[0];
     }
 
     private static String text(Activity screen, int id) {
@@ -218,18 +182,5 @@ public class AccountScreensTest {
 
     private static void click(Activity screen, int id) {
         assertTrue(screen.findViewById(id).performClick());
-    }
-
-    /** Runs the main looper, 50 ms of its clock at a time, while jobs run, until done holds (at most 15 s). */
-    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        return true;
     }
 }
