@@ -75,9 +75,11 @@ public class RestServer {
         http.start();
     }
 
-    public synchronized void stop() {
-        if (http != null) http.stop(0);
-        http = null;
+    /** Stops outside the lock, so a request already in a handler (waiting for the lock) can end. */
+    public void stop() {
+        HttpServer h;
+        synchronized (this) { h = http; http = null; }
+        if (h != null) h.stop(0);
     }
 
     /** Base URL without a trailing slash, e.g. http://127.0.0.1:40123. */

@@ -58,6 +58,8 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
             // the invoice address is sent as city, state and country
             form.findViewById(R.id.txtAddressLineOne).setVisibility(View.GONE);
             form.findViewById(R.id.txtPostalCode).setVisibility(View.GONE);
+            form.findViewById(R.id.lblAddressLineOne).setVisibility(View.GONE);
+            form.findViewById(R.id.lblPostalCode).setVisibility(View.GONE);
         }
         if(record != null && savedInstanceState == null)
         {

@@ -1,10 +1,17 @@
 package com.fentazo.auctions;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fentazo.auctions.roxburysauctionhouse.R;
+import com.fentazo.auctions.ui.SignInActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +26,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Starts the app on this machine: the stand-in REST server on 127.0.0.1, then the manifest's
- * MAIN/LAUNCHER activity and each screen it opens in turn, letting their posted steps run. Each
+ * MAIN/LAUNCHER activity and each screen it opens in turn, letting their posted steps run, then the
+ * screens of the last one's menu (sign in, then the signed-in customer's account screens). Each
  * screen is saved as target/app-start/NN-ActivityName.png and its name listed in
  * target/app-start/screens.txt. Not a test (surefire's default names skip it); the README's start
  * command runs it: mvn test -Dtest=AppStart
@@ -38,18 +46,37 @@ public class AppStart {
         AppRun run = new AppRun();
         try (PrintWriter names = new PrintWriter(new File(dir, "screens.txt"), "UTF-8")) {
             Intent intent = run.launcherIntent();
-            for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
-                Activity screen = run.launch(intent);
+            Activity screen = null;
+            int n = 1;
+            for (; intent != null && n <= MAX_SCREENS; n++) {
+                screen = run.launch(intent);
                 AppRun.runUntil(() -> false, 300);
-                String name = screen.getClass().getName();
-                save(screen, new File(dir, String.format("%02d-%s.png", n, screen.getClass().getSimpleName())));
-                names.println(name);
-                System.out.println("Screen " + n + ": " + name);
+                shoot(screen, dir, names, n);
                 intent = run.nextScreen(screen, 15000);
+            }
+            // then each entry of the last screen's menu; sign in (the first) signs the seeded customer in
+            ListView menu = (ListView) screen.findViewById(R.id.drawer_menu);
+            for (int i = 0; i < menu.getCount(); i++, n++) {
+                menu.performItemClick(null, i, i);
+                Activity entry = run.launch(shadowOf(screen).getNextStartedActivity());
+                if (entry instanceof SignInActivity) {
+                    ((EditText) entry.findViewById(R.id.txtEmail)).setText("ada@example.com");
+                    ((EditText) entry.findViewById(R.id.txtPassword)).setText("secret-ada");
+                }
+                shoot(entry, dir, names, n);
+                if (entry instanceof SignInActivity && entry.findViewById(R.id.btnSignIn).performClick()) {
+                    AppRun.runUntil(entry::isFinishing, 15000);
+                }
             }
         } finally {
             run.close();
         }
+    }
+
+    private static void shoot(Activity screen, File dir, PrintWriter names, int n) throws Exception {
+        save(screen, new File(dir, String.format("%02d-%s.png", n, screen.getClass().getSimpleName())));
+        names.println(screen.getClass().getName());
+        System.out.println("Screen " + n + ": " + screen.getClass().getName());
     }
 
     private static void save(Activity screen, File file) throws Exception {
