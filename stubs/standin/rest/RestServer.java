@@ -47,6 +47,8 @@ public class RestServer {
             lots = new LinkedHashMap<>(), artists = new LinkedHashMap<>(), comments = new LinkedHashMap<>(), registrations = new LinkedHashMap<>(),
             bids = new LinkedHashMap<>(), searches = new LinkedHashMap<>(), documents = new LinkedHashMap<>(), devices = new LinkedHashMap<>(), reportRequests = new LinkedHashMap<>();
     private final Map<String, String[]> tokens = new HashMap<>();
+    private final Map<String, byte[]> images = new LinkedHashMap<>();
+    private final Map<String, JsonObject> consignments = new LinkedHashMap<>();
     private final Map<String, String> auth0Sessions = new HashMap<>(), cardConnect = new HashMap<>();
     private standin.timed.TimedSocketServer timedSocket;
 
@@ -72,14 +74,14 @@ public class RestServer {
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         load();
         http.createContext("/", this::exchange);
+        http.createContext("/media/", this::media);
         http.start();
     }
 
-    /** Stops outside the lock, so a request already in a handler (waiting for the lock) can end. */
+    /** Not synchronized: HttpServer.stop waits for a request in hand, and that request needs the lock. */
     public void stop() {
-        HttpServer h;
-        synchronized (this) { h = http; http = null; }
-        if (h != null) h.stop(0);
+        if (http != null) http.stop(0);
+        http = null;
     }
 
     /** Base URL without a trailing slash, e.g. http://127.0.0.1:40123. */
@@ -106,6 +108,20 @@ public class RestServer {
     public synchronized List<JsonObject> getDevices(String customerId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject d : filter(devices, d -> customerId.equals(str(d, "customer_id")))) out.add(d.deepCopy());
+        return out;
+    }
+
+    /** Copies of the uploaded images' bytes by image id: no call lists them, so tests read them here. */
+    public synchronized Map<String, byte[]> getImages() {
+        Map<String, byte[]> out = new LinkedHashMap<>();
+        for (Map.Entry<String, byte[]> e : images.entrySet()) out.put(e.getKey(), e.getValue().clone());
+        return out;
+    }
+
+    /** Copies of the consignments received (the app's ConsignmentRecord + row_id, customer_id), oldest first. */
+    public synchronized List<JsonObject> getConsignments() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : consignments.values()) out.add(c.deepCopy());
         return out;
     }
 
@@ -176,6 +192,8 @@ public class RestServer {
             return new JsonObject();
         });
         on("POST", "/device/", USER, this::device);
+        on("POST", "/image/", USER, this::uploadImages);
+        on("POST", "/consignment/", USER, this::consign);
     }
 
     // ------------------------------------------------------------------ account
@@ -697,6 +715,35 @@ public class RestServer {
         return wrap(d);
     }
 
+    // ------------------------------------------------------------------ consignments
+
+    /** Multipart form: each file part named image[] is stored; the answer gives their ids in order, {"response":[{"image_id"}]}. */
+    private JsonElement uploadImages(Req r) throws Fail {
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(r.ex.getRequestHeaders().getFirst("Content-Type")));
+        if (r.raw == null || !boundary.find()) throw bad("Expected a multipart/form-data body.");
+        JsonArray out = new JsonArray();
+        for (String part : new String(r.raw, StandardCharsets.ISO_8859_1).split("--" + Pattern.quote(boundary.group(1)))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0 || !part.substring(0, head).contains("name=\"image[]\"")) continue;
+            String id = newId("img");
+            images.put(id, part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+            out.add(put(new JsonObject(), "image_id", id));
+        }
+        if (out.size() == 0) throw invalid().field("image[]", "No image was sent.");
+        return put(new JsonObject(), "response", out);
+    }
+
+    /** A consignment names its photos by the ids their upload answered; an unknown id is refused. */
+    private JsonElement consign(Req r) throws Fail {
+        JsonObject c = r.obj().deepCopy();
+        JsonArray ids = c.has("image_ids") && c.get("image_ids").isJsonArray() ? c.getAsJsonArray("image_ids") : new JsonArray();
+        for (JsonElement id : ids)
+            if (!id.isJsonPrimitive() || !images.containsKey(id.getAsString())) throw invalid().field("image_ids", "No such image: " + id);
+        String id = newId("con");
+        consignments.put(id, put(c, "row_id", id, "customer_id", id(r.customer)));
+        return new JsonObject();
+    }
+
     // ------------------------------------------------------------------ answers built from state
 
     private JsonObject customerOut(JsonObject c) {
@@ -953,6 +1000,19 @@ public class RestServer {
         }
     }
 
+    /** The lots' image files, /media/{lot}-{index}[-thumb].jpg (no auth): a plain JPEG, 32 + index pixels wide and 24 high. */
+    private void media(HttpExchange ex) throws IOException {
+        Matcher m = Pattern.compile("/media/[^/]+-(\\d+)(-thumb)?\\.jpg").matcher(ex.getRequestURI().getPath());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        if (m.matches()) javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32 + Integer.parseInt(m.group(1)), 24,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+        ex.sendResponseHeaders(m.matches() ? 200 : 404, m.matches() ? jpeg.size() : -1);
+        try (OutputStream os = ex.getResponseBody()) {
+            jpeg.writeTo(os);
+        }
+    }
+
     private JsonElement dispatch(HttpExchange ex) throws IOException, Fail {
         String path = ex.getRequestURI().getRawPath().replaceFirst("/?$", "/");
         boolean known = false;
@@ -996,6 +1056,7 @@ public class RestServer {
         final String[] g;
         final Map<String, String> query = new HashMap<>(), form = new HashMap<>();
         JsonElement body;
+        byte[] raw;
         JsonObject customer;
 
         Req(HttpExchange ex, Matcher m) throws IOException, Fail {
@@ -1010,6 +1071,7 @@ public class RestServer {
             }
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.contains("x-www-form-urlencoded")) decodeForm(buf.toString("UTF-8"), form);
+            else if (type.startsWith("multipart/")) raw = buf.toByteArray();
             else if (buf.size() > 0) {
                 try {
                     body = JsonParser.parseString(buf.toString("UTF-8"));

@@ -7,16 +7,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-
-import com.fentazo.auctions.roxburysauctionhouse.R;
-import com.fentazo.auctions.ui.SignInActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+
+import com.fentazo.auctions.roxburysauctionhouse.R;
+import com.fentazo.auctions.util.AuthController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /**
  * Starts the app on this machine: the stand-in REST server on 127.0.0.1, then the manifest's
  * MAIN/LAUNCHER activity and each screen it opens in turn, letting their posted steps run, then the
- * screens of the last one's menu (sign in, then the signed-in customer's account screens). Each
+ * screens of the home screen's menu, each entry in turn. Each
  * screen is saved as target/app-start/NN-ActivityName.png and its name listed in
  * target/app-start/screens.txt. Not a test (surefire's default names skip it); the README's start
  * command runs it: mvn test -Dtest=AppStart
@@ -44,6 +43,7 @@ public class AppStart {
         File dir = new File("target/app-start");
         dir.mkdirs();
         AppRun run = new AppRun();
+        AuthController.getInstance().saveCredentials("ada@example.com", "secret-ada"); // the splash signs the seeded customer in
         try (PrintWriter names = new PrintWriter(new File(dir, "screens.txt"), "UTF-8")) {
             Intent intent = run.launcherIntent();
             Activity screen = null;
@@ -54,19 +54,13 @@ public class AppStart {
                 shoot(screen, dir, names, n);
                 intent = run.nextScreen(screen, 15000);
             }
-            // then each entry of the last screen's menu; sign in (the first) signs the seeded customer in
+            // then each entry of the last screen's (home's) menu
             ListView menu = (ListView) screen.findViewById(R.id.drawer_menu);
             for (int i = 0; i < menu.getCount(); i++, n++) {
                 menu.performItemClick(null, i, i);
                 Activity entry = run.launch(shadowOf(screen).getNextStartedActivity());
-                if (entry instanceof SignInActivity) {
-                    ((EditText) entry.findViewById(R.id.txtEmail)).setText("ada@example.com");
-                    ((EditText) entry.findViewById(R.id.txtPassword)).setText("secret-ada");
-                }
+                AppRun.runUntil(() -> false, 300);
                 shoot(entry, dir, names, n);
-                if (entry instanceof SignInActivity && entry.findViewById(R.id.btnSignIn).performClick()) {
-                    AppRun.runUntil(entry::isFinishing, 15000);
-                }
             }
         } finally {
             run.close();

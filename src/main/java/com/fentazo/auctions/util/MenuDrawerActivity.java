@@ -17,6 +17,8 @@ import java.util.List;
 import com.fentazo.auctions.roxburysauctionhouse.R;
 import com.fentazo.auctions.svc.node.CreditCardEntry;
 import com.fentazo.auctions.svc.node.CustomerDetailRecord;
+import com.fentazo.auctions.ui.SellActivity;
+import com.fentazo.auctions.ui.ShippingPreferencesActivity;
 import com.fentazo.auctions.ui.SignInActivity;
 import com.fentazo.auctions.ui.ToolbarActivity;
 import com.fentazo.auctions.ui.UserAccountEditActivity;
@@ -28,14 +30,19 @@ import com.fentazo.auctions.ui.UserAccountEditActivity;
 public abstract class MenuDrawerActivity extends ToolbarActivity
 {
     /** Titles of the screens the menu opens, in menu order. */
-    private static final int[] MENU_TITLES = {R.string.menu_sign_in, R.string.menu_account_details, R.string.menu_account_address, R.string.menu_account_card};
+    private static final int[] MENU_TITLES = { R.string.menu_sign_in, R.string.activity_shippingpreferences_title, R.string.sell_title,
+            R.string.menu_account_details, R.string.menu_account_address, R.string.menu_account_card };
     /** The screens the menu opens, in the order of MENU_TITLES. */
-    private static final Class<?>[] MENU_SCREENS = {SignInActivity.class, UserAccountEditActivity.class, UserAccountEditActivity.class, UserAccountEditActivity.class};
+    private static final Class<?>[] MENU_SCREENS = { SignInActivity.class, ShippingPreferencesActivity.class, SellActivity.class,
+            UserAccountEditActivity.class, UserAccountEditActivity.class, UserAccountEditActivity.class };
+    /** The last entries, which only a signed-in user sees. */
+    private static final int SIGNED_IN_ENTRIES = 5;
     /** UserAccountEditActivity's fragmentType for each entry (details, address, card); 0 for the others. */
-    private static final int[] MENU_ACCOUNT_TYPES = {0, 2, 3, 1};
+    private static final int[] MENU_ACCOUNT_TYPES = { 0, 0, 0, 2, 3, 1 };
 
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
+    private ArrayAdapter<String> menuAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -54,13 +61,9 @@ public abstract class MenuDrawerActivity extends ToolbarActivity
         }
         rootContent.addView(drawerLayout);
 
-        String[] titles = new String[MENU_TITLES.length];
-        for(int i = 0; i < titles.length; i++)
-        {
-            titles[i] = getString(MENU_TITLES[i]);
-        }
         ListView menu = (ListView) drawerLayout.findViewById(R.id.drawer_menu);
-        menu.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
+        menuAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+        menu.setAdapter(menuAdapter);
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
@@ -71,12 +74,12 @@ public abstract class MenuDrawerActivity extends ToolbarActivity
                 CustomerDetailRecord profile = getUserProfile();
                 if(MENU_ACCOUNT_TYPES[position] != 0 && profile == null)
                 {
-                    // the account entries need a signed-in user
+                    // the account screens edit the loaded profile; without one, signing in loads it
                     screen.setClass(MenuDrawerActivity.this, SignInActivity.class);
                 }
                 else if(MENU_ACCOUNT_TYPES[position] != 0)
                 {
-                    // the user's profile; the card entry edits the first card, or adds one when there is none
+                    // the card entry edits the first card, or adds one when there is none
                     List<CreditCardEntry> cards = profile.getCreditCards();
                     screen.putExtra("com.fentazo.auctions.ui.UserRecord", profile).putExtra("fragmentType", MENU_ACCOUNT_TYPES[position])
                             .putExtra("cardId", cards.isEmpty() ? null : cards.get(0).getId());
@@ -91,6 +94,21 @@ public abstract class MenuDrawerActivity extends ToolbarActivity
         if(actionBar != null)
         {
             actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    /**
+     * The menu is listed again at each resume, so the signed-in entries show on return from
+     * signing in.
+     */
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        menuAdapter.clear();
+        for(int i = 0; i < MENU_TITLES.length - (AuthController.getInstance().isRegistered() ? 0 : SIGNED_IN_ENTRIES); i++)
+        {
+            menuAdapter.add(getString(MENU_TITLES[i]));
         }
     }
 

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.fentazo.auctions.AppRun;
 import com.fentazo.auctions.roxburysauctionhouse.R;
 import com.fentazo.auctions.svc.node.CustomerDetailRecord;
@@ -151,9 +153,10 @@ public class AccountScreensTest {
         return signIn;
     }
 
-    /** Signs in, then opens the menu entry's account screen. */
+    /** Signs in, back on the home screen (resumed), opens the menu entry's account screen. */
     private Activity account(String email, String password, int menuTitle) throws Exception {
         assertTrue(AppRun.runUntil(signIn(email, password)::isFinishing, 15000));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         return fromMenu(menuTitle);
     }
 
