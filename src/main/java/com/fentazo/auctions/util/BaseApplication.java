@@ -156,4 +156,12 @@ public class BaseApplication extends Application {
     public GcmRegistrationController getGcmController() {
         return gcmController;
     }
+
+    public LotController getLotController() {
+        return lotController;
+    }
+
+    public AuctionRoomController getAuctionRoomController() {
+        return auctionRoomController;
+    }
 }

@@ -12,4 +12,11 @@ public abstract class RTMessage {
     public String getMessageType() {
         return messageType;
     }
+
+    /**
+     * The id the contents carry; for "lot" the lot's id.
+     */
+    public String getId() {
+        return id;
+    }
 }

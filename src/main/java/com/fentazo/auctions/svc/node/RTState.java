@@ -1,11 +1,13 @@
 package com.fentazo.auctions.svc.node;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 /**
  * Realtime message "state": the state of the lot on the block, also nested in a bid.
  * status is "paused", "passed" or "closed" once the lot is no longer active; announcement is
- * "last_call", "message" or "asking_price" when the auctioneer announces something.
+ * "last_call", "message" or "asking_price" when the auctioneer announces something; asking_price
+ * is the amount the next bid must reach.
  */
 public class RTState extends RTMessage {
 
@@ -14,9 +16,14 @@ public class RTState extends RTMessage {
     private String announcement;
     private Date fair_warning_until;
     private RTBid high_bid;
+    private BigDecimal asking_price;
 
     public RTBid getHighBid() {
         return high_bid;
+    }
+
+    public BigDecimal getAskingPrice() {
+        return asking_price;
     }
 
     public boolean isActive() {
