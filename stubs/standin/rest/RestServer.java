@@ -38,6 +38,7 @@ public class RestServer {
     private final List<Object[]> routes = new ArrayList<>();
     private HttpServer http;
     private String base;
+    private String liveUrl;
     private long nextId = 1000;
 
     private JsonObject tenant, nmi;
@@ -82,6 +83,11 @@ public class RestServer {
     /** Base URL without a trailing slash, e.g. http://127.0.0.1:40123. */
     public String getUrl() {
         return base;
+    }
+
+    /** The live realtime stand-in's URL, for "{live}" in the seed (the live auction's realtime_server_url); set before start(). */
+    public void setLiveUrl(String url) {
+        liveUrl = url;
     }
 
     /** The NMI key the server owns, in the app's "***keyId|base64 X.509 certificate***" form. */
@@ -872,7 +878,7 @@ public class RestServer {
         return new Fail(404, "NotFoundError", "No such " + what + ": " + id);
     }
 
-    /** Reads the seed: "now+2d"-style strings (m, h, d) become ISO times, "{base}" becomes this server's URL. */
+    /** Reads the seed: "now+2d"-style strings (m, h, d) become ISO times, "{base}" becomes this server's URL, "{live}" the live stand-in's. */
     private void load() throws IOException {
         InputStream in = RestServer.class.getClassLoader().getResourceAsStream(seedResource);
         if (in == null) throw new IOException("Seed not found on the class path: " + seedResource);
@@ -899,7 +905,7 @@ public class RestServer {
         if (e.isJsonArray()) for (int i = 0; i < e.getAsJsonArray().size(); i++) e.getAsJsonArray().set(i, resolve(e.getAsJsonArray().get(i)));
         if (!e.isJsonPrimitive() || !e.getAsJsonPrimitive().isString()) return e;
         Matcher m = Pattern.compile("now([+-]\\d+)([mhd])").matcher(e.getAsString());
-        if (!m.matches()) return new JsonPrimitive(e.getAsString().replace("{base}", base));
+        if (!m.matches()) return new JsonPrimitive(e.getAsString().replace("{base}", base).replace("{live}", String.valueOf(liveUrl)));
         long unit = m.group(2).equals("m") ? 60_000L : m.group(2).equals("h") ? 3_600_000L : 86_400_000L;
         return new JsonPrimitive(iso(System.currentTimeMillis() / 1000 * 1000 + Long.parseLong(m.group(1)) * unit));
     }
