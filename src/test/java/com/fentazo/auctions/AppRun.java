@@ -7,6 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fentazo.auctions.controller.UserController;
+import com.fentazo.auctions.svc.api.live.LiveAuctionService;
+import com.fentazo.auctions.ui.AuctionRoomFinishedActivity;
+import com.fentazo.auctions.util.AnalyticsUtils;
+import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.DefaultBuildRules;
 import com.fentazo.auctions.util.TenantBuildRules;
@@ -22,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.live.LiveServer;
 import standin.rest.RestServer;
 
 /**
@@ -32,12 +38,16 @@ import standin.rest.RestServer;
 public final class AppRun {
 
     public final RestServer server = new RestServer(0);
+    /** The seeded live auction's realtime server. */
+    public final LiveServer live;
     public final BaseApplication app;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     public AppRun() throws Exception {
         clearPicassoSingleton();
         app = (BaseApplication) RuntimeEnvironment.getApplication();
+        live = new LiveServer(server::getUrl);
+        server.setLiveUrl(live.getUrl());
         server.start();
         app.getSharedPreferences(DefaultBuildRules.SETTINGS, Context.MODE_PRIVATE).edit()
                 .putString(TenantBuildRules.KEY_SERVER_URL, server.getUrl()).commit();
@@ -54,6 +64,23 @@ public final class AppRun {
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen.get();
+    }
+
+    /**
+     * Signs the seeded bidder in and opens the live room of the auction as the home list does, then
+     * runs the LiveAuctionService the room starts with its join answer.
+     */
+    public Activity openLiveRoom(String auctionId) throws Exception {
+        AnalyticsUtils.init(app); // the splash screen's step
+        UserController.login(app, "ada@example.com", "secret-ada");
+        runUntil(() -> AuthController.getInstance().getAuthToken() != null, 10000);
+        Activity room = launch(new Intent(app, AuctionRoomFinishedActivity.class)
+                .putExtra(AuctionRoomFinishedActivity.USER_STATE_KEY, AuctionRoomFinishedActivity.ROOM_FRAGMENT_TAG)
+                .putExtra(LiveAuctionService.EXTRA_AUCTION, app.getApiService().getAuction(auctionId)));
+        final Intent[] started = new Intent[1];
+        runUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null, 10000);
+        Robolectric.buildService(LiveAuctionService.class, started[0]).create().startCommand(0, 1);
+        return room;
     }
 
     /** Runs the activity's posted steps until it starts another screen; that screen's intent, or null. */
@@ -79,12 +106,13 @@ public final class AppRun {
         return true;
     }
 
-    /** Closes the launched screens, stops the server and clears Picasso's singleton again. */
+    /** Closes the launched screens, stops the servers and clears Picasso's singleton again. */
     public void close() throws Exception {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
         server.stop();
+        live.close();
         clearPicassoSingleton();
     }
 

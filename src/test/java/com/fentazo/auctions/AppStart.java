@@ -47,6 +47,15 @@ public class AppStart {
                 System.out.println("Screen " + n + ": " + name);
                 intent = run.nextScreen(screen, 15000);
             }
+            // The seeded live auction's room: a bid from the signed-in bidder, then the clerk's fair warning.
+            Activity room = run.openLiveRoom("a1");
+            AppRun.runUntil(() -> false, 2000);
+            room.findViewById(com.fentazo.auctions.roxburysauctionhouse.R.id.roomBid).performClick();
+            AppRun.runUntil(() -> false, 2000);
+            run.live.clerk("a1", "fair_warning");
+            AppRun.runUntil(() -> false, 1000);
+            save(room, new File(dir, "room-" + room.getClass().getSimpleName() + ".png"));
+            names.println(room.getClass().getName());
         } finally {
             run.close();
         }
