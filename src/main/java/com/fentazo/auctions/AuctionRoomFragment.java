@@ -17,6 +17,7 @@ import com.fentazo.auctions.svc.api.live.LiveAuctionService;
 import com.fentazo.auctions.svc.api.live.LiveSales;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
+import com.fentazo.auctions.ui.HomeActivity;
 import com.fentazo.auctions.svc.node.RTBid;
 import com.fentazo.auctions.svc.node.RTState;
 import com.fentazo.auctions.util.BaseApplication;
@@ -31,7 +32,7 @@ import java.util.Map;
 
 /**
  * The live room of the auction its activity was opened with (the intent's
- * LiveAuctionService.EXTRA_AUCTION): it joins the room, starts LiveAuctionService with the join
+ * HomeActivity.EXTRA_AUCTION): it joins the room, starts LiveAuctionService with the join
  * answer, shows the room as the live-sales events come and posts the user's bids.
  */
 public class AuctionRoomFragment extends BaseFragment implements View.OnClickListener {
@@ -65,7 +66,7 @@ public class AuctionRoomFragment extends BaseFragment implements View.OnClickLis
         pager = (ViewPager) view.findViewById(R.id.roomLots);
         view.findViewById(R.id.roomBid).setOnClickListener(this);
 
-        auction = getActivity().getIntent().getParcelableExtra(LiveAuctionService.EXTRA_AUCTION);
+        auction = getActivity().getIntent().getParcelableExtra(HomeActivity.EXTRA_AUCTION);
         lotsUrl = AuctionsApiURLs.getAuctionLotsUrl(auction.getId());
         LiveSalesLotsAdapter adapter = LiveSalesLotsAdapter.createAdapterInstance(getChildFragmentManager(), auction, 0);
         pager.setAdapter(adapter);

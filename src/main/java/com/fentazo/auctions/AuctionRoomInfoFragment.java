@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.fentazo.auctions.event.LotQueryResponseEvent;
 import com.fentazo.auctions.roxburysauctionhouse.R;
 import com.fentazo.auctions.svc.api.auctions.AuctionsApiURLs;
-import com.fentazo.auctions.svc.api.live.LiveAuctionService;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
+import com.fentazo.auctions.ui.HomeActivity;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.BaseFragment;
@@ -24,7 +24,7 @@ import java.text.DateFormat;
 
 /**
  * The information of an auction the user is not bidding in live (a timed or finished one), from
- * its activity's LiveAuctionService.EXTRA_AUCTION: its details and its lots.
+ * its activity's HomeActivity.EXTRA_AUCTION: its details and its lots.
  */
 public class AuctionRoomInfoFragment extends BaseFragment {
 
@@ -36,7 +36,7 @@ public class AuctionRoomInfoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_auction_room_info, container, false);
-        AuctionSummaryEntry auction = getActivity().getIntent().getParcelableExtra(LiveAuctionService.EXTRA_AUCTION);
+        AuctionSummaryEntry auction = getActivity().getIntent().getParcelableExtra(HomeActivity.EXTRA_AUCTION);
         ((TextView) view.findViewById(R.id.roomInfoTitle)).setText(auction.getTitle());
         ((TextView) view.findViewById(R.id.roomInfoDetails)).setText(getString(R.string.room_info_details,
                 auction.getAuctionCode(), auction.getLocationName(),

@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.fentazo.auctions.controller.UserController;
+import com.fentazo.auctions.roxburysauctionhouse.R;
 import com.fentazo.auctions.svc.api.live.LiveAuctionService;
-import com.fentazo.auctions.ui.AuctionRoomFinishedActivity;
+import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
+import com.fentazo.auctions.ui.HomeActivity;
 import com.fentazo.auctions.util.AnalyticsUtils;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
@@ -67,16 +70,24 @@ public final class AppRun {
     }
 
     /**
-     * Signs the seeded bidder in and opens the live room of the auction as the home list does, then
-     * runs the LiveAuctionService the room starts with its join answer.
+     * Signs the seeded bidder in, taps the auction on the home screen's list, opens the room the
+     * tap starts and runs the LiveAuctionService the room starts with its join answer.
      */
     public Activity openLiveRoom(String auctionId) throws Exception {
         AnalyticsUtils.init(app); // the splash screen's step
         UserController.login(app, "ada@example.com", "secret-ada");
         runUntil(() -> AuthController.getInstance().getAuthToken() != null, 10000);
-        Activity room = launch(new Intent(app, AuctionRoomFinishedActivity.class)
-                .putExtra(AuctionRoomFinishedActivity.USER_STATE_KEY, AuctionRoomFinishedActivity.ROOM_FRAGMENT_TAG)
-                .putExtra(LiveAuctionService.EXTRA_AUCTION, app.getApiService().getAuction(auctionId)));
+        Activity home = launch(new Intent(app, HomeActivity.class));
+        ListView list = (ListView) home.findViewById(R.id.auction_list);
+        final int[] at = {-1};
+        runUntil(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (auctionId.equals(((AuctionSummaryEntry) list.getItemAtPosition(i)).getId())) at[0] = i;
+            }
+            return at[0] >= 0;
+        }, 10000);
+        shadowOf(list).performItemClick(at[0]);
+        Activity room = launch(nextScreen(home, 10000));
         final Intent[] started = new Intent[1];
         runUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null, 10000);
         Robolectric.buildService(LiveAuctionService.class, started[0]).create().startCommand(0, 1);

@@ -166,4 +166,12 @@ public class BaseApplication extends Application {
     public AuctionRoomController getAuctionRoomController() {
         return auctionRoomController;
     }
+
+    public ArtistController getArtistController() {
+        return artistController;
+    }
+
+    public SavedSearchController getSavedSearchController() {
+        return savedSearchController;
+    }
 }
