@@ -76,7 +76,8 @@ public class RestServer {
         http.start();
     }
 
-    public synchronized void stop() {
+    /** Not synchronized: HttpServer.stop waits for a request in progress, which needs this server's lock. */
+    public void stop() {
         if (http != null) http.stop(0);
         http = null;
     }
