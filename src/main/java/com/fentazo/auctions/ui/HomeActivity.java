@@ -21,14 +21,8 @@ import com.fentazo.auctions.util.MenuDrawerActivity;
  */
 public class HomeActivity extends MenuDrawerActivity
 {
-    /**
-     * The auction room, named rather than imported: it compiles with the live room's fragments.
-     * The extras are its USER_STATE_KEY (TAG + ".userState", naming the fragment to show by its
-     * TAG) and TAG + ".auction", the auction it shows.
-     */
-    public static final String AUCTION_ROOM = "com.fentazo.auctions.ui.AuctionRoomFinishedActivity";
-    public static final String EXTRA_USER_STATE = "AuctionRoomFinishedActivity.userState";
-    public static final String EXTRA_AUCTION = "AuctionRoomFinishedActivity.auction";
+    /** The auction that AuctionRoomFinishedActivity's fragments show. */
+    public static final String EXTRA_AUCTION = AuctionRoomFinishedActivity.TAG + ".auction";
 
     private PastAuctionsAdapter auctions;
 
@@ -52,8 +46,9 @@ public class HomeActivity extends MenuDrawerActivity
             {
                 AuctionSummaryEntry auction = (AuctionSummaryEntry) auctions.getItem(position);
                 boolean live = auction.isLiveAuction() && !auction.isAuctionClosed();
-                startActivity(new Intent().setClassName(HomeActivity.this, AUCTION_ROOM)
-                        .putExtra(EXTRA_USER_STATE, live ? "AuctionRoomFragment" : "AuctionRoomInfoFragment")
+                startActivity(new Intent(HomeActivity.this, AuctionRoomFinishedActivity.class)
+                        .putExtra(AuctionRoomFinishedActivity.USER_STATE_KEY, live
+                                ? AuctionRoomFinishedActivity.ROOM_FRAGMENT_TAG : AuctionRoomFinishedActivity.ROOM_INFO_FRAGMENT_TAG)
                         .putExtra(EXTRA_AUCTION, auction));
             }
         });

@@ -46,8 +46,8 @@ public class HomeActivityTest {
 
         shadowOf(list).performItemClick(1);
         Intent room = shadowOf(home).getNextStartedActivity();
-        assertEquals(HomeActivity.AUCTION_ROOM, room.getComponent().getClassName());
+        assertEquals(AuctionRoomFinishedActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("a1", ((AuctionSummaryEntry) room.getParcelableExtra(HomeActivity.EXTRA_AUCTION)).getId());
-        assertEquals("AuctionRoomFragment", room.getStringExtra(HomeActivity.EXTRA_USER_STATE));
+        assertEquals(AuctionRoomFinishedActivity.ROOM_FRAGMENT_TAG, room.getStringExtra(AuctionRoomFinishedActivity.USER_STATE_KEY));
     }
 }
