@@ -1,16 +1,20 @@
 package com.fentazo.auctions;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 
+import com.fentazo.auctions.roxburysauctionhouse.R;
 import com.fentazo.auctions.util.AuthController;
 
 import org.junit.Rule;
@@ -22,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app on this machine: the stand-in REST server on 127.0.0.1, then the manifest's
  * MAIN/LAUNCHER activity and each screen it opens in turn, letting their posted steps run, then the
- * screens the home drawer opens (DRAWER_SCREENS). Each
+ * screens of the home screen's menu, each entry in turn. Each
  * screen is saved as target/app-start/NN-ActivityName.png and its name listed in
  * target/app-start/screens.txt. Not a test (surefire's default names skip it); the README's start
  * command runs it: mvn test -Dtest=AppStart
@@ -32,9 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
 
     private static final int MAX_SCREENS = 5;
-    /** Screens the home drawer opens, shown after the start sequence ends. */
-    private static final String[] DRAWER_SCREENS = {
-            "com.fentazo.auctions.ui.ShippingPreferencesActivity", "com.fentazo.auctions.ui.SellActivity" };
 
     @Rule
     public final StandInRest rest = new StandInRest();
@@ -46,20 +47,38 @@ public class AppStart {
         AuthController.getInstance().saveCredentials("ada@example.com", "secret-ada"); // the splash signs the seeded customer in
         try (PrintWriter names = new PrintWriter(new File(dir, "screens.txt"), "UTF-8")) {
             Intent intent = rest.launcherIntent();
-            int drawer = 0;
-            for (int n = 1; intent != null && n <= MAX_SCREENS + DRAWER_SCREENS.length; n++) {
-                Activity screen = rest.launch(intent);
+            Activity screen = null;
+            int n = 1;
+            for (; intent != null && n <= MAX_SCREENS; n++) {
+                screen = rest.launch(intent);
                 rest.runFor(300);
-                String name = screen.getClass().getName();
-                save(screen, new File(dir, String.format("%02d-%s.png", n, screen.getClass().getSimpleName())));
-                names.println(name);
-                System.out.println("Screen " + n + ": " + name);
-                intent = drawer == 0 ? rest.nextScreen(screen) : null;
-                if (intent == null && drawer < DRAWER_SCREENS.length) {
-                    intent = new Intent().setClassName(rest.app, DRAWER_SCREENS[drawer++]);
-                }
+                shoot(screen, dir, names, n);
+                intent = rest.nextScreen(screen);
             }
+            // then each entry of the last screen's (home's) menu
+            ListView menu = (ListView) screen.findViewById(R.id.drawer_menu);
+            for (int i = 0; i < menu.getCount(); i++, n++) {
+                menu.performItemClick(null, i, i);
+                Activity entry = rest.launch(shadowOf(screen).getNextStartedActivity());
+                rest.runFor(300);
+                shoot(entry, dir, names, n);
+            }
+            // The seeded live auction's room: a bid from the signed-in bidder, then the clerk's fair warning.
+            Activity room = rest.openLiveRoom("a1");
+            rest.runFor(2000);
+            room.findViewById(R.id.roomBid).performClick();
+            rest.runFor(2000);
+            rest.live.clerk("a1", "fair_warning");
+            rest.runFor(1000);
+            save(room, new File(dir, "room-" + room.getClass().getSimpleName() + ".png"));
+            names.println(room.getClass().getName());
         }
+    }
+
+    private static void shoot(Activity screen, File dir, PrintWriter names, int n) throws Exception {
+        save(screen, new File(dir, String.format("%02d-%s.png", n, screen.getClass().getSimpleName())));
+        names.println(screen.getClass().getName());
+        System.out.println("Screen " + n + ": " + screen.getClass().getName());
     }
 
     private static void save(Activity screen, File file) throws Exception {

@@ -12,6 +12,10 @@ import android.widget.ListView;
 import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.event.LoginSuccessEvent;
 import com.fentazo.auctions.roxburysauctionhouse.R;
+import com.fentazo.auctions.svc.api.live.LiveAuctionService;
+import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
+import com.fentazo.auctions.ui.HomeActivity;
+import com.fentazo.auctions.util.AnalyticsUtils;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.DefaultBuildRules;
@@ -41,20 +45,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.live.LiveServer;
 import standin.rest.RestServer;
 
 /**
  * Test rule: the test's application (TestBaseApplication, so a fresh Picasso and EventBus) with its
- * server-URL setting pointed at a fresh stand-in REST server on 127.0.0.1, the events the app posts
- * on the default EventBus, and the screens the test launches (closed afterwards). Waits are bounded
- * (15 s) and run the main looper, so onEventMainThread handlers and posted steps run meanwhile; a
- * subscriber's exception fails an event wait.
+ * server-URL setting pointed at a fresh stand-in REST server on 127.0.0.1 (whose live auction's
+ * realtime server is a fresh live stand-in), the events the app posts on the default EventBus, and
+ * the screens the test launches (closed afterwards). Waits are bounded (15 s) and run the main
+ * looper, so onEventMainThread handlers and posted steps run meanwhile; a subscriber's exception
+ * fails an event wait.
  */
 public class StandInRest extends ExternalResource {
 
     private static final long WAIT_MILLIS = 15_000;
 
     public final RestServer server = new RestServer(0);
+    /** The seeded live auction's realtime server. */
+    public LiveServer live;
     public BaseApplication app;
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -62,6 +70,8 @@ public class StandInRest extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         app = (BaseApplication) RuntimeEnvironment.getApplication();
+        live = new LiveServer(server::getUrl);
+        server.setLiveUrl(live.getUrl());
         server.start();
         setting(TenantBuildRules.KEY_SERVER_URL, server.getUrl());
         EventBus.getDefault().register(this);
@@ -73,6 +83,11 @@ public class StandInRest extends ExternalResource {
             screen.pause().stop().destroy();
         }
         server.stop();
+        try {
+            live.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void onEvent(Object event) {
@@ -179,5 +194,29 @@ public class StandInRest extends ExternalResource {
             }
         }
         throw new AssertionError("no drawer entry " + home.getString(titleId));
+    }
+
+    /**
+     * Signs Ada in, taps the auction on the home screen's list, opens the room the tap starts and
+     * runs the LiveAuctionService the room starts with its join answer.
+     */
+    public Activity openLiveRoom(String auctionId) throws Exception {
+        AnalyticsUtils.init(app); // the splash screen's step
+        signIn();
+        Activity home = launch(new Intent(app, HomeActivity.class));
+        ListView list = (ListView) home.findViewById(R.id.auction_list);
+        final int[] at = {-1};
+        until(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (auctionId.equals(((AuctionSummaryEntry) list.getItemAtPosition(i)).getId())) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        shadowOf(list).performItemClick(at[0]);
+        Activity room = launch(nextScreen(home));
+        final Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        Robolectric.buildService(LiveAuctionService.class, started[0]).create().startCommand(0, 1);
+        return room;
     }
 }

@@ -12,10 +12,16 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.util.List;
+
 import com.fentazo.auctions.roxburysauctionhouse.R;
+import com.fentazo.auctions.svc.node.CreditCardEntry;
+import com.fentazo.auctions.svc.node.CustomerDetailRecord;
 import com.fentazo.auctions.ui.SellActivity;
 import com.fentazo.auctions.ui.ShippingPreferencesActivity;
+import com.fentazo.auctions.ui.SignInActivity;
 import com.fentazo.auctions.ui.ToolbarActivity;
+import com.fentazo.auctions.ui.UserAccountEditActivity;
 
 /**
  * The app's menu frame: a toolbar screen whose content sits in a drawer layout, with the menu of
@@ -24,14 +30,19 @@ import com.fentazo.auctions.ui.ToolbarActivity;
 public abstract class MenuDrawerActivity extends ToolbarActivity
 {
     /** Titles of the screens the menu opens, in menu order. */
-    private static final int[] MENU_TITLES = { R.string.activity_shippingpreferences_title, R.string.sell_title };
+    private static final int[] MENU_TITLES = { R.string.menu_sign_in, R.string.activity_shippingpreferences_title, R.string.sell_title,
+            R.string.menu_account_details, R.string.menu_account_address, R.string.menu_account_card };
     /** The screens the menu opens, in the order of MENU_TITLES. */
-    private static final Class<?>[] MENU_SCREENS = { ShippingPreferencesActivity.class, SellActivity.class };
+    private static final Class<?>[] MENU_SCREENS = { SignInActivity.class, ShippingPreferencesActivity.class, SellActivity.class,
+            UserAccountEditActivity.class, UserAccountEditActivity.class, UserAccountEditActivity.class };
     /** The last entries, which only a signed-in user sees. */
-    private static final int SIGNED_IN_ENTRIES = 2;
+    private static final int SIGNED_IN_ENTRIES = 5;
+    /** UserAccountEditActivity's fragmentType for each entry (details, address, card); 0 for the others. */
+    private static final int[] MENU_ACCOUNT_TYPES = { 0, 0, 0, 2, 3, 1 };
 
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
+    private ArrayAdapter<String> menuAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -50,20 +61,30 @@ public abstract class MenuDrawerActivity extends ToolbarActivity
         }
         rootContent.addView(drawerLayout);
 
-        String[] titles = new String[MENU_TITLES.length - (AuthController.getInstance().isRegistered() ? 0 : SIGNED_IN_ENTRIES)];
-        for(int i = 0; i < titles.length; i++)
-        {
-            titles[i] = getString(MENU_TITLES[i]);
-        }
         ListView menu = (ListView) drawerLayout.findViewById(R.id.drawer_menu);
-        menu.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
+        menuAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+        menu.setAdapter(menuAdapter);
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 drawerLayout.closeDrawers();
-                startActivity(new Intent(MenuDrawerActivity.this, MENU_SCREENS[position]));
+                Intent screen = new Intent(MenuDrawerActivity.this, MENU_SCREENS[position]);
+                CustomerDetailRecord profile = getUserProfile();
+                if(MENU_ACCOUNT_TYPES[position] != 0 && profile == null)
+                {
+                    // the account screens edit the loaded profile; without one, signing in loads it
+                    screen.setClass(MenuDrawerActivity.this, SignInActivity.class);
+                }
+                else if(MENU_ACCOUNT_TYPES[position] != 0)
+                {
+                    // the card entry edits the first card, or adds one when there is none
+                    List<CreditCardEntry> cards = profile.getCreditCards();
+                    screen.putExtra("com.fentazo.auctions.ui.UserRecord", profile).putExtra("fragmentType", MENU_ACCOUNT_TYPES[position])
+                            .putExtra("cardId", cards.isEmpty() ? null : cards.get(0).getId());
+                }
+                startActivity(screen);
             }
         });
 
@@ -73,6 +94,21 @@ public abstract class MenuDrawerActivity extends ToolbarActivity
         if(actionBar != null)
         {
             actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    /**
+     * The menu is listed again at each resume, so the signed-in entries show on return from
+     * signing in.
+     */
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        menuAdapter.clear();
+        for(int i = 0; i < MENU_TITLES.length - (AuthController.getInstance().isRegistered() ? 0 : SIGNED_IN_ENTRIES); i++)
+        {
+            menuAdapter.add(getString(MENU_TITLES[i]));
         }
     }
 
