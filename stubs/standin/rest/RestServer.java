@@ -437,6 +437,7 @@ public class RestServer {
         o.remove("documents");
         if (!detail) {
             o.remove("description");
+            o.remove("threesixty_images");
             return o;
         }
         JsonArray docs = new JsonArray();

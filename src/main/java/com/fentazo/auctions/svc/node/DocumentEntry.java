@@ -1,9 +1,9 @@
 package com.fentazo.auctions.svc.node;
 
 /**
- * A document attached to a lot.
+ * A document attached to a lot; getId() is the id that LotController.loadDocumentUrl takes.
  */
-public class DocumentEntry {
+public class DocumentEntry extends ItemEntry {
 
     private String name;
     private String description;

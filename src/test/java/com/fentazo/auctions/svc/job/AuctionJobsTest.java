@@ -2,6 +2,7 @@ package com.fentazo.auctions.svc.job;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.controller.AuctionRoomController;
@@ -10,9 +11,11 @@ import com.fentazo.auctions.event.AuctionResponseEvent;
 import com.fentazo.auctions.event.GetAuctionsResponseEvent;
 import com.fentazo.auctions.event.GetCategoriesResponseEvent;
 import com.fentazo.auctions.svc.api.auctions.AuctionsApiURLs;
+import com.fentazo.auctions.svc.api.auctions.AuctionsApiUrlParamBuilder;
 import com.fentazo.auctions.svc.job.auction.GetAuctionsJob;
 import com.fentazo.auctions.svc.job.auction.GetCategoriesJob;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
+import com.fentazo.auctions.svc.node.CategoriesResponse;
 import com.path.android.jobqueue.JobManager;
 
 import java.util.ArrayList;
@@ -62,6 +65,22 @@ public class AuctionJobsTest {
     }
 
     @Test
+    public void upcomingSalesArePagedByTheNextPageToken() throws Exception {
+        String firstPage = new AuctionsApiUrlParamBuilder(AuctionsApiURLs.getUpcomingAuctionsURL()).addParameter("page_size", "1").build();
+        jobs.addJobInBackground(new GetAuctionsJob(firstPage));
+        GetAuctionsResponseEvent first = rest.await(GetAuctionsResponseEvent.class);
+        assertEquals(Arrays.asList("a2"), ids(first));
+        assertEquals(1, first.queryInfo.getPageSize());
+
+        jobs.addJobInBackground(new GetAuctionsJob(new AuctionsApiUrlParamBuilder(firstPage, true)
+                .addParameter("page_token", first.queryInfo.getNextPageToken()).build()));
+        GetAuctionsResponseEvent second = rest.await(GetAuctionsResponseEvent.class);
+        assertEquals(Arrays.asList("a1"), ids(second));
+        assertEquals("1", second.queryInfo.getPageToken());
+        assertNull(second.queryInfo.getNextPageToken());
+    }
+
+    @Test
     public void registeredAndWithBidsFollowTheSignedInCustomer() throws Exception {
         rest.signIn();
         String upcoming = AuctionsApiURLs.getUpcomingAuctionsURL();
@@ -91,6 +110,9 @@ public class AuctionJobsTest {
     @Test
     public void categoriesArrive() throws Exception {
         jobs.addJobInBackground(new GetCategoriesJob(rest.server.getUrl() + "/category/"));
-        assertFalse(rest.await(GetCategoriesResponseEvent.class).categoriesResponse.hasError());
+        List<CategoriesResponse.Category> categories = rest.await(GetCategoriesResponseEvent.class).categoriesResponse.result_page;
+        assertEquals(3, categories.size());
+        assertEquals("cat2", categories.get(1).getId());
+        assertEquals("Jewellery", categories.get(1).getName());
     }
 }

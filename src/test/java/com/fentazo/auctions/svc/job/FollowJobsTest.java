@@ -19,8 +19,9 @@ import com.fentazo.auctions.svc.job.search.GetSavedSearchJob;
 import com.fentazo.auctions.svc.job.search.SaveExistingSearchJob;
 import com.fentazo.auctions.svc.node.ArtistSummaryEntry;
 import com.fentazo.auctions.svc.node.SavedSearchEntry;
-import com.fentazo.auctions.util.JsonParser;
 import com.path.android.jobqueue.JobManager;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,15 +45,21 @@ public class FollowJobsTest {
 
     @Test
     public void artistsListAndAnArtistIsWatchedThenDropped() throws Exception {
-        jobs.addJobInBackground(new GetArtistsJob(rest.server.getUrl() + "/artist/?q=varga"));
-        assertFalse(rest.await(GetArtistsResponseEvent.class).artistsResponse.hasError());
+        String artists = rest.server.getUrl() + "/artist/";
+        jobs.addJobInBackground(new GetArtistsJob(artists));
+        List<ArtistSummaryEntry> page = rest.await(GetArtistsResponseEvent.class).artistsResponse.result_page;
+        assertEquals("ar2", page.get(1).getId());
+        assertEquals("Tomas Reed", page.get(1).getName());
+        ArtistSummaryEntry artist = page.get(0);
+        assertEquals("Elena Varga", artist.getName());
+        assertFalse(artist.isWatched());
 
-        String watchUrl = rest.server.getUrl() + "/artist/ar1/watch/";
-        ArtistSummaryEntry artist = JsonParser.getInstance().parse("{\"watch_url\":\"" + watchUrl + "\"}", ArtistSummaryEntry.class);
         jobs.addJobInBackground(new WatchArtistJob(true, artist));
         WatchArtistSuccessEvent watched = rest.await(WatchArtistSuccessEvent.class);
         assertTrue(watched.watching);
-        assertEquals(watchUrl, watched.artistId);
+        assertEquals(rest.server.getUrl() + "/artist/ar1/watch/", watched.artistId);
+        jobs.addJobInBackground(new GetArtistsJob(artists));
+        assertTrue(rest.await(GetArtistsResponseEvent.class).artistsResponse.result_page.get(0).isWatched());
         rest.app.getArtistController().loadArtistSummary(artist);
         assertFalse(rest.await(WatchArtistSuccessEvent.class).watching);
     }
@@ -61,18 +68,21 @@ public class FollowJobsTest {
     public void savedSearchesAreSavedUpdatedDeletedAndListed() throws Exception {
         rest.app.getSavedSearchController().saveSearch(new SavedSearchEntry("Lemons", "lemon"));
         rest.await(SaveSearchSuccessEvent.class);
+        jobs.addJobInBackground(new GetSavedSearchJob());
+        List<SavedSearchEntry> searches = rest.await(GetSavedSearchSuccessEvent.class).savedSearchResponse.result_page;
+        assertEquals("Lemons", searches.get(1).getName());
+        assertEquals("lemon", searches.get(1).getSearchTerm());
 
-        SavedSearchEntry harbour = new SavedSearchEntry("Harbour at dusk", "harbour");
-        harbour.setId("ss1");
+        SavedSearchEntry harbour = searches.get(0);
+        assertEquals("ss1", harbour.getId());
+        assertEquals("harbour", harbour.getSearchTerm());
+        harbour.setName("Harbour at dusk");
         jobs.addJobInBackground(new SaveExistingSearchJob(harbour));
         rest.await(SaveSearchSuccessEvent.class);
         jobs.addJobInBackground(new DeleteSearchJob(harbour));
         rest.await(SignalEvent.class);
         jobs.addJobInBackground(new SaveExistingSearchJob(harbour));
         assertEquals("No such saved search: ss1", rest.await(SaveSearchErrorEvent.class).getError().getMessage());
-
-        jobs.addJobInBackground(new GetSavedSearchJob());
-        assertFalse(rest.await(GetSavedSearchSuccessEvent.class).savedSearchResponse.hasError());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.fentazo.auctions.svc.job;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fentazo.auctions.StandInRest;
@@ -21,6 +23,7 @@ import com.fentazo.auctions.svc.api.auctions.AuctionsApiUrlParamBuilder;
 import com.fentazo.auctions.svc.job.lot.GetConditionReportJob;
 import com.fentazo.auctions.svc.job.lot.PostLotCommentJob;
 import com.fentazo.auctions.svc.job.lot.SendRequestConditionReportJob;
+import com.fentazo.auctions.svc.node.AuctionLotDetailEntry;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.util.JsonParser;
 
@@ -85,9 +88,13 @@ public class LotJobsTest {
     @Test
     public void lotDetailsAndAnUnknownLotsError() throws Exception {
         lots.loadLotDetails("l1");
-        LotDetailsResponseEvent details = rest.await(LotDetailsResponseEvent.class);
-        assertEquals("Harbour at Dusk", details.lotDetails.getTitle());
-        assertEquals("Elena Varga", details.lotDetails.getArtistName());
+        AuctionLotDetailEntry details = rest.await(LotDetailsResponseEvent.class).lotDetails;
+        assertEquals("Harbour at Dusk", details.getTitle());
+        assertEquals("Elena Varga", details.getArtistName());
+        assertEquals("Oil on canvas, 60 x 80 cm, signed lower right. A harbour scene in evening light.", details.getDescription());
+        assertEquals("Signature", details.getImages().get(1).getCaption());
+        assertEquals(rest.server.getUrl() + "/media/l1-1.jpg", details.getImages().get(1).getDetailUrl());
+        assertEquals(rest.server.getUrl() + "/media/l1-3.jpg", details.getThreesixtyImages().get(0).getFrames()[3]);
         assertFalse(lots.isLoadingLotDetails("l1"));
 
         lots.loadLotDetails("l404");
@@ -102,7 +109,16 @@ public class LotJobsTest {
         rest.app.getJobManager().addJobInBackground(new PostLotCommentJob("a1", null, "What is the provenance?", false));
         rest.await(LotCommentResponseEvent.class);
         lots.loadLotComments("a1", "l1");
-        assertEquals(2, rest.await(LotCommentsResponseEvent.class).comments.size());
+        LotCommentsResponseEvent both = rest.await(LotCommentsResponseEvent.class);
+        assertEquals(2, both.comments.size());
+        assertEquals("cm1", both.comments.get(0).getId());
+        assertEquals("Grace", both.comments.get(0).getAuthor());
+        assertEquals("Is the frame original?", both.comments.get(0).getBody());
+        assertEquals("ada", both.comments.get(1).getAuthor());
+        assertEquals("What is the provenance?", both.comments.get(1).getBody());
+        assertNotNull(both.comments.get(1).getDate());
+        assertEquals("0", both.queryInfo.getPageToken());
+        assertNull(both.queryInfo.getNextPageToken());
 
         rest.signIn("grace@example.com", "secret-grace");
         rest.app.getJobManager().addJobInBackground(new PostLotCommentJob("a1", "cm1", "Is the frame period?", true));
@@ -113,7 +129,8 @@ public class LotJobsTest {
     public void conditionReportIsReadAndRequested() throws Exception {
         rest.signIn();
         rest.app.getJobManager().addJobInBackground(new GetConditionReportJob("l1"));
-        assertFalse(rest.await(ConditionReportSuccessEvent.class).conditionReport.hasError());
+        assertEquals("Minor craquelure in the sky; frame with small losses.",
+                rest.await(ConditionReportSuccessEvent.class).conditionReport.getReport());
         rest.app.getJobManager().addJobInBackground(new SendRequestConditionReportJob(
                 new SendRequestConditionReportJob.RequestConditionReportRequest("l3", "a1"), "l3"));
         rest.await(ConditionReportRequestSuccessEvent.class);
@@ -130,8 +147,12 @@ public class LotJobsTest {
         rest.app.getUserController().setNdaAccepted("a1");
         assertTrue(rest.until(() -> rest.app.getJobManager().count() == 0));
         assertTrue(rest.app.getUserController().isNdaStored("a1"));
-        lots.loadDocumentUrl("doc1");
-        assertFalse(rest.await(GetDocumentUrlSuccessEvent.class).documentUrlResponse.hasError());
+        lots.loadLotDetails("l2");
+        lots.loadDocumentUrl(rest.await(LotDetailsResponseEvent.class).lotDetails.getDocuments().get(0).getId());
+        GetDocumentUrlSuccessEvent document = rest.await(GetDocumentUrlSuccessEvent.class);
+        assertEquals("doc1", document.documentUrlResponse.getId());
+        assertEquals("Provenance letter", document.documentUrlResponse.getName());
+        assertEquals(rest.server.getUrl() + "/document/doc1/file/", document.documentUrlResponse.getUrl());
     }
 
     @Test

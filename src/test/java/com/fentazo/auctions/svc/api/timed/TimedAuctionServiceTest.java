@@ -2,7 +2,6 @@ package com.fentazo.auctions.svc.api.timed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.svc.api.auctions.AuctionsApiServiceAdapter;
 import com.fentazo.auctions.svc.node.BidEntry;
 import com.fentazo.auctions.svc.node.RTOutbid;
+import com.fentazo.auctions.svc.node.RTTimedBid;
 import com.fentazo.auctions.svc.node.RegisterToBidRequest;
 import com.fentazo.auctions.svc.node.TokenizedCreditCard;
 import com.fentazo.auctions.util.BaseApplication;
@@ -99,9 +99,15 @@ public class TimedAuctionServiceTest {
         Object event = collector.events.poll(10, TimeUnit.SECONDS);
         Object outbid = collector.events.poll(10, TimeUnit.SECONDS);
         assertTrue(event instanceof TimedAuctionEvent.Bid);
-        assertFalse(((TimedAuctionEvent.Bid) event).bid instanceof RTOutbid);
+        RTTimedBid high = ((TimedAuctionEvent.Bid) event).bid;
+        assertFalse(high instanceof RTOutbid);
+        assertEquals("l4", high.getAuctionLotId());
+        assertEquals("c2", high.getUserId());
+        assertEquals("160", high.getAmount());
         assertTrue(outbid instanceof TimedAuctionEvent.Outbid);
-        assertNotNull(((TimedAuctionEvent.Outbid) outbid).outbid);
+        RTOutbid beaten = ((TimedAuctionEvent.Outbid) outbid).outbid;
+        assertEquals("c1", beaten.getUserId());
+        assertEquals(high.getAmount(), beaten.getAmount());
         // The service posts each event before it caches the message.
         assertTrue(rest.until(() -> TimedResponseCache.getInstance().getRTOutbid() != null));
         assertSame(((TimedAuctionEvent.Bid) event).bid, TimedResponseCache.getInstance().getRTTimedBid());
