@@ -286,7 +286,7 @@ public class RestServer {
         return put(new JsonObject(), "token", t);
     }
 
-    /** Registers a processor token: a CardConnect token from /cardconnect/token/, NMI data encrypted with the server's key, or a Stripe token. */
+    /** Registers a processor token: a CardConnect token from /cardconnect/token/, NMI data encrypted with the server's key, or a Stripe stand-in token. */
     private JsonElement addCard(Req r) throws Fail {
         JsonObject b = r.obj(), card = new JsonObject();
         String type = str(b, "card_service", "processor_type", "processor"), token = str(b, "token"), pan = null;
@@ -299,7 +299,13 @@ public class RestServer {
             if (!m.find() || !luhn(m.group(1))) throw bad("The encrypted card data could not be read.");
             pan = m.group(1);
             checkExpiry(put(card, "expiration_month", Integer.parseInt(m.group(2)), "expiration_year", 2000 + Integer.parseInt(m.group(3))));
-        } else if (!"stripe".equals(type)) throw bad("Unsupported card processor: " + type);
+        } else if ("stripe".equals(type)) {
+            // the Stripe stand-in's token names the number's first two and last four digits and the expiry
+            Matcher m = Pattern.compile("tok_[0-9a-f]+_(\\d{6})_(\\d{1,2})_(\\d{2,4})").matcher(token);
+            if (!m.matches()) throw bad("Unknown Stripe token.");
+            pan = m.group(1);
+            checkExpiry(put(card, "expiration_month", Integer.parseInt(m.group(2)), "expiration_year", Integer.parseInt(m.group(3))));
+        } else throw bad("Unsupported card processor: " + type);
         put(card, "row_id", newId("card"), "customer_id", id(r.customer), "card_service", type, "token", token, "is_preferred", false);
         if (pan != null) put(card, "last4", pan.substring(pan.length() - 4), "brand", pan.startsWith("4") ? "Visa"
                 : pan.matches("5[1-5].*") ? "MasterCard" : pan.matches("3[47].*") ? "American Express" : pan.startsWith("6") ? "Discover" : "Unknown");

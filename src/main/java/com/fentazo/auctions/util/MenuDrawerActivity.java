@@ -99,12 +99,17 @@ public abstract class MenuDrawerActivity extends ToolbarActivity
 
     /**
      * The menu is listed again at each resume, so the signed-in entries show on return from
-     * signing in.
+     * signing in. A session stored by an earlier start has no profile in memory yet: the account
+     * entries need it, so it is loaded.
      */
     @Override
     protected void onResume()
     {
         super.onResume();
+        if(AuthController.getInstance().isRegistered() && getUserProfile() == null)
+        {
+            getUserController().refreshUserDetails();
+        }
         menuAdapter.clear();
         for(int i = 0; i < MENU_TITLES.length - (AuthController.getInstance().isRegistered() ? 0 : SIGNED_IN_ENTRIES); i++)
         {

@@ -154,26 +154,32 @@ public class LotListsTest {
 
     @Test
     public void switcherStepsThroughALotsFramesOnADrag() throws Exception {
-        String[] frames = new String[4];
-        for (int i = 0; i < frames.length; i++) {
-            frames[i] = rest.server.getUrl() + "/media/l1-" + i + ".jpg";
-        }
+        rest.app.getLotController().loadLotDetails("l1");
         PicassoImageProvider provider = PicassoImageProvider.getInstance();
         provider.init(activity);
-        provider.setImageUrls(frames);
+        provider.setImageUrls(rest.await(LotDetailsResponseEvent.class).lotDetails.getThreesixtyImages().get(0).getFrames());
         ScrollImageSwitcher switcher = new ScrollImageSwitcher(activity);
         switcher.setFactory(() -> new ImageView(activity));
         switcher.setImageProvider(provider);
         activity.setContentView(switcher);
 
-        // one drag, a frame's width (20dp) to the left at a time: frame 1, then frame 2
+        drag(switcher, -1, 1, 2);
+        // from frame 2 to the right: back a frame a step, past frame 0 round to the last
+        drag(switcher, 1, 1, 0, 3);
+    }
+
+    /**
+     * One drag from x 200, a frame's width (20dp) further at each step, to the left (direction -1)
+     * or right (1); the frame the switcher shows after each step.
+     */
+    private void drag(ScrollImageSwitcher switcher, int direction, int... frames) throws InterruptedException {
         float step = Utils.convertDpToPx(20);
         long down = SystemClock.uptimeMillis();
         switcher.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 100, 0));
-        for (int frame = 1; frame <= 2; frame++) {
-            switcher.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 200 - frame * step, 100, 0));
-            int width = 32 + frame;
-            assertTrue("frame " + frame, rest.until(() -> shows(switcher, width)));
+        for (int i = 0; i < frames.length; i++) {
+            switcher.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 200 + direction * (i + 1) * step, 100, 0));
+            int width = 32 + frames[i];
+            assertTrue("frame " + frames[i], rest.until(() -> shows(switcher, width)));
         }
     }
 

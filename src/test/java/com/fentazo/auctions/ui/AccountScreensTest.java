@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fentazo.auctions.StandInRest;
+import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.roxburysauctionhouse.R;
 import com.fentazo.auctions.svc.node.CustomerDetailRecord;
 import com.fentazo.auctions.util.AuthController;
@@ -90,14 +91,16 @@ public class AccountScreensTest {
 
     @Test
     public void newCardIsAdded() throws Exception {
+        UserController.saveProcessorType(app, "stripe");
         Activity card = account("grace@example.com", "secret-grace", R.string.menu_account_card);
-        type(card, R.id.txtCardNumber, "4111 1111 1111 1111");
+        type(card, R.id.txtCardNumber, "4242 4242 4242 4242");
         type(card, R.id.txtExpMonth, "11");
         type(card, R.id.txtExpYear, "2031");
         type(card, R.id.txtCvc, "123");
         click(card, R.id.btnSave);
         assertTrue(rest.until(card::isFinishing));
-        assertEquals("1111", profile().getCreditCards().get(0).getLast4());
+        assertEquals("4242", profile().getCreditCards().get(0).getLast4());
+        assertEquals("Visa ending in 4242", text(rest.openFromDrawer(home, R.string.menu_account_card), R.id.lblCard));
     }
 
     @Test

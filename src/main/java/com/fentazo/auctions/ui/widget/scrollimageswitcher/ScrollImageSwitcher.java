@@ -45,11 +45,12 @@ public class ScrollImageSwitcher extends ImageSwitcher {
                     lastDownTime = e1.getDownTime();
                     startPosition = mCurrentPosition;
                 }
-                // Half an image is added so a drag of half an image already switches. Example at
-                // 40px per image, start 3, finger moves 50px left: (50 + 20) / 40 = 1.75, so 3 +
-                // 1.75 = 4.75 truncates to 4.
+                // Half an image is added so a drag of half an image already switches, and 1000
+                // images so the quotient stays positive and the cast rounds down either way.
+                // Example at 40px per image, start 3, finger moves 50px left: (50 + 20) / 40 =
+                // 1.75 rounds down to 1, so 4; 50px right: -30 / 40 = -0.75 rounds down to -1, so 2.
                 float scrollOffset = (e1.getX() - e2.getX() + pixelsPerImage / 2) + pixelsPerImage * 1000;
-                int newPosition = (int) (scrollOffset / pixelsPerImage - 1000 + startPosition);
+                int newPosition = (int) (scrollOffset / pixelsPerImage) - 1000 + startPosition;
                 if (newPosition != mCurrentPosition) {
                     int imageCount = mImageProvider.getImageCount();
                     // Wraps into 0..count-1. Example with 10 images: (-1 + 10000) % 10 = 9. This
