@@ -1,8 +1,11 @@
-// Stand-in for the auction house's XMPP server (XmppService's host): plain sockets on 127.0.0.1 and a free port, no TLS; stream, SASL PLAIN, resource binding, session, roster and presence as Smack 3.x needs them, one auction room that relays chat and answers user-info and bid requests from its own state.
+// Stand-in for the auction house's XMPP server (XmppService's host): 127.0.0.1 and a free port, STARTTLS required (a self-signed certificate for 127.0.0.1 that the JDK's keytool makes at start); stream, SASL PLAIN, resource binding, session, roster and presence as Smack 3.x needs them, one auction room that relays chat and answers user-info and bid requests from its own state.
 package standin.xmpp;
 
 import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -11,12 +14,20 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.xmlpull.mxp1.MXParser;
 import org.xmlpull.v1.XmlPullParser;
@@ -27,8 +38,12 @@ public class XmppServer implements Closeable {
 
     static final String NS = "http://xmpp.quickable.com/auctionv1/";
     static final String SASL = "urn:ietf:params:xml:ns:xmpp-sasl";
+    static final String TLS = "urn:ietf:params:xml:ns:xmpp-tls";
+    private static final char[] KEY_PASSWORD = "standin".toCharArray();
 
     private final ServerSocket serverSocket;
+    private final SSLContext tls;
+    private final X509Certificate certificate;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     /** Sessions that sent their available presence, in the order they joined. */
     private final List<Session> room = new ArrayList<>();
@@ -42,6 +57,27 @@ public class XmppServer implements Closeable {
     public XmppServer(String startingPrice) throws IOException {
         this.startingPrice = startingPrice;
         this.topBid = new BigDecimal(startingPrice);
+        File keys = Files.createTempDirectory("xmpp-standin").resolve("server.p12").toFile();
+        try {
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
+                    "-validity", "2", "-storetype", "PKCS12", "-keystore", keys.getPath(),
+                    "-storepass", new String(KEY_PASSWORD), "-keypass", new String(KEY_PASSWORD)).inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keys)) {
+                store.load(in, KEY_PASSWORD);
+            }
+            certificate = (X509Certificate) store.getCertificate("server");
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(store, KEY_PASSWORD);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+        } catch (InterruptedException | GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread acceptor = new Thread(this::acceptLoop, "xmpp-accept-" + getPort());
         acceptor.setDaemon(true);
@@ -50,6 +86,11 @@ public class XmppServer implements Closeable {
 
     public int getPort() {
         return serverSocket.getLocalPort();
+    }
+
+    /** The server's certificate, for a client's trust store. */
+    public X509Certificate getCertificate() {
+        return certificate;
     }
 
     @Override
@@ -161,6 +202,8 @@ public class XmppServer implements Closeable {
         String domain = "127.0.0.1";
         String user;
         String jid;
+        /** Set once the stream runs over TLS; nothing is authenticated before. */
+        boolean encrypted;
 
         Session(Socket socket) {
             this.socket = socket;
@@ -169,19 +212,13 @@ public class XmppServer implements Closeable {
         @Override
         public void run() {
             try {
-                out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-                XmlPullParser p = new MXParser();
-                p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
-                p.setInput(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-                for (int ev = p.next(); ev != XmlPullParser.END_DOCUMENT; ev = p.next()) {
-                    if (ev == XmlPullParser.START_TAG && "stream".equals(p.getName())) {
-                        openStream(p.getAttributeValue(null, "to"));
-                    } else if (ev == XmlPullParser.START_TAG) {
-                        handle(Element.read(p));
-                    } else if (ev == XmlPullParser.END_TAG && "stream".equals(p.getName())) {
-                        send("</stream:stream>");
-                        break;
-                    }
+                Socket s = socket;
+                while (serve(s)) {
+                    SSLSocket secured = (SSLSocket) tls.getSocketFactory().createSocket(s, null, s.getPort(), true);
+                    secured.setUseClientMode(false);
+                    secured.startHandshake();
+                    encrypted = true;
+                    s = secured;
                 }
             } catch (IOException | XmlPullParserException | RuntimeException e) {
                 // connection gone
@@ -195,12 +232,37 @@ public class XmppServer implements Closeable {
             }
         }
 
-        /** A new stream (at first and again after SASL success) with the features that fit the state. */
+        /** Reads the client's stream on s; true when the client asked for TLS, which s then goes on in. */
+        private boolean serve(Socket s) throws IOException, XmlPullParserException {
+            out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+            XmlPullParser p = new MXParser();
+            p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+            p.setInput(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            for (int ev = p.next(); ev != XmlPullParser.END_DOCUMENT; ev = p.next()) {
+                if (ev == XmlPullParser.START_TAG && "stream".equals(p.getName())) {
+                    openStream(p.getAttributeValue(null, "to"));
+                } else if (ev == XmlPullParser.START_TAG) {
+                    Element e = Element.read(p);
+                    if ("starttls".equals(e.name) && TLS.equals(e.ns) && !encrypted) {
+                        send("<proceed xmlns='" + TLS + "'/>");
+                        return true;
+                    }
+                    handle(e);
+                } else if (ev == XmlPullParser.END_TAG && "stream".equals(p.getName())) {
+                    send("</stream:stream>");
+                    break;
+                }
+            }
+            return false;
+        }
+
+        /** A new stream (at first, after TLS and after SASL success) with the features that fit the state. */
         private void openStream(String to) {
             if (to != null) {
                 domain = to;
             }
-            String features = user == null
+            String features = !encrypted ? "<starttls xmlns='" + TLS + "'><required/></starttls>"
+                    : user == null
                     ? "<mechanisms xmlns='" + SASL + "'><mechanism>PLAIN</mechanism></mechanisms>"
                     : "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/><session xmlns='urn:ietf:params:xml:ns:xmpp-session'/>";
             send("<?xml version='1.0'?><stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'"
@@ -209,7 +271,9 @@ public class XmppServer implements Closeable {
         }
 
         private void handle(Element e) {
-            if ("auth".equals(e.name) && SASL.equals(e.ns)) {
+            if ("auth".equals(e.name) && SASL.equals(e.ns) && !encrypted) {
+                send("<failure xmlns='" + SASL + "'><encryption-required/></failure>");
+            } else if ("auth".equals(e.name) && SASL.equals(e.ns)) {
                 // PLAIN: authzid NUL authcid NUL password; any account with a password logs in
                 String[] parts = new String(Base64.getDecoder().decode(e.text.trim()), StandardCharsets.UTF_8).split("\u0000", -1);
                 if (parts.length == 3 && !parts[1].isEmpty() && !parts[2].isEmpty()) {

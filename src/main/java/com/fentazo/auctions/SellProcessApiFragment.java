@@ -86,8 +86,11 @@ public class SellProcessApiFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // At most three UploadTasks run at once; later submissions wait in the executor.
-        mExecutorService = Executors.newFixedThreadPool(NUM_ALLOWED_ACTIVE_THREADS);
+        // At most three UploadTasks run at once; later submissions wait in the executor. The
+        // retained fragment keeps its one executor when the activity is recreated.
+        if (mExecutorService == null) {
+            mExecutorService = Executors.newFixedThreadPool(NUM_ALLOWED_ACTIVE_THREADS);
+        }
         mClient = ((BaseApplication)getActivity().getApplication()).getClient();
     }
 
@@ -399,6 +402,10 @@ public class SellProcessApiFragment extends Fragment {
         options.inSampleSize = inSampleSize;
         Bitmap myImage = BitmapFactory.decodeFile(
                 imageFile.getAbsolutePath(), options);
+        // An image that can't be decoded is an upload error, and no output file is made.
+        if (myImage == null) {
+            throw new IOException("unable to decode " + imageFile);
+        }
         if (orientation != 0) {
             Bitmap rotatedImage = rotateBitmap(myImage, convertExifOrientationToDegrees(orientation));
             // createBitmap can return the source itself. Only a distinct bitmap lets the original

@@ -1,6 +1,7 @@
 package com.fentazo.auctions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,6 +54,19 @@ public class AuctionRoomTest {
 
         assertTrue(rest.until(() -> text(R.id.roomStatus).equals(room.getString(R.string.error_bid_low))));
         assertEquals(room.getString(R.string.room_no_bids), text(R.id.roomHighBid));
+    }
+
+    @Test
+    public void aServiceStoppedFromOutsideLetsGoOfTheBusAndItsThread() throws Exception {
+        long running = serviceThreads();
+        rest.liveService.destroy();
+
+        assertFalse(rest.app.getLiveSalesEventBus().isRegistered(rest.liveService.get()));
+        assertTrue(rest.until(() -> serviceThreads() < running));
+    }
+
+    private static long serviceThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("LiveAuctionServiceThread")).count();
     }
 
     private String text(int id) {

@@ -44,6 +44,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.live.LiveServer;
 import standin.rest.RestServer;
@@ -63,6 +64,8 @@ public class StandInRest extends ExternalResource {
     public final RestServer server = new RestServer(0);
     /** The seeded live auction's realtime server. */
     public LiveServer live;
+    /** The LiveAuctionService that openLiveRoom runs. */
+    public ServiceController<LiveAuctionService> liveService;
     public BaseApplication app;
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -216,7 +219,7 @@ public class StandInRest extends ExternalResource {
         Activity room = launch(nextScreen(home));
         final Intent[] started = new Intent[1];
         until(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
-        Robolectric.buildService(LiveAuctionService.class, started[0]).create().startCommand(0, 1);
+        liveService = Robolectric.buildService(LiveAuctionService.class, started[0]).create().startCommand(0, 1);
         return room;
     }
 }

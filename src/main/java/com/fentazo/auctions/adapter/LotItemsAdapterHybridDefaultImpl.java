@@ -276,6 +276,8 @@ public class LotItemsAdapterHybridDefaultImpl extends StandardLotItemsAdapter {
             // auction-name view.
             String location = String.format("%1$s, %2$s", entry.getAddress().getAddressLineOne(), entry.getAddress().getCity());
             holder.auctionNameView.setText(location);
+        } else {
+            holder.auctionNameView.setText("");
         }
     }
 

@@ -63,16 +63,11 @@ public final class GcmRegistrationController
                 saveDeviceRegistered(false);
             }
 
-            if(savedAppVersionName == null || !sameVersion) {
-                // Storing the current name makes the next call see the same version and skip a new
-                // GCM request.
-                AppVersion.saveCurrentVersionName(context);
-            }
-
             String id = Prefs.get(context).getString("registrationId", null);
 
             // A version change forces a new GCM id even when one is stored.
-            // GcmRegistrationSuccessEvent then saves it and queues the device step.
+            // GcmRegistrationSuccessEvent then saves it with the current version name and queues
+            // the device step; until then the next call still sees a version change.
             if (id == null || !sameVersion)
             {
                 GcmRegistrationJob gcmRegistrationJob = new GcmRegistrationJob(context);
@@ -131,8 +126,10 @@ public final class GcmRegistrationController
     {
         String registrationId = event.registrationId;
         // Saved before the device job is queued, so the id is kept even if the server step fails.
-        // The next register() then retries only that step.
+        // The next register() then retries only that step. The version name is stored with the
+        // id, so the next register() sees the same version and skips a new GCM request.
         saveRegistrationId(registrationId);
+        AppVersion.saveCurrentVersionName(context);
         registerDevice(registrationId);
     }
 

@@ -18,6 +18,7 @@ import com.path.android.jobqueue.JobManager;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -37,7 +38,8 @@ public class LotController
     {
         this.jobManager = jobManager;
 
-        loadingLotDetails = new HashSet<String>();
+        // Synchronized: the detail callbacks change it on the job's thread.
+        loadingLotDetails = Collections.synchronizedSet(new HashSet<String>());
         loadingLotQueries = new HashSet<String>();
 
         // The callbacks that clear loadingLotDetails and loadingLotQueries depend on this

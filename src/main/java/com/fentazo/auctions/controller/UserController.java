@@ -95,6 +95,7 @@ public final class UserController {
         if (refreshing) {
             return;
         }
+        refreshing = true;
         RefreshUserDetailsJob refreshUserDetailsJob = new RefreshUserDetailsJob();
         jobManager.addJobInBackground(refreshUserDetailsJob);
     }

@@ -61,7 +61,7 @@ public class RawHttpRequest {
     }
 
     public RawHttpRequest accepts(String mediatype) {
-        mURLConnection.setRequestProperty("Accepts", mediatype);
+        mURLConnection.setRequestProperty("Accept", mediatype);
         return this;
     }
 

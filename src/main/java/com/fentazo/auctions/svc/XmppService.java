@@ -3,7 +3,6 @@ package com.fentazo.auctions.svc;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -36,7 +35,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,11 +101,11 @@ public class XmppService extends Service implements Handler.Callback, Connection
         
         
         // MAGIC that will allow me to connect to a server of my choice...
-        // /sdcard/.quickDebugXMPP
+        // .quickDebugXMPP in the app's own files folder, which no other app can write
 		
 		
 		{ // START MAGIC-SDCARD
-			File sd = Environment.getExternalStorageDirectory();
+			File sd = getFilesDir();
 			if( sd != null ){
 				final File dir = sd;
 				File[] files = sd.listFiles(new FilenameFilter() {
@@ -118,9 +116,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
 				});
 				
 				if( files != null && files.length == 1 && files[0].canRead() ){
-					try {
-						InputStream is = new FileInputStream( files[0] );
-						BufferedReader br = new BufferedReader( new InputStreamReader(is) );
+					try (BufferedReader br = new BufferedReader( new InputStreamReader(new FileInputStream( files[0] )) )) {
 						String nextHost = br.readLine();
 						
 						// prevent newlines from being set as hostnames.
@@ -133,8 +129,6 @@ public class XmppService extends Service implements Handler.Callback, Connection
 								serverPort = Integer.parseInt(nextHost.substring(colon + 1));
 							serverUrl = colon > 0 ? nextHost.substring(0, colon) : nextHost;
 						}
-						
-						br.close();
 					} catch (Exception e) {
 						Log.w(TAG, "Unable to read debug file", e);
 					}
@@ -217,50 +211,60 @@ public class XmppService extends Service implements Handler.Callback, Connection
 					@Override
 					public void run() {
 						Log.i(TAG, "[sendBid] starting...");
+						boolean answered = false;
 						
-						if( connection != null && connection.isConnected() ){
-							final BidRequest2 bidPacket = new BidRequest2(bid);
+						// One bid at a time, so each takes its own answer from the shared collector.
+						synchronized (XmppService.this) {
+							if( connection != null && connection.isConnected() ){
+								final BidRequest2 bidPacket = new BidRequest2(bid);
 							
-							if( resultCollector == null )
-								// predicate setup for the response...
-								resultCollector = connection.createPacketCollector(new ErrorPacketFilter());
+								if( resultCollector == null )
+									// predicate setup for the response...
+									resultCollector = connection.createPacketCollector(new ErrorPacketFilter());
 
-							connection.sendPacket(bidPacket); // after the collector exists, so a quick answer is not missed
-							Log.i(TAG, "[sendBid] wait for response...");
+								connection.sendPacket(bidPacket); // after the collector exists, so a quick answer is not missed
+								Log.i(TAG, "[sendBid] wait for response...");
 							
-							Packet pkt = resultCollector.nextResult(10000 /* 10s */);
-							if( pkt != null ){
-								Log.i(TAG, "[sendBid] bid response received");
+								Packet pkt = resultCollector.nextResult(10000 /* 10s */);
+								if( pkt != null ){
+									Log.i(TAG, "[sendBid] bid response received");
 								
 								
-								if( pkt instanceof IQ ) {
-									IQ iqResult = (IQ) pkt;
-									Bundle extras = new Bundle();
-									extras.putString("com.fentazo.auctions.CurrentBidPrice", bid);
+									if( pkt instanceof IQ ) {
+										IQ iqResult = (IQ) pkt;
+										Bundle extras = new Bundle();
+										extras.putString("com.fentazo.auctions.CurrentBidPrice", bid);
 									
-									if( IQ.Type.RESULT.equals(iqResult.getType()) && iqResult instanceof BidRequest2)
-									{
-										Log.i(TAG, "[sendBid] Bid was accepted!");
-										BidRequest2 res = (BidRequest2)iqResult;
-										
-										// double-check.
-										if( IQ.Type.RESULT.equals(res.getType()) && res.getError() == null )
+										if( IQ.Type.RESULT.equals(iqResult.getType()) && iqResult instanceof BidRequest2)
 										{
-											extras.putBoolean("com.fentazo.auctions.BidAccepted", true);
-										}
-									}else {
-										Log.i(TAG, "[sendBid] Bid was rejected and/or error");
+											Log.i(TAG, "[sendBid] Bid was accepted!");
+											BidRequest2 res = (BidRequest2)iqResult;
 										
-										if( iqResult instanceof AuctionRequest ){
-											AuctionRequest err = (AuctionRequest)iqResult;
-											extras.putSerializable("com.fentazo.auctions.Error", QuickXmppException.createInstance(err.key, err.value));
+											// double-check.
+											if( IQ.Type.RESULT.equals(res.getType()) && res.getError() == null )
+											{
+												extras.putBoolean("com.fentazo.auctions.BidAccepted", true);
+											}
+										}else {
+											Log.i(TAG, "[sendBid] Bid was rejected and/or error");
+										
+											if( iqResult instanceof AuctionRequest ){
+												AuctionRequest err = (AuctionRequest)iqResult;
+												extras.putSerializable("com.fentazo.auctions.Error", QuickXmppException.createInstance(err.key, err.value));
+											}
 										}
+									
+										sendToClient(3, extras);
+										answered = true;
 									}
-									
-									sendToClient(3, extras);
-									
 								}
 							}
+						}
+						// No answer within 10s, or no connection: the client is told the bid was not accepted.
+						if( !answered ){
+							Bundle extras = new Bundle();
+							extras.putString("com.fentazo.auctions.CurrentBidPrice", bid);
+							sendToClient(3, extras);
 						}
 						
 						Log.i(TAG, "[sendBid] finishing...");
@@ -338,7 +342,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
 						ConnectionConfiguration config = new ConnectionConfiguration(serverUrl, serverPort, serverUrl /* <service_name> */);
 						config.setDebuggerEnabled(true); // TODO FeatureSet
 						config.setSASLAuthenticationEnabled(true);
-						config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+						config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 						
 						SASLAuthentication.supportSASLMechanism("PLAIN", 0);
 						connection = new XMPPConnection(config);
@@ -350,8 +354,11 @@ public class XmppService extends Service implements Handler.Callback, Connection
 				
 				
 		}else{
-			// TODO async request
-			connect();
+			new Thread( new Runnable() {
+				@Override
+				public void run() {
+					connect();
+				}}).start();
 		}
 		
 		return serviceMessenger.getBinder();
@@ -605,7 +612,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
 		
 		
 		Bundle extras = new Bundle();
-		if( connection.isConnected() ) { // SUCCESSFUL LOGIN
+		if( connection.isAuthenticated() ) { // SUCCESSFUL LOGIN
 			extras.putString("com.fentazo.auctions.CurrentUserJID", connection.getUser());
 			extras.putBoolean("com.fentazo.auctions.IsConnected", true);
 		} else { // FAILURE

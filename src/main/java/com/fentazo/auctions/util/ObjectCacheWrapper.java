@@ -15,7 +15,7 @@ public class ObjectCacheWrapper {
 
     public ObjectCacheWrapper(Context context, int cacheSize) throws IOException {
         try {
-            Reservoir.init(context, 1024 * 2);
+            Reservoir.init(context, cacheSize);
         } catch (IOException e) {
             //TODO Handle Exception occurs while creating Cache
         }

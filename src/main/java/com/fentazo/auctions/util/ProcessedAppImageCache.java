@@ -134,8 +134,11 @@ public class ProcessedAppImageCache {
                     // Overwrites any earlier file at this path.
                     FileOutputStream out = new FileOutputStream(blurredImagePath);
                     // PNG is lossless, so the quality value of 90 is ignored.
-                    dstBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                    out.close();
+                    try {
+                        dstBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    } finally {
+                        out.close();
+                    }
 
                     Log.i(TAG, "Cached Blurred copy of image : " + blurredImagePath.getAbsolutePath());
 
@@ -152,6 +155,8 @@ public class ProcessedAppImageCache {
                         dstBitmap.recycle();
                     if (srcBitmap != null && !srcBitmap.isRecycled())
                         srcBitmap.recycle();
+                    // A partly written file would read as processed.
+                    blurredImagePath.delete();
                 }
 
                 return null;

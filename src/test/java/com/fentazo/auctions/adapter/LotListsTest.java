@@ -140,6 +140,7 @@ public class LotListsTest {
         assertEquals("1", desk.lotNumberView.getText().toString());
         assertEquals("Sold", desk.overlayView.getText().toString());
         assertEquals("Closed", chair.overlayView.getText().toString());
+        assertEquals("1", timeline.adapter.getEntry(0).getLotIdentity());
     }
 
     @Test
@@ -170,14 +171,17 @@ public class LotListsTest {
 
     /**
      * One drag from x 200, a frame's width (20dp) further at each step, to the left (direction -1)
-     * or right (1); the frame the switcher shows after each step.
+     * or right (1), through the window as a finger's touches go; the frame the switcher shows after
+     * each step.
      */
     private void drag(ScrollImageSwitcher switcher, int direction, int... frames) throws InterruptedException {
         float step = Utils.convertDpToPx(20);
         long down = SystemClock.uptimeMillis();
-        switcher.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        View window = switcher.getRootView();
+        shadowOf(Looper.getMainLooper()).idle(); // laid out, so the touches find the switcher
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 100, 0));
         for (int i = 0; i < frames.length; i++) {
-            switcher.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 200 + direction * (i + 1) * step, 100, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 200 + direction * (i + 1) * step, 100, 0));
             int width = 32 + frames[i];
             assertTrue("frame " + frames[i], rest.until(() -> shows(switcher, width)));
         }

@@ -100,6 +100,7 @@ public class PushTest {
         receive(PushNotification.MSG_AUCTION_LOT_WON, "You won lot 7");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+        assertEquals(app.getPackageName(), shadowOf(app).getBroadcastIntents().get(0).getPackage());
         assertEquals("You won lot 7", onlyNotificationTitle());
     }
 

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.fentazo.auctions.roxburysauctionhouse.R;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
+import com.fentazo.auctions.svc.node.BidEntry;
 import com.fentazo.auctions.svc.node.EditCreditCardRequest;
 import com.fentazo.auctions.svc.node.GenericServerResponse;
+import com.fentazo.auctions.svc.node.OfferSummaryEntry;
 import com.fentazo.auctions.svc.node.RTAuctionEnd;
 import com.fentazo.auctions.svc.node.RTAuctionLotEnd;
 import com.fentazo.auctions.svc.node.RTAuctionLotGroupExtendedEndTime;
@@ -25,6 +27,7 @@ import com.fentazo.auctions.svc.node.RTPendingBid;
 import com.fentazo.auctions.svc.node.RTPendingBids;
 import com.fentazo.auctions.svc.node.RTRejectedBid;
 import com.fentazo.auctions.svc.node.RTState;
+import com.fentazo.auctions.svc.node.RetailerSummaryEntry;
 import com.fentazo.auctions.svc.node.SavedSearchEntry;
 import com.fentazo.auctions.svc.node.TimestampResponse;
 import com.fentazo.auctions.svc.node.UpcomingAuctionsResponse;
@@ -36,7 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+import okio.Buffer;
 
 /**
  * The parsing rules the jobs rest on, through JsonParser as the app builds it.
@@ -134,5 +142,30 @@ public class ServerJsonRulesTest {
             throw new AssertionError("a text that is no server date must fail the parse");
         } catch (JsonParser.JsonParsingException expected) {
         }
+    }
+
+    @Test
+    public void premiumTakesTheHighestTierBelowThePriceInExactDecimals() {
+        AuctionSummaryEntry auction = parser.parse("{\"default_buyers_premium\":{\"0\":\"0.25\",\"200\":\"0.22\",\"1000\":\"0.2\"},"
+                + "\"minimum_buyers_premium\":\"10\"}", AuctionSummaryEntry.class);
+        assertEquals("14814814.692", auction.getPremiumBidValueFromPrice("12345678.91"));
+    }
+
+    @Test
+    public void bidBodySaysConfirmedAsSet() throws IOException {
+        BidEntry bid = new BidEntry();
+        bid.setConfirmed(false);
+        Buffer body = new Buffer();
+        bid.getAsTypedInput().writeTo(body);
+        assertFalse(parser.parse(body.readUtf8(), JsonObject.class).get("confirmed").getAsBoolean());
+        assertFalse(bid.isConfirmed());
+    }
+
+    @Test
+    public void entriesWithoutAnIdCanBeHashed() {
+        Set<Object> entries = new HashSet<Object>();
+        entries.add(parser.parse("{}", OfferSummaryEntry.class));
+        entries.add(parser.parse("{}", RetailerSummaryEntry.class));
+        assertEquals(2, entries.size());
     }
 }

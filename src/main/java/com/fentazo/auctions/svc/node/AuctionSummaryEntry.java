@@ -477,10 +477,11 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
     }
 
     /**
-     * Keys of the premium table are thresholds and values are rates. The last key in string order
-     * whose value is below the price supplies the rate. The result is the larger of price plus
-     * minimum_buyers_premium and price plus rate times price. Example: keys "0"→"0.25",
-     * "1000"→"0.2", minimum "10", price "500": key "0" is picked, max(510, 625) gives "625.0".
+     * Keys of the premium table are thresholds and values are rates. The highest key below the
+     * price supplies the rate. The result is the larger of price plus
+     * minimum_buyers_premium and price plus rate times price, worked in decimals. Example: keys
+     * "0"→"0.25", "1000"→"0.2", minimum "10", price "500": key "0" is picked, max(510, 625) gives
+     * "625.00".
      */
     public String getPremiumBidValueFromPrice(String valueAsString) {
 
@@ -490,15 +491,15 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
             return valueAsString;
         }
 
-        SortedSet<String> keys = new TreeSet<String>(defaultBuyersPremiumAsMap.keySet());
+        // Ordered by value, so "200" comes before "1000".
+        SortedSet<String> keys = new TreeSet<String>(new ComparatorStringWithNumbers());
+        keys.addAll(defaultBuyersPremiumAsMap.keySet());
         // The price and every key must be numeric text, or the BigDecimal constructor throws.
         BigDecimal value = new BigDecimal(valueAsString);
-        float floatValue = value.floatValue();
         String closerKey = null;
         for (String key : keys) {
             BigDecimal keyAsBigDecimal = new BigDecimal(key);
-            float keyAsFloat = keyAsBigDecimal.floatValue();
-            if (keyAsFloat < floatValue) {
+            if (keyAsBigDecimal.compareTo(value) < 0) {
                 closerKey = key;
             }
         }
@@ -510,21 +511,18 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
         } else {
             String partialValue = defaultBuyersPremiumAsMap.get(closerKey);
             BigDecimal partialBidValue = new BigDecimal(partialValue);
-            float floatPartialBid = partialBidValue.floatValue();
 
             /**
              * Compare to see which between the minimum increase is greater.
              */
             BigDecimal minimumBuyersPremiumBigDecimal = new BigDecimal(minimum_buyers_premium);
-            // minimum_buyers_premium must hold numeric text here. float keeps about 7 significant
-            // digits, so 16777217 becomes 16777216.
-            float floatMinimumBuyersPremium = minimumBuyersPremiumBigDecimal.floatValue();
-            float priceAddMinimumIncrease = floatMinimumBuyersPremium + floatValue;
-            float percentageIncrease = floatValue + (floatPartialBid * floatValue);
-            float premiumIncrease = Math.max(priceAddMinimumIncrease, percentageIncrease);
-            // Float formatting always includes a decimal part ("625.0") and switches to exponent
-            // form at 10^7 and above ("1.0E7").
-            String premiumString = String.valueOf(premiumIncrease);
+            // minimum_buyers_premium must hold numeric text here. Decimals keep every cent of any
+            // price.
+            BigDecimal priceAddMinimumIncrease = minimumBuyersPremiumBigDecimal.add(value);
+            BigDecimal percentageIncrease = value.add(partialBidValue.multiply(value));
+            BigDecimal premiumIncrease = priceAddMinimumIncrease.max(percentageIncrease);
+            // Plain form, never exponent form: 12345678.91 at 0.2 gives "14814814.692".
+            String premiumString = premiumIncrease.toPlainString();
             return premiumString;
         }
     }

@@ -208,9 +208,7 @@ public class BidEntry extends ItemEntry implements Parcelable {
             jsonObject.addProperty("max_bid_percentage", this.max_bid_percentage);
         }
         jsonObject.addProperty("group_id", this.group_id);
-        // The assignment sets the field to true, so the request always says confirmed, and this
-        // object stays confirmed after serializing even if setConfirmed(false) was called.
-        jsonObject.addProperty("confirmed", this.confirmed = true);
+        jsonObject.addProperty("confirmed", this.confirmed);
         jsonObject.addProperty("plus_one", this.plus_one);
         if(amount != null) {
             jsonObject.addProperty("amount", this.amount);

@@ -69,11 +69,12 @@ public class OfferSummaryEntry implements Parcelable
 
     /**
      * Two entries are equal only when this row_id is non-null and matches the other entry's ID. An
-     * entry with a null row_id equals nothing.
+     * entry with a null row_id equals only itself.
      */
     @Override
     public boolean equals(Object o)
     {
+        if (o == this) return true;
         if (o instanceof OfferSummaryEntry)
         {
             OfferSummaryEntry dse = (OfferSummaryEntry)o;
@@ -86,9 +87,10 @@ public class OfferSummaryEntry implements Parcelable
     @Override
     public int hashCode()
     {
-        // The hash comes from row_id alone, which keeps it consistent with equals. The added 124 *
-        // 3 = 372 shifts every hash by the same amount and does not change which entries collide.
-        return row_id.hashCode() + 124 * 3;
+        // The hash comes from row_id alone (0 for none), which keeps it consistent with equals. The
+        // added 124 * 3 = 372 shifts every hash by the same amount and does not change which
+        // entries collide.
+        return (row_id != null ? row_id.hashCode() : 0) + 124 * 3;
     }
 
     // DATA ACCESSORS

@@ -177,6 +177,10 @@ public class RegistrationEntry extends ItemEntry implements Parcelable
     {
         BidEntry[] bids = this.bids;
         int result = 0;
+        // No bids array counts as no bids, as in getAllBidsCount.
+        if (bids == null) {
+            return result;
+        }
 
         for(BidEntry bidEntry : bids)
         {

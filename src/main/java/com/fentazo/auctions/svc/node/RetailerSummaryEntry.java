@@ -56,11 +56,12 @@ public class RetailerSummaryEntry implements Parcelable
     public String getID() { return row_id; }
 
     /**
-     * Equality rests on row_id alone. An entry with a null row_id equals nothing.
+     * Equality rests on row_id alone. An entry with a null row_id equals only itself.
      */
     @Override
     public boolean equals(Object o)
     {
+        if (o == this) return true;
         if (o instanceof RetailerSummaryEntry)
         {
             RetailerSummaryEntry dse = (RetailerSummaryEntry)o;
@@ -73,9 +74,9 @@ public class RetailerSummaryEntry implements Parcelable
     @Override
     public int hashCode()
     {
-        // Hashes only row_id, matching equals. The constant 217 shifts every hash alike and does
-        // not affect collisions.
-        return row_id.hashCode() + 217;
+        // Hashes only row_id (0 for none), matching equals. The constant 217 shifts every hash
+        // alike and does not affect collisions.
+        return (row_id != null ? row_id.hashCode() : 0) + 217;
     }
 
     // DATA ACCESSORS

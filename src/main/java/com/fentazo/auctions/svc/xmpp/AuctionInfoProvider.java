@@ -44,9 +44,8 @@ public final class AuctionInfoProvider implements org.jivesoftware.smack.provide
                             auction.startTime = -1L;
                         } else {
 
-                            // Parses the untrimmed text: "1400" gives 1400, while " 1400" throws
-                            // NumberFormatException.
-                            auction.startTime = Long.valueOf(timeStamp);
+                            // Parses the trimmed text, so " 1400\n" gives 1400 as "1400" does.
+                            auction.startTime = Long.valueOf(timeStamp.trim());
                         }
                     }
                     catch (NumberFormatException e)

@@ -219,7 +219,7 @@ public class LiveAuctionService extends Service implements Handler.Callback, Com
 
 				LogUtil.LOGD(TAG, "sendBid : %s", amount);
 				try {
-					LiveBidResponse response = liveClient.placeBid(lotId, auctionId, amount, serverTimeOffset, auctionEntry.isPercentageBidding());
+					LiveBidResponse response = liveClient.placeBid(lotId, auctionId, amount, serverTimeOffset, auctionEntry != null && auctionEntry.isPercentageBidding());
 					postEvent(new LiveSales.BidSentEvent(response));
 				} catch (Exception e) {
 					LogUtil.LOGE(TAG, "sendBid: Error " + e.getMessage());
@@ -241,10 +241,10 @@ public class LiveAuctionService extends Service implements Handler.Callback, Com
 					BaseApplication.get(this).getLiveSalesEventBus().unregister(this);
 
 					disconnect();
-					stopSelf();
 				} catch (Exception e) {
 					LogUtil.LOGD(TAG, e, "expected error closing error'd out WebSocket");
 				}
+				stopSelf();
 				break;
 			}
 			default: return false;
@@ -255,6 +255,12 @@ public class LiveAuctionService extends Service implements Handler.Callback, Com
 
 	@Override
 	public void onDestroy() {
+		// The room's close message unregisters both; a service stopped any other way does it here.
+		if (!isClosing) {
+			unregisterReceiver(networkReceiver);
+			BaseApplication.get(this).getLiveSalesEventBus().unregister(this);
+		}
+		looper.quit();
 		super.onDestroy();
 	}
 
@@ -307,9 +313,12 @@ public class LiveAuctionService extends Service implements Handler.Callback, Com
     @Override
     public final void onCompleted(Exception ex, WebSocket mWebSocket) {
 
-        // A connection that completes after CLOSE_ROOM is not kept. The service is stopped
-        // instead.
+        // A connection that completes after CLOSE_ROOM is not kept: it is closed and the service
+        // is stopped instead.
         if (isClosing) {
+            if (mWebSocket != null) {
+                mWebSocket.close();
+            }
             stopSelf();
             return;
         }

@@ -160,7 +160,7 @@ public final class LiveSales {
      */
     public static final class LotSummaryHolder {
 
-        private LinkedHashMap<String, AuctionLotSummaryEntry> lotSummaries;
+        public LinkedHashMap<String, AuctionLotSummaryEntry> lotSummaries;
 
         public LotSummaryHolder(LinkedHashMap<String, AuctionLotSummaryEntry> lotSummaries) {
             this.lotSummaries = lotSummaries;
@@ -274,7 +274,7 @@ public final class LiveSales {
     }
 
     public static class RejectedBidEvent {
-        private RTPendingBid pendingBid;
+        public RTPendingBid pendingBid;
 
         public RejectedBidEvent(RTPendingBid pendingBid) {
             this.pendingBid = pendingBid;

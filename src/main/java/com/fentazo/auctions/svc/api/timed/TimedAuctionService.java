@@ -124,6 +124,7 @@ public class TimedAuctionService extends Service implements Handler.Callback,
         // connection is being reset.
         BaseApplication.get(this).getTimedAuctionSocketEventBus().unregister(this);
         resetConnection();
+        looper.quit();
         stopSelf();
         super.onDestroy();
     }

@@ -50,18 +50,20 @@ public class BaseUserJob extends BaseJob {
      * controller. Returns null when the API returns null.
      */
     public CustomerDetailRecord refreshUserData() throws ServerException, IOException {
-        // refreshing is cleared only when a response arrives. A null response or an exception
-        // leaves it true.
+        // refreshing is cleared when the request ends, whether it answered, gave null or threw.
         userController.refreshing = true;
         CustomerDetailRecord profile = null;
-        CustomerDetailResponse resp = apiService.getCurrentUserInfo();
-        if (resp != null) {
-            profile = resp.response;
-            // The cache is written before customerDetails is set, so both hold the same profile
-            // once this returns.
-            objectCacheMgr.put(CustomerDetailRecord.CACHE_TAG, profile);
+        try {
+            CustomerDetailResponse resp = apiService.getCurrentUserInfo();
+            if (resp != null) {
+                profile = resp.response;
+                // The cache is written before customerDetails is set, so both hold the same profile
+                // once this returns.
+                objectCacheMgr.put(CustomerDetailRecord.CACHE_TAG, profile);
+                userController.customerDetails = profile;
+            }
+        } finally {
             userController.refreshing = false;
-            userController.customerDetails = profile;
         }
 
         return profile;

@@ -21,8 +21,8 @@ public class RefreshUserDetailsJob extends BaseUserJob {
     }
 
     /**
-     * refreshUserData leaves UserController.refreshing set when it fails; it is cleared here so
-     * that a later refreshUserDetails() queues a new refresh.
+     * UserController.refreshing, set by refreshUserDetails(), is cleared here too, for a job that
+     * fails before refreshUserData runs; a later refreshUserDetails() then queues a new refresh.
      */
     @Override
     protected boolean shouldReRunOnThrowable(Throwable throwable) {

@@ -66,8 +66,9 @@ public class ScrollImageSwitcher extends ImageSwitcher {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         mGestureDetector.onTouchEvent(event);
-        // The detector sees every event, but the returned value is the superclass's.
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        // Consumed even when the switcher is not clickable, so the moves of a drag reach it too.
+        return true;
     }
 
     public void setImageProvider(ImageProvider imageProvider) {

@@ -71,16 +71,18 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.ViewHolder> ex
         }
         int lastData = toDataPosition(last);
 
-        // Past the held entries, the page comes from the raw first position with no header
-        // adjustment. For example, first 45 with pageSize 20 gives page 2.
+        // Past the held entries, the page comes from the first data position. For example, first
+        // 45 with pageSize 20 and no header gives page 2.
         if(lastData >= entries.size()) {
-            int page = first / this.pageSize;
-            pageListener.onPageRequested(page, pageSize, this.pageSize);
+            int page = firstData / this.pageSize;
+            if (pageListener != null) {
+                pageListener.onPageRequested(page, pageSize, this.pageSize);
+            }
             return;
         }
 
         // Example with pageSize 20 and no header: first is 35 and last is 45, both fake. The page
-        // is 35 / 20 = 1 and the offset is 20. Because 35 < 40 < 45, 40 entries are requested
+        // is 35 / 20 = 1 and the offset is 20. Because 35 < 40 <= 45, 40 entries are requested
         // starting at page 1.
         boolean loadedFirst = !entries.get(firstData).isFake();
         boolean loadedLast = !entries.get(lastData).isFake();
@@ -93,12 +95,12 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.ViewHolder> ex
             }
             page = page / this.pageSize;
 
-            // offset of the page start, adjusted for the header
-            int offset = toDataPosition(page * this.pageSize);
+            // adapter position of the page start, the header rows added
+            int offset = page * this.pageSize + ((header != null) ? header.getHeaderCount() : 0);
             int requestedSize = pageSize;
             // check whether the top and bottom pages are different, and adjust accordingly
             if(first < offset + this.pageSize &&
-                    last > offset + this.pageSize &&
+                    last >= offset + this.pageSize &&
                     !loadedFirst && !loadedLast) {
                 requestedSize *= 2;
             }
@@ -170,7 +172,7 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.ViewHolder> ex
     public final AuctionLotSummaryEntry getEntry(int index) {
 
         synchronized ((List)entries) {
-            if (index<=0 || index>=entries.size()) {
+            if (index<0 || index>=entries.size()) {
                 return null;
             }
 

@@ -90,6 +90,18 @@ public class AuctionsApiServiceAdapterTest {
     }
 
     @Test
+    public void errorBodyThatIsNoServerResponseFailsTheCall() {
+        status = 502;
+        body = "<html>Bad gateway</html>";
+        try {
+            api.getAuction("a-502");
+            fail("expected an IOException");
+        } catch (IOException e) {
+            assertFalse(e instanceof ServerException);
+        }
+    }
+
+    @Test
     public void sessionErrorBecomesSessionExceptionAndPostsSessionErrorEvent() throws IOException {
         status = 401;
         body = "{\"error\":{\"message\":\"Session expired\",\"class\":\"TOKEN_EXPIRED\",\"superclasses\":[\"SessionError\"]}}";

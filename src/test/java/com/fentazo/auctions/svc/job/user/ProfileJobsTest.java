@@ -1,8 +1,10 @@
 package com.fentazo.auctions.svc.job.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.fentazo.auctions.StandInRest;
 import com.fentazo.auctions.controller.UserController;
@@ -13,6 +15,7 @@ import com.fentazo.auctions.event.UpdateUserSuccessEvent;
 import com.fentazo.auctions.event.UserProfileRefreshedEvent;
 import com.fentazo.auctions.event.UserRegistrationFailedEvent;
 import com.fentazo.auctions.event.UserRegistrationSuccessEvent;
+import com.fentazo.auctions.svc.err.ServerException;
 import com.fentazo.auctions.svc.node.AddressEntry;
 import com.fentazo.auctions.svc.node.UpdateCustomerRequest;
 import com.fentazo.auctions.svc.node.UserRegistrationRequest;
@@ -50,6 +53,17 @@ public class ProfileJobsTest {
         assertNull(users.findRegistration("a3"));
         assertEquals("bid1", users.findBid("a2", "l4").getId());
         assertNull(users.findBid("a1", "l1"));
+    }
+
+    @Test
+    public void aRefusedProfileRequestEndsTheRefresh() throws Exception {
+        // No session: the server refuses the profile, as after a sign-in whose profile load fails.
+        try {
+            new RefreshUserDetailsJob().refreshUserData();
+            fail("expected a ServerException");
+        } catch (ServerException expected) {
+        }
+        assertFalse(users.refreshing);
     }
 
     @Test
