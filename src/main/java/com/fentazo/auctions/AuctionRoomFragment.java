@@ -70,11 +70,12 @@ public class AuctionRoomFragment extends BaseFragment implements View.OnClickLis
         lotsUrl = AuctionsApiURLs.getAuctionLotsUrl(auction.getId());
         LiveSalesLotsAdapter adapter = LiveSalesLotsAdapter.createAdapterInstance(getChildFragmentManager(), auction, 0);
         pager.setAdapter(adapter);
-        // The adapter subscribes first, so its pages exist when this fragment turns to the lot.
+        // Both subscribe before the lots are asked for; this fragment below the adapter's priority, so the
+        // adapter's pages exist when this fragment turns to the lot.
+        EventBus.getDefault().register(this, -1);
         adapter.loadLots();
 
         BaseApplication app = BaseApplication.get(getActivity());
-        EventBus.getDefault().register(this);
         app.getLiveSalesEventBus().register(this);
         app.getAuctionRoomController().joinRoom(app, auction);
         return view;
