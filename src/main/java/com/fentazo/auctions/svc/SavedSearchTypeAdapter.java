@@ -27,7 +27,7 @@ public class SavedSearchTypeAdapter extends TypeAdapter {
         out.name("name").value(query.getName());
         // query_params is embedded as raw JSON built by org.json, not as a quoted string.
         out.name("query_params")
-                .jsonValue(new JSONObject(query.getQuery_params()).toString());
+                .jsonValue(new JSONObject(query.getQueryParams()).toString());
         out.name("base_url").value(query.base_url);
         out.name("row_id").value(query.getId());
         out.name("self_url").value(query.getSelfUrl());

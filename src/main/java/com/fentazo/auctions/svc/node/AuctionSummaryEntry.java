@@ -322,7 +322,7 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
         return realtime_server_url;
     }
 
-    public RegistrationEntry get_registrationEntry() {
+    public RegistrationEntry getRegistrationEntry() {
         return _registrationEntry;
     }
 

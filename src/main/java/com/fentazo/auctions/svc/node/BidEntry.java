@@ -173,7 +173,7 @@ public class BidEntry extends ItemEntry implements Parcelable {
         return confirmed;
     }
 
-    public boolean isPlus_one() {
+    public boolean isPlusOne() {
         return plus_one;
     }
 

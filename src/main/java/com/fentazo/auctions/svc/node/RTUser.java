@@ -11,7 +11,7 @@ public class RTUser extends ItemEntry implements Parcelable { //"user_obj": {
 	private String role; //"regular,admin"
 	
 
-	public String getCustomer_id() {
+	public String getCustomerId() {
 		return customer_id;
 	}
 

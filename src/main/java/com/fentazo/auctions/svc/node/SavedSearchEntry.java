@@ -106,12 +106,12 @@ public class SavedSearchEntry extends ItemEntry {
 		return period;
 	}
 	
-	public HashMap<String, String> getQuery_params() {
+	public HashMap<String, String> getQueryParams() {
 		return query_params;
 	}
 	
 
-	public void setQuery_params(HashMap<String, String> query_params) {
+	public void setQueryParams(HashMap<String, String> query_params) {
 		this.query_params = query_params;
 	}
 
