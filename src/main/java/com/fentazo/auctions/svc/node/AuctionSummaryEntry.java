@@ -175,8 +175,7 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
         // Only a JsonObject table is written; any other element kind is written as null and comes
         // back as no table.
         if (bid_table != null && bid_table instanceof JsonObject) {
-            JsonObject js = (JsonObject) bid_table;
-            dest.writeValue(js.toString());
+            dest.writeValue(bid_table.toString());
 
         } else {
             dest.writeValue(null);
@@ -245,8 +244,7 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
     }
 
     public long getTimeLeftInMillisForTimeThenLiveAuction() {
-        long timeLeftInMillis = getLiveAuctionStartTime().getTime() - new Date().getTime();
-        return timeLeftInMillis;
+        return getLiveAuctionStartTime().getTime() - new Date().getTime();
     }
 
     /**
@@ -458,8 +456,7 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
             return null;
         }
 
-        ServerDateFormat sdf = new ServerDateFormat();
-        return sdf.parse(time_start_proxy_bidding);
+        return new ServerDateFormat().parse(time_start_proxy_bidding);
     }
 
     public boolean isProxyBiddingAvailable() {
@@ -472,8 +469,7 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
             return null;
         }
 
-        ServerDateFormat sdf = new ServerDateFormat();
-        return sdf.parse(time_start_live_auction);
+        return new ServerDateFormat().parse(time_start_live_auction);
     }
 
     /**
@@ -522,8 +518,7 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
             BigDecimal percentageIncrease = value.add(partialBidValue.multiply(value));
             BigDecimal premiumIncrease = priceAddMinimumIncrease.max(percentageIncrease);
             // Plain form, never exponent form: 12345678.91 at 0.2 gives "14814814.692".
-            String premiumString = premiumIncrease.toPlainString();
-            return premiumString;
+            return premiumIncrease.toPlainString();
         }
     }
 

@@ -182,8 +182,7 @@ public class BidEntry extends ItemEntry implements Parcelable {
     }
 
     public RequestBody getAsTypedInput() {
-        String json = getAsJsonObject().toString();
-        return RequestBody.create(MediaType.parse("application/json"), json);
+        return RequestBody.create(MediaType.parse("application/json"), getAsJsonObject().toString());
     }
 
     /**

@@ -75,7 +75,7 @@ public class JoinRoomResponse extends GenericServerResponse implements Parcelabl
     
     protected JoinRoomResponse(Parcel in) {
         // Uses the payload class's loader so the nested type can be resolved when unparcelling.
-        response = (JoinRoomMetaData) in.readParcelable(JoinRoomMetaData.class.getClassLoader());
+        response = in.readParcelable(JoinRoomMetaData.class.getClassLoader());
     }
 	
 	/*

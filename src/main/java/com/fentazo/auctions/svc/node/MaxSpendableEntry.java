@@ -18,8 +18,7 @@ public class MaxSpendableEntry {
 	
     public RequestBody getAsTypedInput() {
         // Sends the JSON as application/json. For example, "100" becomes {"max_spendable":"100"}.
-        RequestBody body= RequestBody.create(MediaType.parse("application/json"),getAsJsonObject().toString());
-        return body;
+        return RequestBody.create(MediaType.parse("application/json"), getAsJsonObject().toString());
     }
 	
 	public JsonObject getAsJsonObject()

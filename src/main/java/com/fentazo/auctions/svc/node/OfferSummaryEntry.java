@@ -115,9 +115,7 @@ public class OfferSummaryEntry implements Parcelable
 
     public Date getStartTime()
     {
-        ServerDateFormat df = new ServerDateFormat();
-
-        return df.parse(offer_start_time);
+        return new ServerDateFormat().parse(offer_start_time);
     }
 
     public String getPurchasePrice()
