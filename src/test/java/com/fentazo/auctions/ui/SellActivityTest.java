@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Selling an item (job 23): a signed-in customer opens the sell screen from the home drawer, picks
+ * Selling an item: a signed-in customer opens the sell screen from the home drawer, picks
  * photos from the gallery and presses Next; the stand-in REST server gets the photos and the
  * consignment naming them.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Shipping preferences (issue 12): a signed-in customer opens the screen from the home drawer, taps
+ * Shipping preferences: a signed-in customer opens the screen from the home drawer, taps
  * an auction and picks local pickup; the stand-in server stores it and the list shows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * App launch (job 1): the launcher intent opens the splash, which re-logs in a stored session that
+ * App launch: the launcher intent opens the splash, which re-logs in a stored session that
  * needs it, saves the tenant's payment processor and then opens the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
