@@ -65,8 +65,7 @@ public class SellProcessApiFragment extends Fragment {
     private UploadCallbacks mCallbacks;
 
     public static SellProcessApiFragment createInstance() {
-        SellProcessApiFragment inst = new SellProcessApiFragment();
-        return inst;
+        return new SellProcessApiFragment();
     }
 
     @Override
@@ -307,7 +306,7 @@ public class SellProcessApiFragment extends Fragment {
         }
     }
 
-    private void postUploadProgress(final File file, final long engressed, final long total) {
+    private void postUploadProgress(final File file, final long sent, final long total) {
         if(mIsDestroyed) {
             Log.w(TAG, "Fragment destroyed. Dropping result on the floor.");
         } else {
@@ -315,7 +314,7 @@ public class SellProcessApiFragment extends Fragment {
                 @Override
                 public void run() {
                     if(mCallbacks != null) {
-                        mCallbacks.onUploadProgress(file, engressed, total);
+                        mCallbacks.onUploadProgress(file, sent, total);
                     }
                 }
             });
@@ -490,11 +489,11 @@ public class SellProcessApiFragment extends Fragment {
      */
     public interface UploadCallbacks {
         void onUploadStarted(File file);
-        void onUploadProgress(File file, long engressed, long total);
+        void onUploadProgress(File file, long sent, long total);
         void onUploadError(File file, Exception e);
         void onUploadComplete(File file, String imageId);
 
-        void onConsignError(Exception volleyError);
+        void onConsignError(Exception error);
         void onConsignSuccess();
     }
 }

@@ -82,8 +82,7 @@ public abstract class SellProcessImagesBaseFragment extends ConsignmentBaseFragm
     @Override
     protected void updateUI(View theView, ConsignmentRecordWrapper cRecordWrapper) {
         // The images stored in the wrapper are handed to the subclass through setPhotos.
-        LocalConsignmentImagesDelegate lotInfo = cRecordWrapper.getImages();
-        setPhotos(lotInfo);
+        setPhotos(cRecordWrapper.getImages());
     }
     
     

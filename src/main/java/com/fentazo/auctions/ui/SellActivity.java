@@ -71,7 +71,7 @@ public class SellActivity extends ToolbarActivity implements SellProcessApiFragm
 
     /** Not reported: RawHttpRequest's progress listener has no callbacks. */
     @Override
-    public void onUploadProgress(File file, long engressed, long total)
+    public void onUploadProgress(File file, long sent, long total)
     {
     }
 
@@ -88,9 +88,9 @@ public class SellActivity extends ToolbarActivity implements SellProcessApiFragm
     }
 
     @Override
-    public void onConsignError(Exception volleyError)
+    public void onConsignError(Exception error)
     {
-        Toast.makeText(this, getString(R.string.consign_error, volleyError.getMessage()), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.consign_error, error.getMessage()), Toast.LENGTH_LONG).show();
     }
 
     /** The item is with the auction house: the local photos go, and so does the screen. */
