@@ -12,9 +12,7 @@ public abstract class SignInFragment extends BaseFragment implements View.OnClic
 
 
     public static SignInFragment createInstance() {
-        SignInFragment signin;
-        signin = createFragmentInstance();
-        return signin;
+        return createFragmentInstance();
     }
 
     private static SignInFragment createFragmentInstance() {

@@ -23,14 +23,14 @@ public abstract class LiveSalesLotsAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Uses the branding class if it loads and has a public (FragmentManager, AuctionSummaryEntry,
-     * int) constructor. Any reflection failure leaves obj null, and the finally block then builds
+     * int) constructor. Any reflection failure leaves adapter null, and the finally block then builds
      * StandardLiveSalesLotsAdapter, so the result is never null.
      */
     public static LiveSalesLotsAdapter createAdapterInstance(FragmentManager fm, AuctionSummaryEntry summary, int auctionType) {
-        LiveSalesLotsAdapter obj = null;
+        LiveSalesLotsAdapter adapter = null;
         try {
             Constructor<?> constructor = Class.forName("com.fentazo.auctions.branding.LiveSalesLotsAdapterBrandImpl").getConstructor(FragmentManager.class, AuctionSummaryEntry.class, int.class);
-            obj = (LiveSalesLotsAdapter) constructor.newInstance(fm, summary, auctionType);
+            adapter = (LiveSalesLotsAdapter) constructor.newInstance(fm, summary, auctionType);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
@@ -42,12 +42,12 @@ public abstract class LiveSalesLotsAdapter extends FragmentStatePagerAdapter {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } finally {
-            if (obj == null) {
+            if (adapter == null) {
                 LogUtil.LOGD(TAG, "Using standard adapter impl");
-                obj = new StandardLiveSalesLotsAdapter(fm, summary, auctionType);
+                adapter = new StandardLiveSalesLotsAdapter(fm, summary, auctionType);
             }
         }
-        return obj;
+        return adapter;
     }
 
     /**

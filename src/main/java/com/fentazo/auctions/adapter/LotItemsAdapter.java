@@ -24,26 +24,26 @@ public abstract class LotItemsAdapter extends LotListAdapter {
      * like the branded one.
      */
     private static LotItemsAdapter createAdapterInstance(Context context, boolean compactMode, int pageSize, boolean overlayEnabled ) {
-        LotItemsAdapter obj = null;
+        LotItemsAdapter adapter = null;
         try {
             Class<?> adapterClass = Class.forName("com.fentazo.auctions.branding.LotItemsAdapterBrandImpl");
-            obj = (LotItemsAdapter) adapterClass.newInstance();
+            adapter = (LotItemsAdapter) adapterClass.newInstance();
         } catch (ClassNotFoundException e) {
         } catch (InstantiationException e) {
         } catch (IllegalAccessException e) {
         } finally {
-            if ( obj == null ) {
-                obj = new StandardLotItemsAdapter();
+            if ( adapter == null ) {
+                adapter = new StandardLotItemsAdapter();
             }
-            obj.setCompactMode(compactMode);
-            obj.setContext(context);
-            obj.setPageSize(pageSize);
-            obj.overlayEnabled = overlayEnabled;
+            adapter.setCompactMode(compactMode);
+            adapter.setContext(context);
+            adapter.setPageSize(pageSize);
+            adapter.overlayEnabled = overlayEnabled;
         }
-        return obj;
+        return adapter;
     }
 
-    public abstract void setCompactMode(boolean compat);
+    public abstract void setCompactMode(boolean compact);
 
     public abstract void setContext(Context context);
 

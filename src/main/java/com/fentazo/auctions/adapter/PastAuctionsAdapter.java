@@ -15,8 +15,7 @@ public abstract class PastAuctionsAdapter extends AuctionSummaryBaseAdapter {
 	}
 
 	public static PastAuctionsAdapter getInstance(Context context) {
-		PastAuctionsAdapter obj = createAdapterInstance(context);
-		return obj;
+		return createAdapterInstance(context);
 	}
 
 	/**
@@ -25,25 +24,25 @@ public abstract class PastAuctionsAdapter extends AuctionSummaryBaseAdapter {
 	 * one, so the standard adapter receives it too.
 	 */
 	private static PastAuctionsAdapter createAdapterInstance(Context context) {
-		PastAuctionsAdapter obj = null;
+		PastAuctionsAdapter adapter = null;
 		try {
 			Class<?> adapterClass = Class.forName("com.fentazo.auctions.branding.PastAuctionsAdapterBrandImpl");
 			Constructor<?> constructor = adapterClass.getConstructor(Context.class);
-			obj = (PastAuctionsAdapter) constructor.newInstance(context);
+			adapter = (PastAuctionsAdapter) constructor.newInstance(context);
 		} catch (ClassNotFoundException e) {
 		} catch (InstantiationException e) {
 		} catch (IllegalAccessException e) {
 		} catch (NoSuchMethodException e) {
 		} catch (InvocationTargetException e) {
 		} finally {
-			if ( obj == null ) {
+			if ( adapter == null ) {
 				LogUtil.LOGD(TAG, "Using standard adapter impl");
-				obj = new StandardPastAuctionsAdapter();
+				adapter = new StandardPastAuctionsAdapter();
 			}
 		}
-		obj.setContext(context);
+		adapter.setContext(context);
 
-		return obj;
+		return adapter;
 	}
 
 	public abstract void setContext(Context context);

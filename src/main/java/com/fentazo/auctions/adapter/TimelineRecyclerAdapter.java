@@ -30,21 +30,21 @@ public abstract class TimelineRecyclerAdapter
      * to StandardTimelineRecyclerAdapter, so the result is never null.
      */
     public static TimelineRecyclerAdapter createAdapterInstance() {
-    	TimelineRecyclerAdapter obj = null;
+    	TimelineRecyclerAdapter adapter = null;
     	try {
     		Class<?> adapterClass = Class.forName("com.fentazo.auctions.branding.TimelineRecyclerAdapterBrandImpl");
-    		obj = (TimelineRecyclerAdapter) adapterClass.newInstance();
+    		adapter = (TimelineRecyclerAdapter) adapterClass.newInstance();
     	} catch (ClassNotFoundException e) {
     	} catch (InstantiationException e) {
     	} catch (IllegalAccessException e) {
     	} finally {
-    		if ( obj == null ) {
+    		if ( adapter == null ) {
     			LogUtil.LOGD(TAG, "Using standard sign in adapter impl");
-            	obj = new StandardTimelineRecyclerAdapter();
+            	adapter = new StandardTimelineRecyclerAdapter();
     		}
     	}
 
-    	return obj;
+    	return adapter;
     }
 
     @Override
