@@ -205,7 +205,6 @@ public class LotItemsAdapterHybridDefaultImpl extends StandardLotItemsAdapter {
                 }
                 else {
                     holder.descriptionView.setVisibility(View.GONE);
-                    holder.descriptionView.setVisibility(View.GONE);
                 }
                 holder.estimateView.setVisibility(View.GONE);
             }
@@ -224,8 +223,8 @@ public class LotItemsAdapterHybridDefaultImpl extends StandardLotItemsAdapter {
         // The countdown runs only for timed auctions with extended time. Otherwise any timer still
         // held by the recycled holder is cancelled so it stops writing to this row.
         if( auction != null && auction.isTimedAuction() && entry.hasExtendedTime() ){
-            final String millis = DateUtils.convertDateToTimeLeftString(entry.getTimeLeftInMillis());
-            final String remaining = context.getString(R.string.item_review_time_left, millis);
+            final String timeLeft = DateUtils.convertDateToTimeLeftString(entry.getTimeLeftInMillis());
+            final String remaining = context.getString(R.string.item_review_time_left, timeLeft);
 
             holder.timeLeftView.setText(remaining);
             holder.timeLeftView.setVisibility(View.VISIBLE);
@@ -261,8 +260,8 @@ public class LotItemsAdapterHybridDefaultImpl extends StandardLotItemsAdapter {
         // getExtendedEndTime for any lot with extended time, whatever the auction type.
         if (holder.timeLeftView != null) {
             if (entry.hasExtendedTime()) {
-                final String millis = DateUtils.convertDateToTimeLeftString(entry.getExtendedEndTime());
-                final String remaining = String.format(context.getString(R.string.item_review_time_left), millis);
+                final String timeLeft = DateUtils.convertDateToTimeLeftString(entry.getExtendedEndTime());
+                final String remaining = String.format(context.getString(R.string.item_review_time_left), timeLeft);
 
                 holder.timeLeftView.setVisibility(View.VISIBLE);
                 holder.timeLeftView.setText(remaining);

@@ -35,8 +35,7 @@ public abstract class LotListAdapter extends BaseAdapter
 
     @Override
     public Object getItem(int position) {
-    	AuctionLotSummaryEntry entry = getEntry(position);
-    	return entry;
+    	return getEntry(position);
     }
 
     public final void addEntries(Collection<AuctionLotSummaryEntry> addEntries) {
@@ -103,13 +102,13 @@ public abstract class LotListAdapter extends BaseAdapter
 						// last must be an existing entry, because both ends of the visible range
 						// are tested for placeholder (fake) entries.
 						if (last < entries.size()) {
-							boolean fFirst = !entries.get(first).isFake();
-							boolean fLast = !entries.get(last).isFake();
+							boolean loadedFirst = !entries.get(first).isFake();
+							boolean loadedLast = !entries.get(last).isFake();
 							// Example: with pageSize 20 and a placeholder at index 47, integer
 							// division gives 47 / 20 * 20 = 40.
-							if ( ( fFirst == false || fLast == false ) && pageListener != null ) {
+							if ( ( loadedFirst == false || loadedLast == false ) && pageListener != null ) {
 								// page-aligned offset of the first placeholder entry in view
-								pageListener.onPageLoad(toEntryIndex((!fFirst ? toEntryIndex(firstVisibleItem) : toEntryIndex(lastVisibleItem)) / pageSize * pageSize));
+								pageListener.onPageLoad(toEntryIndex((!loadedFirst ? toEntryIndex(firstVisibleItem) : toEntryIndex(lastVisibleItem)) / pageSize * pageSize));
 							}
 						}
 					}
@@ -120,7 +119,7 @@ public abstract class LotListAdapter extends BaseAdapter
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int i, int i1, int i2) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		return;
 	}
 }
