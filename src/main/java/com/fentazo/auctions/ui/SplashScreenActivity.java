@@ -90,13 +90,13 @@ public class SplashScreenActivity extends Activity
         // processed splash screen image - check if it exists or not? if not -
         // create one
 
-        File processedAppImage_square = ProcessedAppImageCache.getProcessedImageFile(this, 1);
-        // Only image 1 is checked. If it is missing or has zero length, images 1 and 2 are both
-        // regenerated.
+        File processedAppImage_square = ProcessedAppImageCache.getProcessedImageFile(this, ProcessedAppImageCache.IMAGE_BG_LOGIN);
+        // Only the login background is checked. If it is missing or has zero length, both
+        // backgrounds are regenerated.
         if(!processedAppImage_square.exists() || processedAppImage_square.length() <= 0)
         {
-            ProcessedAppImageCache.processAppImage(this, 1);
-            ProcessedAppImageCache.processAppImage(this, 2);
+            ProcessedAppImageCache.processAppImage(this, ProcessedAppImageCache.IMAGE_BG_LOGIN);
+            ProcessedAppImageCache.processAppImage(this, ProcessedAppImageCache.IMAGE_BG_EMPTY);
         }
         // branding view, hidden unless the tenant build enables it
         View viewById = findViewById(R.id.imgBranding);

@@ -93,13 +93,13 @@ public class UserAccountEditActivity extends ToolbarActivity implements AccountE
                 transaction.replace(R.id.fragment, CustomerDetailsFragment.newInstance(customerRecord));
                 break;
             case 4: // home address edit
-                transaction.replace(R.id.fragment, CustomerDetailsFragment.newInstance(customerRecord, 2));
+                transaction.replace(R.id.fragment, CustomerDetailsFragment.newInstance(customerRecord, CustomerDetailsFragment.MODE_HOME_ADDRESS));
                 break;
             case 5: // invoice address edit
-                transaction.replace(R.id.fragment, CustomerDetailsFragment.newInstance(customerRecord, 3));
+                transaction.replace(R.id.fragment, CustomerDetailsFragment.newInstance(customerRecord, CustomerDetailsFragment.MODE_INVOICE_ADDRESS));
                 break;
             case 6: // after registration
-                transaction.replace(R.id.fragment, CustomerDetailsFragment.newInstance(customerRecord, 4));
+                transaction.replace(R.id.fragment, CustomerDetailsFragment.newInstance(customerRecord, CustomerDetailsFragment.MODE_AFTER_REGISTRATION));
                 break;
             case 1: // credit card edit
                 // Requires the UserRecord extra, because customerRecord is dereferenced directly

@@ -45,14 +45,14 @@ public final class EncryptionUtils {
     }
 
     public static String decrypt(String tempPass, String data) throws Exception {
-        return decrypt(tempPass, data, 1);
+        return decrypt(tempPass, data, ENCRYPTION_VERSION);
     }
 
     public static String decrypt(String tempPass, String data, int encryptVersion) throws Exception {
         byte[] allData = Base64.decode(data.getBytes(CHARSET), Base64.NO_WRAP);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         int size = cipher.getBlockSize();
-        byte[] keysArray = getRawKey(tempPass.getBytes(CHARSET), size, 1);
+        byte[] keysArray = getRawKey(tempPass.getBytes(CHARSET), size, ENCRYPTION_VERSION);
         SecretKeySpec keySpec = new SecretKeySpec(keysArray, "AES");
         byte[] rnd = new byte[size];
         System.arraycopy(allData, 0, rnd, 0, size);

@@ -2,6 +2,7 @@ package com.fentazo.auctions.ui.widget.smartrecyclerview;
 
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
@@ -25,13 +26,13 @@ public class SmartPaginationLayoutManager extends GridLayoutManager {
     }
 
     /**
-     * Super runs first. Then state 0 reports idle and every other state reports scrolling. The
+     * Super runs first. Then the idle state reports idle and every other state reports scrolling. The
      * single scrollListener slot holds whichever listener was assigned last.
      */
     @Override
     public final void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        if (state == 0) {
+        if (state == RecyclerView.SCROLL_STATE_IDLE) {
             if(scrollListener!=null) { scrollListener.onScrollIdle(); }
         }
         else {
