@@ -56,8 +56,8 @@ public class HorizontalFastScroller extends FastScroller {
 
                 // Example: a list height of 500px with a 40px offset starts the drag only when the
                 // start Y is 460px or more.
-                boolean withinScrollOffeset = touchStartY >= v.getMeasuredHeight() - getResources().getDimension(R.dimen.scroller_touch_offset);
-                if (withinScrollOffeset) {
+                boolean withinScrollOffset = touchStartY >= v.getMeasuredHeight() - getResources().getDimension(R.dimen.scroller_touch_offset);
+                if (withinScrollOffset) {
                     dragging = true;
                     thumb.setVisibility(VISIBLE);
                     background.setVisibility(VISIBLE);

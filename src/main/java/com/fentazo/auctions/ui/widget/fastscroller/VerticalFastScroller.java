@@ -40,8 +40,8 @@ public class VerticalFastScroller extends FastScroller {
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE && !dragging) {
             if (v instanceof RecyclerView) {
-                boolean withinScrollOffeset = event.getX() >= v.getMeasuredWidth() - getResources().getDimension(R.dimen.scroller_touch_offset);
-                if (withinScrollOffeset) {
+                boolean withinScrollOffset = event.getX() >= v.getMeasuredWidth() - getResources().getDimension(R.dimen.scroller_touch_offset);
+                if (withinScrollOffset) {
                     dragging = true;
                     thumb.setVisibility(VISIBLE);
                 }

@@ -27,9 +27,9 @@ public class PicassoImageProvider implements ScrollImageSwitcher.ImageProvider {
     /**
      * The value is in bytes: 44 * 1024 * 1024 = 46,137,344.
      */
-    private static final long MINIMAL_CACHE_SIZE_MB = 44 * 1024 * 1024;
+    private static final long MINIMAL_CACHE_SIZE_BYTES = 44 * 1024 * 1024;
 
-    private static final long OPTIMAL_CACHE_SIZE_MB = 88 * 1024 * 1024;
+    private static final long OPTIMAL_CACHE_SIZE_BYTES = 88 * 1024 * 1024;
 
     private static final String PICASSO_IMAGE_PREPARATION_TAG = TAG + ".imagePreparation";
 
@@ -86,8 +86,8 @@ public class PicassoImageProvider implements ScrollImageSwitcher.ImageProvider {
         int cacheSizeBytes = (int) (Runtime.getRuntime().maxMemory());
         float memoryCacheSize = cacheSizeBytes * MEMORY_CACHE_FACTOR;
         Picasso.Builder builder = new Picasso.Builder(context);
-        mIsCacheSufficient = memoryCacheSize > MINIMAL_CACHE_SIZE_MB;
-        mIsCacheAmple = memoryCacheSize > OPTIMAL_CACHE_SIZE_MB;
+        mIsCacheSufficient = memoryCacheSize > MINIMAL_CACHE_SIZE_BYTES;
+        mIsCacheAmple = memoryCacheSize > OPTIMAL_CACHE_SIZE_BYTES;
         // Only an ample budget sets an explicitly sized cache. Otherwise the cache has the builder's
         // default size (LruCache(context)); flush() keeps a reference either way.
         if (mIsCacheAmple) {
@@ -118,7 +118,7 @@ public class PicassoImageProvider implements ScrollImageSwitcher.ImageProvider {
     }
 
     @Override
-    public void provideImage(final ScrollImageSwitcher clockStyleImageSwitcher, int newImageIndex, boolean increasing) {
+    public void provideImage(final ScrollImageSwitcher scrollImageSwitcher, int newImageIndex, boolean increasing) {
         // newImageIndex must be in 0..count-1, and setImageUrls must have been called.
         RequestCreator requestCreator = mPicasso.load(mImageUrls[newImageIndex]);
         requestCreator.noFade();
@@ -127,7 +127,7 @@ public class PicassoImageProvider implements ScrollImageSwitcher.ImageProvider {
         }
         // warm up cache for next image depending on scroll increase
         warmUpImages(newImageIndex, increasing ? 2 : 8, !increasing ? 2 : 8);
-        mTarget = new ImageProviderTarget(clockStyleImageSwitcher);
+        mTarget = new ImageProviderTarget(scrollImageSwitcher);
         requestCreator.into(mTarget);
     }
 

@@ -62,7 +62,6 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.ViewHolder> ex
         if(this.entries == null) return;
         int last = linearLayoutManager.findLastVisibleItemPosition();
         int first = linearLayoutManager.findFirstVisibleItemPosition();
-        int pageSize = this.pageSize;
 
         // A negative value means the first visible row is a header, so nothing is requested.
         int firstData = toDataPosition(first);
@@ -118,7 +117,7 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.ViewHolder> ex
 
         // This only grows the list. With 5 entries and a count of 20, 15 fake entries are
         // appended. A count at or below the current size changes nothing.
-        synchronized ((List)entries) {
+        synchronized (entries) {
             this.placeholderCount = placeholderCount;
 
             if (entries == null) {
@@ -140,7 +139,7 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.ViewHolder> ex
      */
     public final void replaceEntries(List<AuctionLotSummaryEntry> data, int dataOffset) {
 
-        synchronized ((List)entries) {
+        synchronized (entries) {
 
             int c = 0;
             // Each index is removed and then refilled, so the size stays the same. dataOffset +
@@ -171,7 +170,7 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.ViewHolder> ex
 
     public final AuctionLotSummaryEntry getEntry(int index) {
 
-        synchronized ((List)entries) {
+        synchronized (entries) {
             if (index<0 || index>=entries.size()) {
                 return null;
             }
@@ -186,7 +185,7 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.ViewHolder> ex
         if (entryToFind==null)
             return -1;
 
-        synchronized ((List)entries) {
+        synchronized (entries) {
             for(int i=0; i<entries.size(); i++) {
 
                 AuctionLotSummaryEntry entry = entries.get(i);
@@ -206,7 +205,7 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.ViewHolder> ex
      */
     public void removeEntry(AuctionLotSummaryEntry entry) {
 
-        synchronized ((List)entries) {
+        synchronized (entries) {
             // Removes the first element that equals entry. Nothing changes if no element matches.
             entries.remove(entry);
             notifyDataSetChanged();
@@ -215,7 +214,7 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.ViewHolder> ex
 
     public final void clearEntries() {
 
-        synchronized ((List)entries) {
+        synchronized (entries) {
             entries.clear();
             notifyDataSetChanged();
         }
@@ -226,7 +225,7 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.ViewHolder> ex
      */
     public void setEntry(int index, AuctionLotSummaryEntry entry) {
 
-        synchronized ((List)entries) {
+        synchronized (entries) {
             // Throws IndexOutOfBoundsException for an index outside the list.
             entries.set(index, entry);
             notifyDataSetChanged();
