@@ -99,10 +99,10 @@ public class SplashScreenActivity extends Activity
             ProcessedAppImageCache.processAppImage(this, ProcessedAppImageCache.IMAGE_BG_EMPTY);
         }
         // branding view, hidden unless the tenant build enables it
-        View viewById = findViewById(R.id.imgBranding);
+        View brandingView = findViewById(R.id.imgBranding);
         if(!TenantBuildRules.getInstance().isApplicationBrandedWithFentaZoLogo())
         {
-            viewById.setVisibility(View.GONE);
+            brandingView.setVisibility(View.GONE);
         }
 
         LogUtil.LOGD(TAG, "CheckTokenAndAppVersion");

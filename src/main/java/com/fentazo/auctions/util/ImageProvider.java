@@ -132,8 +132,8 @@ public class ImageProvider {
         }
         try {
             File photoFile = createPendingImageFile();
-            String imageUri = "fileprovider.example";
-            Uri photoURI = FileProvider.getUriForFile(mContext, imageUri, photoFile);
+            String authority = "fileprovider.example";
+            Uri photoURI = FileProvider.getUriForFile(mContext, authority, photoFile);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -161,15 +161,15 @@ public class ImageProvider {
             String type = Objects.requireNonNull(mContext.getContentResolver().getType(imageUri));
             String fileName = System.currentTimeMillis() + "." + type.split("/")[1];
             File outputFile = new File(extCacheDir, fileName);
-            try (InputStream in1 = mContext.getContentResolver().openInputStream(imageUri);
-                 OutputStream out1 = new FileOutputStream(outputFile)) {
+            try (InputStream in = mContext.getContentResolver().openInputStream(imageUri);
+                 OutputStream out = new FileOutputStream(outputFile)) {
                 byte[] buffer = new byte[4 * 1024]; // or other buffer size
                 int read;
 
-                while ((read = in1.read(buffer)) != -1) {
-                    out1.write(buffer, 0, read);
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
                 }
-                out1.flush();
+                out.flush();
 
             }
             return outputFile;

@@ -118,10 +118,8 @@ public class PlaceBidListLoader extends AsyncTaskLoader<List<String>> {
             allowLowerBids = DefaultBuildRules.getInstance().isAllowingLowerBids() || allowLowerBids;
         }
 
-        List<String> strings = BidTableEntryParserUtil.parseBidTableEntryArray(
+        return BidTableEntryParserUtil.parseBidTableEntryArray(
                 startBid, mAuctionLotSummaryEntry.getStartingPrice(), table,
                 allowLowerBids, mAuctionLotSummaryEntry.getAuction().isLiveAuction());
-
-        return strings;
     }
 }
