@@ -25,7 +25,7 @@ import com.fentazo.auctions.svc.xmpp.XmppUserRecord;
 import com.fentazo.auctions.svc.xmpp.auction.AuctionInfo;
 import com.fentazo.auctions.svc.xmpp.auction.AuctionRequest;
 import com.fentazo.auctions.svc.xmpp.auction.Bid;
-import com.fentazo.auctions.svc.xmpp.auction.BidRequest2;
+import com.fentazo.auctions.svc.xmpp.auction.BidRequest;
 import com.fentazo.auctions.svc.xmpp.auction.RoomInfo;
 import com.fentazo.auctions.svc.xmpp.auction.Timestamp;
 import com.fentazo.auctions.svc.xmpp.auction.UserInfoRequest;
@@ -216,7 +216,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
 						// One bid at a time, so each takes its own answer from the shared collector.
 						synchronized (XmppService.this) {
 							if( connection != null && connection.isConnected() ){
-								final BidRequest2 bidPacket = new BidRequest2(bid);
+								final BidRequest bidPacket = new BidRequest(bid);
 							
 								if( resultCollector == null )
 									// predicate setup for the response...
@@ -235,10 +235,10 @@ public class XmppService extends Service implements Handler.Callback, Connection
 										Bundle extras = new Bundle();
 										extras.putString("com.fentazo.auctions.CurrentBidPrice", bid);
 									
-										if( IQ.Type.RESULT.equals(iqResult.getType()) && iqResult instanceof BidRequest2)
+										if( IQ.Type.RESULT.equals(iqResult.getType()) && iqResult instanceof BidRequest)
 										{
 											Log.i(TAG, "[sendBid] Bid was accepted!");
-											BidRequest2 res = (BidRequest2)iqResult;
+											BidRequest res = (BidRequest)iqResult;
 										
 											// double-check.
 											if( IQ.Type.RESULT.equals(res.getType()) && res.getError() == null )

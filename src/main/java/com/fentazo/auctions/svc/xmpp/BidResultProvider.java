@@ -1,7 +1,7 @@
 package com.fentazo.auctions.svc.xmpp;
 
 import com.fentazo.auctions.svc.xmpp.auction.Bid;
-import com.fentazo.auctions.svc.xmpp.auction.BidRequest2;
+import com.fentazo.auctions.svc.xmpp.auction.BidRequest;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -13,7 +13,7 @@ public final class BidResultProvider
         implements org.jivesoftware.smack.provider.IQProvider {
 
     /**
-     * Reads until the closing bid tag and returns a BidRequest2 with the parsed Bid attached. Only
+     * Reads until the closing bid tag and returns a BidRequest with the parsed Bid attached. Only
      * amount is read, so bid.user keeps its default.
      */
     @Override
@@ -22,7 +22,7 @@ public final class BidResultProvider
         throws Exception {
 
 
-        org.jivesoftware.smack.packet.IQ bidResult = new BidRequest2();
+        org.jivesoftware.smack.packet.IQ bidResult = new BidRequest();
         Bid bid = new Bid();
 
         // Start parsing properties.

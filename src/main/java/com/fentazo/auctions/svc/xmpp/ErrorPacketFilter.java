@@ -1,6 +1,6 @@
 package com.fentazo.auctions.svc.xmpp;
 
-import com.fentazo.auctions.svc.xmpp.auction.BidRequest2;
+import com.fentazo.auctions.svc.xmpp.auction.BidRequest;
 import com.fentazo.auctions.svc.xmpp.auction.AuctionRequest;
 
 import org.jivesoftware.smack.filter.PacketFilter;
@@ -13,7 +13,7 @@ public final class ErrorPacketFilter
         implements PacketFilter {
 
     /**
-     * Packets that are not an IQ are always rejected. A BidRequest2 or AuctionRequest passes without
+     * Packets that are not an IQ are always rejected. A BidRequest or AuctionRequest passes without
      * checking getError(); any other IQ passes only when getError() is non-null.
      */
     @Override
@@ -21,7 +21,7 @@ public final class ErrorPacketFilter
 
         if (packet instanceof org.jivesoftware.smack.packet.IQ) {
 
-            if (packet instanceof BidRequest2 || packet instanceof AuctionRequest) {
+            if (packet instanceof BidRequest || packet instanceof AuctionRequest) {
 
                 return true;
             }

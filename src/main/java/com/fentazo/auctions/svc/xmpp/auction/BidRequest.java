@@ -2,16 +2,16 @@ package com.fentazo.auctions.svc.xmpp.auction;
 
 import org.jivesoftware.smack.packet.IQ;
 
-public final class BidRequest2 extends IQ {
+public final class BidRequest extends IQ {
     private Bid bid = new Bid();
 
-    public BidRequest2() {
+    public BidRequest() {
     }
 
     /**
      * Only this constructor sets the type to SET. The no-arg form keeps the default type.
      */
-    public BidRequest2(String amount) {
+    public BidRequest(String amount) {
         bid.amount = amount;
         setType(IQ.Type.SET);
     }
