@@ -497,12 +497,12 @@ public class XmppService extends Service implements Handler.Callback, Connection
 				if( extras == null )
 					extras = new Bundle();
 				extras.putLong("com.fentazo.auctions.localStartTime", ai.localStartTime);
-				extras.putString("com.fentazo.auctions.startingPrice", ai.title);
+				extras.putString("com.fentazo.auctions.startingPrice", ai.startingPrice);
 				extras.putString("com.fentazo.auctions.winner",
-						ai.category);
+						ai.winner);
 				extras.putString("com.fentazo.auctions.winningPrice",
-						ai.description);
-				extras.putString("com.fentazo.auctions.status", ai.imageUrl);
+						ai.winningPrice);
+				extras.putString("com.fentazo.auctions.status", ai.status);
 				sendToClient(103, extras);
 			}
 

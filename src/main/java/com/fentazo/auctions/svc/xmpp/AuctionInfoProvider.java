@@ -14,9 +14,8 @@ import org.xmlpull.v1.XmlPullParser;
 public final class AuctionInfoProvider implements org.jivesoftware.smack.provider.PacketExtensionProvider {
 
     /**
-     * Element names and field names differ: starting-price is stored in title, winner in category,
-     * winning-price in description and status in imageUrl. Readers of AuctionInfo must use those
-     * fields.
+     * Each child element is stored in the AuctionInfo field of its name: starting-price in
+     * startingPrice, winner, winning-price in winningPrice and status.
      */
     @Override
     public final org.jivesoftware.smack.packet.PacketExtension parseExtension(XmlPullParser xmlPullParser)
@@ -57,19 +56,19 @@ public final class AuctionInfoProvider implements org.jivesoftware.smack.provide
                 }
                 else if(xmlPullParser.getName().equals("starting-price")) {
 
-                    auction.title = xmlPullParser.nextText();
+                    auction.startingPrice = xmlPullParser.nextText();
                 }
                 else if(xmlPullParser.getName().equals("winner")) {
 
-                    auction.category = xmlPullParser.nextText();
+                    auction.winner = xmlPullParser.nextText();
                 }
                 else if(xmlPullParser.getName().equals("winning-price")) {
 
-                    auction.description = xmlPullParser.nextText();
+                    auction.winningPrice = xmlPullParser.nextText();
                 }
                 else if(xmlPullParser.getName().equals("status")) {
 
-                    auction.imageUrl = xmlPullParser.nextText();
+                    auction.status = xmlPullParser.nextText();
                 }
             }
             else if(eventType == XmlPullParser.END_TAG && xmlPullParser.getName().equals("auction")) {

@@ -11,9 +11,8 @@ public final class UserQueryProvider
         implements org.jivesoftware.smack.provider.IQProvider {
 
     /**
-     * Parses until the closing query tag. quickable-id goes to name, name to nickname,
-     * thumbnail-url to email and self-url to avatar; XmppUserRecord.updateFields maps avatar and
-     * email back to the profile and thumbnail URL fields.
+     * Parses until the closing query tag: jid, quickable-id (quickId), name, thumbnail-url and
+     * self-url.
      */
     @Override
     public final org.jivesoftware.smack.packet.IQ parseIQ(
@@ -44,16 +43,16 @@ public final class UserQueryProvider
                         userInfo.jid = xmlPullParser.nextText();
                     } else if (xmlPullParser.getName().equals("quickable-id")) {
 
-                        userInfo.name = xmlPullParser.nextText();
+                        userInfo.quickId = xmlPullParser.nextText();
                     } else if(xmlPullParser.getName().equals("name")) {
 
-                        userInfo.nickname = xmlPullParser.nextText();
+                        userInfo.name = xmlPullParser.nextText();
                     } else if(xmlPullParser.getName().equals("thumbnail-url")) {
 
-                        userInfo.email = xmlPullParser.nextText();
+                        userInfo.thumbnailUrl = xmlPullParser.nextText();
                     } else if(xmlPullParser.getName().equals("self-url")){
 
-                        userInfo.avatar = xmlPullParser.nextText();
+                        userInfo.selfUrl = xmlPullParser.nextText();
                     }
                 }
             } else if (eventType == XmlPullParser.END_TAG

@@ -47,20 +47,20 @@ public class XmppUserRecord
             mJID = pRequest.jid;
         }
 
+        if (!TextUtils.isEmpty(pRequest.quickId)) {
+            mQuickUID = pRequest.quickId;
+        }
+
         if (!TextUtils.isEmpty(pRequest.name)) {
-            mQuickUID = pRequest.name;
+            mName = pRequest.name;
         }
 
-        if (!TextUtils.isEmpty(pRequest.nickname)) {
-            mName = pRequest.nickname;
+        if (!TextUtils.isEmpty(pRequest.selfUrl)) {
+            mSelfUrl = pRequest.selfUrl;
         }
 
-        if (!TextUtils.isEmpty(pRequest.avatar)) {
-            mSelfUrl = pRequest.avatar;
-        }
-
-        if (!TextUtils.isEmpty(pRequest.email)) {
-            mThumbnailUrl = pRequest.email;
+        if (!TextUtils.isEmpty(pRequest.thumbnailUrl)) {
+            mThumbnailUrl = pRequest.thumbnailUrl;
         }
     }
 

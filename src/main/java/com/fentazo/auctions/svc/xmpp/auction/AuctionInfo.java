@@ -7,10 +7,10 @@ import org.jivesoftware.smack.packet.PacketExtension;
  * set.
  */
 public final class AuctionInfo implements PacketExtension {
-    public String imageUrl;
-    public String category;
-    public String title;
-    public String description;
+    public String status;
+    public String winner;
+    public String startingPrice;
+    public String winningPrice;
     public long startTime;
     public long endTime;
     public long localStartTime;

@@ -4,10 +4,10 @@ import org.jivesoftware.smack.packet.IQ;
 
 public final class UserInfoRequest extends IQ {
 	public String jid;
-	public String nickname;
 	public String name;
-	public String email;
-	public String avatar;
+	public String quickId;
+	public String thumbnailUrl;
+	public String selfUrl;
 
 	public UserInfoRequest() {
 	}
