@@ -179,9 +179,9 @@ public class LiveAuctionApi {
 
     }
 
-    public final LiveBidResponse placeBid(String email, String lotId, BigDecimal bidValue, long offsetMillis, boolean offIncrement)
+    public final LiveBidResponse placeBid(String lotId, String auctionId, BigDecimal bidValue, long offsetMillis, boolean offIncrement)
             throws ServerException, IOException, JsonParser.JsonParsingException {
-        String url = baseUrl.url + "/v1/auctions/" + lotId + "/bids";
+        String url = baseUrl.url + "/v1/auctions/" + auctionId + "/bids";
 
         String authToken = AuthController.getInstance().getAuthToken();
 
@@ -197,7 +197,7 @@ public class LiveAuctionApi {
             timestamp.setTime(timestamp.getTime() + offsetMillis);
 
             String timestampFormatted = dateFormat.formatWithMilliseconds(timestamp);
-            BidRequest bidRequest = new BidRequest(email, bidValue, timestampFormatted, offIncrement);
+            BidRequest bidRequest = new BidRequest(lotId, bidValue, timestampFormatted, offIncrement);
 
             String body = JsonParser.getInstance().toJson(bidRequest);
 

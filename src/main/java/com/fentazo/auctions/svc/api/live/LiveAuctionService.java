@@ -288,7 +288,7 @@ public class LiveAuctionService extends Service implements Handler.Callback, Com
 
 		Bundle bundle = new Bundle();
 		bundle.putDouble(BID_AMOUNT_KEY, event.amount.doubleValue()); // no bigdecimal.
-		bundle.putString(LOT_ID_KEY, event.bidder);
+		bundle.putString(LOT_ID_KEY, event.lotId);
 
 		msg.setData(bundle);
 		sendMessage(msg);

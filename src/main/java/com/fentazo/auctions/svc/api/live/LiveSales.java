@@ -45,16 +45,16 @@ public final class LiveSales {
     }
 
     /**
-     * amount and bidder are package-private, so only code in this package can read them.
+     * amount and lotId are package-private, so only code in this package can read them.
      */
     public static class BidEvent {
 
         BigDecimal amount;
-        String bidder;
+        String lotId;
 
-        public BidEvent(String bidder, BigDecimal amount) {
+        public BidEvent(String lotId, BigDecimal amount) {
             this.amount = amount;
-            this.bidder = bidder;
+            this.lotId = lotId;
         }
 
     }
