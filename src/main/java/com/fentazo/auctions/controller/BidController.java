@@ -59,18 +59,18 @@ public final class BidController
     // Public Methods
     //===============================================================================================
 
-    public void submitBid(String customerId, String bidId, BidEntry bidRecord)
+    public void submitBid(String auctionId, String lotId, BidEntry bidRecord)
     {
-        // A bid id already pending is ignored until a BidSubmitResponseEvent or
+        // A lot id already pending is ignored until a BidSubmitResponseEvent or
         // BidSubmitErrorEvent clears it.
-        if (pendingBids.contains(bidId))
+        if (pendingBids.contains(lotId))
         {
             return;
         }
 
-        pendingBids.add(bidId);
+        pendingBids.add(lotId);
 
-        SubmitBidJob submitBidJob = new SubmitBidJob(customerId, bidId, bidRecord);
+        SubmitBidJob submitBidJob = new SubmitBidJob(auctionId, lotId, bidRecord);
         jobManager.addJobInBackground(submitBidJob);
     }
 
@@ -82,7 +82,7 @@ public final class BidController
             BidSubmitResponseEvent event)
     {
         // A response may carry a plain bid, a timed bid or an array of entries. The entry is
-        // removed by whichever id is present, so the bidId given to submitBid must equal the lot
+        // removed by whichever id is present, so the lotId given to submitBid must equal the lot
         // id, the auction lot id or the first entry's auction id to be cleared on success.
         if (event != null)
         {
