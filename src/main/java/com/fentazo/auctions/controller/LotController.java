@@ -28,7 +28,7 @@ import java.util.Set;
  */
 public class LotController
 {
-    public static final String TAG = "f";
+    public static final String TAG = "LotController";
     private Set<String> loadingLotDetails;
     private Set<String> loadingLotQueries;
     public JobManager jobManager;

@@ -28,7 +28,7 @@ import okhttp3.OkHttpClient;
  */
 public class LiveAuctionApi {
 
-    private static final String TAG = "a";
+    private static final String TAG = "LiveAuctionApi";
 
     private OkHttpClient httpClient;
     private BaseUrl baseUrl;

@@ -17,7 +17,7 @@ import de.greenrobot.event.EventBus;
 public class LotCommentsJob extends BaseJob {
     private transient AuctionsApiServiceAdapter apiService = BaseApplication.getAppInstance().getApiService();
 
-    private static final String TAG = "c";
+    private static final String TAG = "LotCommentsJob";
     private String auctionId;
     private String lotId;
     /**

@@ -18,7 +18,7 @@ import de.greenrobot.event.EventBus;
  * posting.
  */
 public class LotDetailsJob extends BaseJob {
-    private static final String TAG = "b";
+    private static final String TAG = "LotDetailsJob";
     transient AuctionsApiServiceAdapter apiService = BaseApplication.getAppInstance().getApiService();
     transient UserController userController = BaseApplication.getAppInstance().getUserController();
     private String lotId;

@@ -19,7 +19,7 @@ import de.greenrobot.event.EventBus;
  */
 public class PostLotCommentJob extends BaseJob {
 
-    private static final String TAG = "d";
+    private static final String TAG = "PostLotCommentJob";
     private transient AuctionsApiServiceAdapter apiService = BaseApplication.getAppInstance().getApiService();
     private String auctionId;
     private String commentId;

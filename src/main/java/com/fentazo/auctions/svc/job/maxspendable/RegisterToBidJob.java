@@ -26,7 +26,7 @@ public class RegisterToBidJob extends BaseJob {
     transient AuctionsApiServiceAdapter apiService = BaseApplication.getAppInstance().getApiService();
     transient UserController userController = BaseApplication.getAppInstance().getUserController();
     private AuctionRegistrationRequest request;
-    private static final String TAG = "e";
+    private static final String TAG = "RegisterToBidJob";
 
     /**
      * The default constructor

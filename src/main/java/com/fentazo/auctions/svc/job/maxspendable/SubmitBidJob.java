@@ -29,7 +29,7 @@ public class SubmitBidJob extends BaseJob {
     private BidEntry[] bids;
     transient AuctionsApiServiceAdapter apiService = BaseApplication.getAppInstance().getApiService();
     transient UserController userController = BaseApplication.getAppInstance().getUserController();
-    private static final String TAG = "b";
+    private static final String TAG = "SubmitBidJob";
 
     /**
      * Single-bid form. lotId must be non-null, because onRun chooses its path from it.
