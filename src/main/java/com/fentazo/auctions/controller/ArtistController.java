@@ -21,7 +21,7 @@ public final class ArtistController
     //===============================================================================================
     // Public Methods
     //===============================================================================================
-    public void loadArtistSummary(ArtistSummaryEntry artistSummary)
+    public void unwatchArtist(ArtistSummaryEntry artistSummary)
     {
         WatchArtistJob watchArtistJob = new WatchArtistJob(false, artistSummary);
         // Added in the background with no pending check, unlike the id-tracking controllers.

@@ -28,9 +28,9 @@ public final class GcmRegistrationController
     private JobManager jobManager;
     private Context context;
     /**
-     * Set when register() or register2() starts; cleared by the error callbacks, by device
-     * registration success, by clearRegistration and by unregister. While set, register() does
-     * nothing.
+     * Set when register() or refreshRegistration() starts; cleared by the error callbacks, by
+     * device registration success, by clearRegistration and by unregister. While set, register()
+     * does nothing.
      */
     private boolean registering;
 
@@ -88,7 +88,7 @@ public final class GcmRegistrationController
     /**
      * Requests a new registration id whatever is stored, as after a token refresh.
      */
-    public void register2()
+    public void refreshRegistration()
     {
         registering = true;
         jobManager.addJobInBackground(new GcmRegistrationJob(context));

@@ -9,9 +9,9 @@ public class GcmIDListenerService extends InstanceIDListenerService {
     @Override
     public final void onTokenRefresh() {
         GcmRegistrationController gcmRegistrationController = BaseApplication.getAppInstance().getGcmController();
-        // The stored registration is cleared first, so register2 starts from no saved registration
-        // when the token is refreshed.
+        // The stored registration is cleared first, so refreshRegistration starts from no saved
+        // registration when the token is refreshed.
         gcmRegistrationController.clearRegistration();
-        gcmRegistrationController.register2();
+        gcmRegistrationController.refreshRegistration();
     }
 }

@@ -60,7 +60,7 @@ public class FollowJobsTest {
         assertEquals(rest.server.getUrl() + "/artist/ar1/watch/", watched.artistId);
         jobs.addJobInBackground(new GetArtistsJob(artists));
         assertTrue(rest.await(GetArtistsResponseEvent.class).artistsResponse.result_page.get(0).isWatched());
-        rest.app.getArtistController().loadArtistSummary(artist);
+        rest.app.getArtistController().unwatchArtist(artist);
         assertFalse(rest.await(WatchArtistSuccessEvent.class).watching);
     }
 
