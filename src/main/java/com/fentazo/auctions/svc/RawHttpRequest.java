@@ -169,7 +169,7 @@ public class RawHttpRequest {
 
             openOutput();
             multipart.writeBodyTo(mOutputStream);
-            mOutputStream.write(new String("\r\n").getBytes());
+            mOutputStream.write("\r\n".getBytes());
             // Clearing this stops a second closeOutput, as when stream() calls code() again, from
             // writing the body twice.
             mMultipart = null;

@@ -140,7 +140,6 @@ public class XmppService extends Service implements Handler.Callback, Connection
 		
 		// PROVIDER Configuration setup
 		smackAndroid = SmackAndroid.init(getApplicationContext());
-		ProviderManager.getInstance();
 		final ProviderManager pm = ProviderManager.getInstance();
 		
 		pm.addExtensionProvider("timestamp", "http://xmpp.quickable.com/auctionv1/datetime",	new TimestampProvider());
@@ -420,12 +419,12 @@ public class XmppService extends Service implements Handler.Callback, Connection
 				Log.i(TAG, "[processPacket] UserQueryIQ for "+uinfo.jid);
 
 				// need to build a representation from the bidirectional request
-				String jid = ((UserInfoRequest) packet).jid;
+				String jid = uinfo.jid;
 				XmppUserRecord r = userRecords.get(jid);
 				if( r != null ){
-					r.updateFields((UserInfoRequest)packet);
+					r.updateFields(uinfo);
 				}else {
-					r = new XmppUserRecord((UserInfoRequest) packet);
+					r = new XmppUserRecord(uinfo);
 				}
 
 				userRecords.put(jid, r);
@@ -455,7 +454,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
 			}
 
 			long tsMillis = 0;
-			org.jivesoftware.smack.packet.PacketExtension pe = (org.jivesoftware.smack.packet.PacketExtension) packet
+			org.jivesoftware.smack.packet.PacketExtension pe = packet
 					.getExtension("timestamp",
 							"http://xmpp.quickable.com/auctionv1/datetime");
 			if (pe instanceof Timestamp) {
@@ -469,7 +468,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
 			}
 
 			// BidMessage Extension
-			pe = (org.jivesoftware.smack.packet.PacketExtension) packet.getExtension("bid",
+			pe = packet.getExtension("bid",
 					"http://xmpp.quickable.com/auctionv1/bid");
 			if (pe instanceof Bid) {
 				Log.i(TAG, "[processPacket] identified: BidMessage");
@@ -484,7 +483,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
 			}
 
 			// important stateful packet
-			pe = (org.jivesoftware.smack.packet.PacketExtension) packet.getExtension("auction",
+			pe = packet.getExtension("auction",
 					"http://xmpp.quickable.com/auctionv1/auction-info");
 			if (pe instanceof AuctionInfo) {
 				Log.i(TAG, "[processPacket] indentified: AuctionInfoMessage");
@@ -507,7 +506,7 @@ public class XmppService extends Service implements Handler.Callback, Connection
 			}
 
 			// non-essential events
-			pe = (org.jivesoftware.smack.packet.PacketExtension) packet.getExtension("events",
+			pe = packet.getExtension("events",
 					"http://xmpp.quickable.com/auctionv1/room-info");
 			if (pe instanceof RoomInfo) {
 				Log.i(TAG, "[processPacket] identified: AuctionEventsMessage");

@@ -64,8 +64,7 @@ class AuctionsApiRawHttpRequestHelper {
 
     private Object parseResponse(InputStream stream, Class<?> type) {
         // first we deserialize in to the basic object
-        Object responseObj = JsonParser.getInstance().fromJson(stream, type);
-        return responseObj;
+        return JsonParser.getInstance().fromJson(stream, type);
     }
 
     /**

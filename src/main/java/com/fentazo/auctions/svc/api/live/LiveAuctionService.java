@@ -511,7 +511,7 @@ public class LiveAuctionService extends Service implements Handler.Callback, Com
 	 * it posts a null event so listeners can clear their pending state.
 	 */
 	private void handlePendingBids(RTPendingBids pendingBids) {
-		RTPendingBid[] bids = (RTPendingBid[]) pendingBids.getMessage();
+		RTPendingBid[] bids = pendingBids.getMessage();
 		for (RTPendingBid pendingBid : bids) {
 			RTUser user = pendingBid.getUser();
 			String userId;

@@ -80,7 +80,7 @@ public class TimedAuctionService extends Service implements Handler.Callback,
                 connect();
             } else {
                 if (heartbeatActive) {
-                    boolean alreadyPosted = handler.postDelayed(this, 1000);
+                    handler.postDelayed(this, 1000);
                 }
             }
         }
@@ -225,7 +225,7 @@ public class TimedAuctionService extends Service implements Handler.Callback,
                 // Removing the pending watchdog before reposting keeps a single runnable chain,
                 // whatever the heartbeat rate.
                 handler.removeCallbacks(heartbeatRunnable);
-                boolean alreadyPosted = handler.postDelayed(heartbeatRunnable, 1000);
+                handler.postDelayed(heartbeatRunnable, 1000);
             } else if (msg instanceof RTTimedBid) {
                 // RTOutbid is recognised only when it is also an RTTimedBid. Otherwise it never
                 // reaches this branch.
