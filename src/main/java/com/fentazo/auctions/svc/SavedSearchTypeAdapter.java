@@ -60,7 +60,6 @@ public class SavedSearchTypeAdapter extends TypeAdapter {
                     }
                     break;
                 case "name":
-                    in.peek();
                     token = in.peek();
                     if (token == JsonToken.NULL) {
                         in.nextNull();
@@ -80,29 +79,18 @@ public class SavedSearchTypeAdapter extends TypeAdapter {
                 // Only the "q" entry survives, as the search term; every other query parameter is
                 // skipped.
                 case "query_params":
-                    in.peek();
                     token = in.peek();
                     if (token == JsonToken.NULL) {
                         in.nextNull();
                     } else {
                         in.beginObject();
                         while (in.hasNext()) {
-                            String name = in.nextName();
-                            boolean isSearchTerm = false;
-                            // 113 is the hash code of "q". The equals check rules out other names
-                            // with that hash, and case 113 falls through into default.
-                            switch (name.hashCode()) {
-                                case 113:
-                                    if (name.equals("q")) {
-                                        isSearchTerm = true;
-                                    }
-                                default:
-                                    if (!isSearchTerm) {
-                                        in.skipValue();
-                                        break;
-                                    }
-
+                            switch (in.nextName()) {
+                                case "q":
                                     savedSeach.setSearchTerm(in.nextString());
+                                    break;
+                                default:
+                                    in.skipValue();
                             }
                         }
                         in.endObject();
