@@ -512,13 +512,13 @@ public class XmppService extends Service implements Handler.Callback, Connection
 				Log.i(TAG, "[processPacket] identified: AuctionEventsMessage");
 				RoomInfo ev = (RoomInfo) pe;
 
-				List<String> parts = ev.users;
+				List<String> parts = ev.parts;
 				for (String exPart : parts) {
 					currentUsers.remove(exPart);
 					userRecords.remove(exPart);
 				}
 
-				List<String> joins = ev.events;
+				List<String> joins = ev.joins;
 				for (String newJid : joins) {
 					if (!currentUsers.contains(newJid)) {
 						currentUsers.add(newJid);

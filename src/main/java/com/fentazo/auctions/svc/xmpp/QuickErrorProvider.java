@@ -19,7 +19,7 @@ public final class QuickErrorProvider
         XmlPullParser xmlPullParser)
         throws Exception {
 
-        AuctionRequest userInfo = new AuctionRequest();
+        AuctionRequest error = new AuctionRequest();
 
         // Start parsing properties.
         boolean done = false;
@@ -31,9 +31,9 @@ public final class QuickErrorProvider
 
                     continue;
 				} else if (xmlPullParser.getName().equals("id")) {
-					userInfo.key = xmlPullParser.nextText();
+					error.key = xmlPullParser.nextText();
 				} else if (xmlPullParser.getName().equals("message")) {
-					userInfo.value = xmlPullParser.nextText();
+					error.value = xmlPullParser.nextText();
 				}
             } else if (eventType == XmlPullParser.END_TAG
                     && xmlPullParser.getName().equals("quick-error")) {
@@ -42,7 +42,7 @@ public final class QuickErrorProvider
             }
         }
 
-        return userInfo;
+        return error;
     }
 
 }

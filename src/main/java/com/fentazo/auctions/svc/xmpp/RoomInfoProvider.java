@@ -13,8 +13,8 @@ public final class RoomInfoProvider
         implements org.jivesoftware.smack.provider.PacketExtensionProvider {
 
     /**
-     * Parses until the closing events tag. Every join text is added to events and every part text
-     * to users, once per occurrence and in document order.
+     * Parses until the closing events tag. Every join text is added to joins and every part text
+     * to parts, once per occurrence and in document order.
      */
     @Override
     public final org.jivesoftware.smack.packet.PacketExtension parseExtension(XmlPullParser xmlPullParser)
@@ -38,12 +38,12 @@ public final class RoomInfoProvider
                 else if (xmlPullParser.getName().equals("join"))
                 {
                     String join = xmlPullParser.nextText();
-                    roomInfo.events.add(join);
+                    roomInfo.joins.add(join);
                 }
                 else if (xmlPullParser.getName().equals("part"))
                 {
                     String part = xmlPullParser.nextText();
-                    roomInfo.users.add(part);
+                    roomInfo.parts.add(part);
                 }
             } else if (eventType == XmlPullParser.END_TAG
                     && xmlPullParser.getName().equals("events")) {

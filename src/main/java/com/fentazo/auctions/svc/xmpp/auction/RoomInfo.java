@@ -5,12 +5,12 @@ import java.util.ArrayList;
 import org.jivesoftware.smack.packet.PacketExtension;
 
 /**
- * Both lists start empty rather than null, so callers can add events and users without a null
+ * Both lists start empty rather than null, so callers can add joins and parts without a null
  * check.
  */
 public final class RoomInfo implements PacketExtension {
-    public ArrayList<String> events = new ArrayList<String>();
-    public ArrayList<String> users = new ArrayList<String>();
+    public ArrayList<String> joins = new ArrayList<String>();
+    public ArrayList<String> parts = new ArrayList<String>();
 
     @Override
     public String getElementName() {
