@@ -19,14 +19,14 @@ public final class WatchArtistJob extends BaseJob {
     private boolean watch;
     transient AuctionsApiServiceAdapter apiService = BaseApplication.getAppInstance().getApiService();
 
-    public WatchArtistJob(final boolean watch, final ArtistSummaryEntry e) {
+    public WatchArtistJob(final boolean watch, final ArtistSummaryEntry artist) {
         // No network requirement is set, so the job may run offline and then fail through
         // shouldReRunOnThrowable.
         super(
                 new Params(1000).groupBy(
                         "watch-artist"));
         this.watch = watch;
-        artist = e;
+        this.artist = artist;
     }
 
     @Override

@@ -23,11 +23,11 @@ public final class ConsignItemJob extends BaseJob {
     /**
      * Consignments in this group run one at a time, and only when the network is available.
      */
-    public ConsignItemJob(final ConsignmentRecord r) {
+    public ConsignItemJob(final ConsignmentRecord record) {
         super(
                 new Params(1000).groupBy(
                         "consign-item-bids").requireNetwork());
-        record = r;
+        this.record = record;
     }
 
     @Override

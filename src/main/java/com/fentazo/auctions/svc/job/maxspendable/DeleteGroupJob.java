@@ -19,10 +19,10 @@ public final class DeleteGroupJob extends BaseJob {
     private String auctionId;
     transient AuctionsApiServiceAdapter apiService = BaseApplication.getAppInstance().getApiService();
 
-    public DeleteGroupJob(final String aid, final GroupEntry e) {
+    public DeleteGroupJob(final String auctionId, final GroupEntry group) {
         super(new Params(1000).groupBy("delete-group"));
-        group = e;
-        auctionId = aid;
+        this.group = group;
+        this.auctionId = auctionId;
     }
 
     @Override

@@ -31,12 +31,12 @@ public class RegisterToBidJob extends BaseJob {
     /**
      * The default constructor
      *
-     * @param r
+     * @param request
      *            The registration request.
      */
-    public RegisterToBidJob(final AuctionRegistrationRequest r) {
+    public RegisterToBidJob(final AuctionRegistrationRequest request) {
         super(new Params(1000).groupBy("register-to-bid"));
-        request = r;
+        this.request = request;
     }
 
     @Override

@@ -19,10 +19,10 @@ public final class SetQuantityJob extends BaseJob {
     private EitherOrEntry entry;
     transient AuctionsApiServiceAdapter apiService = BaseApplication.getAppInstance().getApiService();
 
-    public SetQuantityJob(final String id, final EitherOrEntry e) {
+    public SetQuantityJob(final String lotId, final EitherOrEntry entry) {
         super(new Params(1000).groupBy("set-quantity"));
-        entry = e;
-        lotId = id;
+        this.entry = entry;
+        this.lotId = lotId;
     }
 
     @Override
