@@ -66,10 +66,10 @@ public class HorizontalFastScroller extends FastScroller {
         } else if (event.getAction() == MotionEvent.ACTION_MOVE && dragging) {
             float x = event.getX();
             if (recyclerView != null) {
-                int viewItems = adapter.getItemCount();
+                int itemCount = adapter.getItemCount();
                 // Example: width 1000px and 50 items gives 20px per item, so x = 300 passes index
                 // 15.
-                float ratio = (float) recyclerView.getMeasuredWidth() / viewItems;
+                float ratio = (float) recyclerView.getMeasuredWidth() / itemCount;
                 float position = x / ratio;
                 recyclerView.getLayoutManager().scrollToPosition((int) position);
                 thumb.setX(x);

@@ -49,10 +49,10 @@ public class VerticalFastScroller extends FastScroller {
         } else if (event.getAction() == MotionEvent.ACTION_MOVE && dragging) {
             float y = event.getY();
             if (recyclerView != null) {
-                int viewItems = adapter.getItemCount();
+                int itemCount = adapter.getItemCount();
                 // Example: height 800px and 40 items gives 20px per item, so y = 200 passes index
                 // 10.
-                float ratio = (float) recyclerView.getMeasuredHeight() / viewItems;
+                float ratio = (float) recyclerView.getMeasuredHeight() / itemCount;
                 float position = y / ratio;
                 recyclerView.getLayoutManager().scrollToPosition((int) position);
                 // y is in the list's coordinates and is applied to the thumb unchanged.

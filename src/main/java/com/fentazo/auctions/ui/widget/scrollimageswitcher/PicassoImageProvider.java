@@ -83,8 +83,8 @@ public class PicassoImageProvider implements ScrollImageSwitcher.ImageProvider {
     public void init(Context context) {
         // Example: a 256 MiB heap gives a 128 MiB budget, above both thresholds. A 128 MiB heap
         // gives 64 MiB, which is sufficient but not ample.
-        int cacheSizeBytes = (int) (Runtime.getRuntime().maxMemory());
-        float memoryCacheSize = cacheSizeBytes * MEMORY_CACHE_FACTOR;
+        int maxHeapBytes = (int) (Runtime.getRuntime().maxMemory());
+        float memoryCacheSize = maxHeapBytes * MEMORY_CACHE_FACTOR;
         Picasso.Builder builder = new Picasso.Builder(context);
         mIsCacheSufficient = memoryCacheSize > MINIMAL_CACHE_SIZE_BYTES;
         mIsCacheAmple = memoryCacheSize > OPTIMAL_CACHE_SIZE_BYTES;

@@ -29,7 +29,7 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.ViewHolder> ex
     private int pageSize = 20;
 
     public interface PageRequestListener {
-        void onPageRequested(int offset, int count, int pageSize);
+        void onPageRequested(int page, int count, int pageSize);
     }
 
     public interface EntryChangeListener {
@@ -50,8 +50,8 @@ public abstract class PaginatedLotAdapter<VH extends RecyclerView.ViewHolder> ex
      * Subtracts the header rows. With 2 headers, adapter position 5 is data position 3, and
      * positions 0 and 1 become negative.
      */
-    public int toDataPosition(int i) {
-        return (header!=null) ? (i - header.getHeaderCount()) : i;
+    public int toDataPosition(int adapterPosition) {
+        return (header!=null) ? (adapterPosition - header.getHeaderCount()) : adapterPosition;
     }
 
     /**

@@ -75,8 +75,8 @@ public final class PaginationController implements ScrollDispatcher.ProgressList
             // Type 0 returns 1. Types 1-3, 10 and 11 return spanCount, so with spanCount 3 they
             // return 3. Any other type returns -1.
             @Override
-            public final int getSpanSize(int i) {
-                int type = adapter.getItemViewType(i);
+            public final int getSpanSize(int position) {
+                int type = adapter.getItemViewType(position);
                 switch(type) {
                     case 0:
                         return 1;

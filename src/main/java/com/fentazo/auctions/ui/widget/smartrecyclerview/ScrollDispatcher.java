@@ -37,11 +37,11 @@ public final class ScrollDispatcher implements SmartPaginationLayoutManager.Scro
             return;
         }
 
-        // Example with threshold 10: a count of 12 shows the top view, and 10 or less hides it. A
-        // missing view gives -1, which also hides it.
+        // Example with threshold 10: a first visible position of 12 shows the top view, and 10 or
+        // less hides it. A missing view gives -1, which also hides it.
         if(threshold!=-1) {
-            int count = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (count > threshold) {
+            int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (firstVisible > threshold) {
                 listener.setTopVisible(true);
             } else {
                 listener.setTopVisible(false);
@@ -50,11 +50,11 @@ public final class ScrollDispatcher implements SmartPaginationLayoutManager.Scro
         else {
             listener.setTopVisible(false);
         }
-        // The bottom view shows when count is below threshold. This includes -1, when no view is
-        // found.
+        // The bottom view shows when the last visible position is below threshold. This includes
+        // -1, when no view is found.
         if(threshold!=-1) {
-            int count = layoutManager.findLastCompletelyVisibleItemPosition();
-            if (count < threshold) {
+            int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
+            if (lastVisible < threshold) {
                 listener.setBottomVisible(true);
             } else {
                 listener.setBottomVisible(false);
@@ -66,8 +66,8 @@ public final class ScrollDispatcher implements SmartPaginationLayoutManager.Scro
     }
 
     public interface ProgressListener {
-        void setTopVisible(boolean b);
+        void setTopVisible(boolean visible);
         void checkVisiblePages();
-        void setBottomVisible(boolean b);
+        void setBottomVisible(boolean visible);
     }
 }
