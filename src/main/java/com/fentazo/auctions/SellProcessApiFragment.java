@@ -21,6 +21,7 @@ import com.fentazo.auctions.svc.node.ImageResponse;
 import com.fentazo.auctions.svc.node.NewImageRecord;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
+import com.fentazo.auctions.util.ImageProvider;
 import com.fentazo.auctions.util.JsonParser;
 
 import java.io.BufferedOutputStream;
@@ -138,41 +139,41 @@ public class SellProcessApiFragment extends Fragment {
         return status;
     }
 
-    public void uploadImage(File f) {
+    public void uploadImage(File file) {
 
         // A file already queued or uploading is ignored. A completed file is in neither queue and
         // can be submitted again.
-        if (mUploadsInQueue.contains(f) || mUploadsInProgress.contains(f)) {
+        if (mUploadsInQueue.contains(file) || mUploadsInProgress.contains(file)) {
             return; // we already added the item
         }
 
         // Must be queued before submit, because UploadTask.run returns early for a file it doesn't
         // find in the queue.
-        mUploadsInQueue.add(f);
+        mUploadsInQueue.add(file);
         mStatus = STATUS_UPLOADING_IMAGES;
-        mExecutorService.submit(new UploadTask(f));
+        mExecutorService.submit(new UploadTask(file));
     }
 
-    public void deleteImage(File f) {
+    public void deleteImage(File file) {
 
         // Shares the class lock with UploadTask. Either the task later finds the file gone and
         // skips it, or it has already moved the file to in-progress and the upload carries on.
         synchronized (SellProcessApiFragment.class) {
-            if (mUploadsInQueue.contains(f)) {
+            if (mUploadsInQueue.contains(file)) {
                 // make sure it doesn't get processed if still in queue
-                mUploadsInQueue.remove(f);
+                mUploadsInQueue.remove(file);
             }
 
-            if (mCompletedUploads.containsKey(f)) {
-                mCompletedUploads.remove(f);
+            if (mCompletedUploads.containsKey(file)) {
+                mCompletedUploads.remove(file);
             }
         }
 
         // remove the actual file that we compressed
-        if (f.delete()) {
-            Log.i(TAG, "Deleted local image " + f);
+        if (file.delete()) {
+            Log.i(TAG, "Deleted local image " + file);
         } else {
-            Log.w(TAG, "Failed to delete local image " + f);
+            Log.w(TAG, "Failed to delete local image " + file);
         }
     }
 
@@ -416,7 +417,7 @@ public class SellProcessApiFragment extends Fragment {
         }
 
         // save to a different file
-        File compressedImageFile = new File(this.requireContext().getCacheDir() + "/consignmentImageDir", imageFile.getName() + ".compressed");
+        File compressedImageFile = new File(this.requireContext().getCacheDir() + "/" + ImageProvider.CONSIGNMENT_IMAGE_DIR, imageFile.getName() + ".compressed");
         // The consignmentImageDir folder is not created here. If it is missing, FileOutputStream
         // throws and the task reports an upload error. Output name is the original name plus
         // ".compressed".

@@ -154,13 +154,13 @@ public class ImageProvider {
      */
     private File getGalleryImageFile(Uri imageUri) {
         try {
-            File extCacheDir = new File(mContext.getCacheDir(), CONSIGNMENT_IMAGE_DIR);
-            if (!extCacheDir.exists()) {
-                extCacheDir.mkdir();
+            File imageDir = new File(mContext.getCacheDir(), CONSIGNMENT_IMAGE_DIR);
+            if (!imageDir.exists()) {
+                imageDir.mkdir();
             }
             String type = Objects.requireNonNull(mContext.getContentResolver().getType(imageUri));
             String fileName = System.currentTimeMillis() + "." + type.split("/")[1];
-            File outputFile = new File(extCacheDir, fileName);
+            File outputFile = new File(imageDir, fileName);
             try (InputStream in = mContext.getContentResolver().openInputStream(imageUri);
                  OutputStream out = new FileOutputStream(outputFile)) {
                 byte[] buffer = new byte[4 * 1024]; // or other buffer size
@@ -185,12 +185,12 @@ public class ImageProvider {
      * @throws IOException - if something went wrong
      */
     private File createPendingImageFile() throws IOException {
-        File extCacheDir = new File(mContext.getCacheDir(), CONSIGNMENT_IMAGE_DIR);
-        if (!extCacheDir.exists()) {
-            extCacheDir.mkdir();
+        File imageDir = new File(mContext.getCacheDir(), CONSIGNMENT_IMAGE_DIR);
+        if (!imageDir.exists()) {
+            imageDir.mkdir();
         }
         long ts = System.currentTimeMillis();
-        File photoFile = File.createTempFile(String.valueOf(ts), ".jpg", extCacheDir);
+        File photoFile = File.createTempFile(String.valueOf(ts), ".jpg", imageDir);
         mPendingImageFilePath = photoFile.getAbsolutePath();
         return photoFile;
     }
@@ -223,12 +223,12 @@ public class ImageProvider {
     }
 
     public static void deleteConsignmentImagesTempFiles(Context context) {
-        File extCacheDir = new File(context.getCacheDir(), ImageProvider.CONSIGNMENT_IMAGE_DIR);
-        if (extCacheDir.isDirectory()) {
-            String[] children = extCacheDir.list();
+        File imageDir = new File(context.getCacheDir(), ImageProvider.CONSIGNMENT_IMAGE_DIR);
+        if (imageDir.isDirectory()) {
+            String[] children = imageDir.list();
             if (children != null) {
                 for (String child: children) {
-                    new File(extCacheDir, child).delete();
+                    new File(imageDir, child).delete();
                 }
             }
         }
