@@ -90,10 +90,10 @@ public class SplashScreenActivity extends Activity
         // processed splash screen image - check if it exists or not? if not -
         // create one
 
-        File processedAppImage_square = ProcessedAppImageCache.getProcessedImageFile(this, ProcessedAppImageCache.IMAGE_BG_LOGIN);
+        File loginBackground = ProcessedAppImageCache.getProcessedImageFile(this, ProcessedAppImageCache.IMAGE_BG_LOGIN);
         // Only the login background is checked. If it is missing or has zero length, both
         // backgrounds are regenerated.
-        if(!processedAppImage_square.exists() || processedAppImage_square.length() <= 0)
+        if(!loginBackground.exists() || loginBackground.length() <= 0)
         {
             ProcessedAppImageCache.processAppImage(this, ProcessedAppImageCache.IMAGE_BG_LOGIN);
             ProcessedAppImageCache.processAppImage(this, ProcessedAppImageCache.IMAGE_BG_EMPTY);
