@@ -143,9 +143,9 @@ public class StandInRest extends ExternalResource {
 
     /** The signed-in customer as the server holds it (GET /customer/ with the stored token). */
     public JsonObject customer() throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/customer/").openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + AuthController.getInstance().getAuthToken());
-        try (Reader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/customer/").openConnection();
+        connection.setRequestProperty("Authorization", "Bearer " + AuthController.getInstance().getAuthToken());
+        try (Reader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("response");
         }
     }

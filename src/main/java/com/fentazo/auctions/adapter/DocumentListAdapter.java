@@ -35,17 +35,17 @@ public class DocumentListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return entries.get(i);
+    public Object getItem(int position) {
+        return entries.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // A fresh holder is made on every call but is only kept when a row is inflated; a recycled
         // row uses the holder stored in its tag.
         ViewHolder viewHolder = new ViewHolder();
@@ -72,7 +72,7 @@ public class DocumentListAdapter extends BaseAdapter {
         else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        DocumentEntry entry = (DocumentEntry) getItem(i);
+        DocumentEntry entry = (DocumentEntry) getItem(position);
         viewHolder.titleView.setText(entry.getName());
         viewHolder.descriptionView.setText(entry.getDescription());
 
