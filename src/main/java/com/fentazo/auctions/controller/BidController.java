@@ -105,9 +105,9 @@ public final class BidController
     public void onEventMainThread(
             BidSubmitErrorEvent event)
     {
-        if ((event != null) && (event.bidId != null))
+        if ((event != null) && (event.lotId != null))
         {
-            pendingBids.remove(event.bidId);
+            pendingBids.remove(event.lotId);
         }
     }
 

@@ -6,13 +6,13 @@ package com.fentazo.auctions.event;
  */
 public class BidSubmitErrorEvent extends ThrowableEvent {
 
-	public String bidId;
+	public String lotId;
 
 	/**
-	 * Argument order is bid id first, then cause, unlike most error events here.
+	 * Argument order is lot id first, then cause, unlike most error events here.
 	 */
-	public BidSubmitErrorEvent(String bidId, Throwable throwable) {
+	public BidSubmitErrorEvent(String lotId, Throwable throwable) {
 		super(throwable);
-		this.bidId = bidId;
+		this.lotId = lotId;
 	}
 }
