@@ -116,16 +116,16 @@ public final class BidController
     {
         if (event != null)
         {
-            pendingQuantities.remove(event.quantity);
+            pendingQuantities.remove(event.lotId);
         }
     }
 
     public void onEventMainThread(
             SetQuantityErrorEvent event)
     {
-        if ((event != null) && (event.quantity != null))
+        if ((event != null) && (event.lotId != null))
         {
-            pendingQuantities.remove(event.quantity);
+            pendingQuantities.remove(event.lotId);
         }
     }
 

@@ -2,19 +2,19 @@ package com.fentazo.auctions.event;
 
 public class SetQuantityErrorEvent extends ThrowableEvent {
 
-	public String quantity;
+	public String lotId;
 
 	public SetQuantityErrorEvent(Throwable throwable) {
 		super(throwable);
 	}
 
 	/**
-	 * A placeholder Throwable keeps getError() non-null. The other constructor leaves quantity
+	 * A placeholder Throwable keeps getError() non-null. The other constructor leaves lotId
 	 * null.
 	 */
-	public SetQuantityErrorEvent(String quantity) {
+	public SetQuantityErrorEvent(String lotId) {
 		super(new Throwable("Set quantity error event"));
-		this.quantity = quantity;
+		this.lotId = lotId;
 	}
 
 }

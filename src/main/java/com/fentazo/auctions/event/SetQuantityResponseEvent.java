@@ -3,12 +3,12 @@ package com.fentazo.auctions.event;
 public class SetQuantityResponseEvent {
 
 	/**
-	 * Quantity is kept as a string, exactly as passed in. No parsing happens here.
+	 * Id of the lot whose quantity was set.
 	 */
-	public String quantity;
+	public String lotId;
 
-	public SetQuantityResponseEvent(String quantity) {
-		this.quantity = quantity;
+	public SetQuantityResponseEvent(String lotId) {
+		this.lotId = lotId;
 	}
 
 }

@@ -84,7 +84,7 @@ public class RegistrationJobsTest {
         rest.signIn();
         GroupEntry group = new GroupEntry("G1", "1", 2);
         jobs().addJobInBackground(new SetQuantityJob("l1", new EitherOrEntry(new GroupEntry[]{group})));
-        assertEquals("l1", rest.await(SetQuantityResponseEvent.class).quantity);
+        assertEquals("l1", rest.await(SetQuantityResponseEvent.class).lotId);
         jobs().addJobInBackground(new SetQuantityJob("l6", new EitherOrEntry(new GroupEntry[]{group})));
         rest.await(SetQuantityErrorEvent.class);
 
