@@ -170,7 +170,7 @@ public final class BidController
     {
         if (event != null)
         {
-            pendingMaxSpendableUpdates.remove(event.maxSpendable);
+            pendingMaxSpendableUpdates.remove(event.auctionId);
         }
     }
 
@@ -179,7 +179,7 @@ public final class BidController
     {
         if (event != null)
         {
-            pendingMaxSpendableUpdates.remove(event.maxSpendable);
+            pendingMaxSpendableUpdates.remove(event.auctionId);
         }
     }
 

@@ -5,19 +5,19 @@ package com.fentazo.auctions.event;
  */
 public class UpdateMaxSpendableErrorEvent extends ThrowableEvent {
 
-	public String maxSpendable;
+	public String auctionId;
 
 	public UpdateMaxSpendableErrorEvent(Throwable throwable,
-			String maxSpendable) {
+			String auctionId) {
 		super(throwable);
-		this.maxSpendable = maxSpendable;
+		this.auctionId = auctionId;
 	}
 
 	/**
 	 * For failures with no exception. A fixed-message Throwable keeps getError() non-null.
 	 */
-	public UpdateMaxSpendableErrorEvent(String maxSpendable) {
+	public UpdateMaxSpendableErrorEvent(String auctionId) {
 		super(new Throwable("Update max_spendable error"));
-		this.maxSpendable = maxSpendable;
+		this.auctionId = auctionId;
 	}
 }

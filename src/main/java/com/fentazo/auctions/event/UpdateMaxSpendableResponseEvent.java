@@ -6,11 +6,11 @@ package com.fentazo.auctions.event;
 public class UpdateMaxSpendableResponseEvent {
 
 	/**
-	 * Kept as a string as passed in. No numeric parsing happens here.
+	 * Id of the auction whose max spendable was updated.
 	 */
-	public String maxSpendable;
+	public String auctionId;
 
-	public UpdateMaxSpendableResponseEvent(String maxSpendable) {
-		this.maxSpendable = maxSpendable;
+	public UpdateMaxSpendableResponseEvent(String auctionId) {
+		this.auctionId = auctionId;
 	}
 }

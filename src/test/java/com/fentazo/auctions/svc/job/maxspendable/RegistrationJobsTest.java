@@ -70,9 +70,9 @@ public class RegistrationJobsTest {
     public void maxSpendableIsUpdatedForARegisteredAuctionAndFailsForAnother() throws Exception {
         rest.signIn();
         jobs().addJobInBackground(new UpdateMaxSpendableJob("a1", "3000"));
-        assertEquals("a1", rest.await(UpdateMaxSpendableResponseEvent.class).maxSpendable);
+        assertEquals("a1", rest.await(UpdateMaxSpendableResponseEvent.class).auctionId);
         jobs().addJobInBackground(new UpdateMaxSpendableJob("a3", "100"));
-        assertEquals("a3", rest.await(UpdateMaxSpendableErrorEvent.class).maxSpendable);
+        assertEquals("a3", rest.await(UpdateMaxSpendableErrorEvent.class).auctionId);
 
         rest.app.getUserController().refreshUserDetails();
         rest.await(UserProfileRefreshedEvent.class);
