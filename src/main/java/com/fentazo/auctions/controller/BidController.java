@@ -152,7 +152,7 @@ public final class BidController
     {
         if (event != null)
         {
-            pendingGroupDeletions.remove(event.groupId);
+            pendingGroupDeletions.remove(event.auctionId);
         }
     }
 
@@ -161,7 +161,7 @@ public final class BidController
     {
         if (event != null)
         {
-            pendingGroupDeletions.remove(event.groupId);
+            pendingGroupDeletions.remove(event.auctionId);
         }
     }
 

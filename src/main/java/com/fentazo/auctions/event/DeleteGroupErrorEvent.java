@@ -5,24 +5,24 @@ package com.fentazo.auctions.event;
  */
 public class DeleteGroupErrorEvent extends ThrowableEvent {
 
-	public String groupId;
+	public String auctionId;
 	private String groupName;
 
 	public DeleteGroupErrorEvent(Throwable throwable, String groupName,
-			String groupId) {
+			String auctionId) {
 		super(throwable);
 		this.groupName = groupName;
-		this.groupId = groupId;
+		this.auctionId = auctionId;
 	}
 
 	/**
 	 * For failures with no underlying exception. A placeholder Throwable with a fixed message
 	 * keeps getError() non-null.
 	 */
-	public DeleteGroupErrorEvent(String groupName, String groupId) {
+	public DeleteGroupErrorEvent(String groupName, String auctionId) {
 		super(new Throwable("delete group error"));
 		this.groupName = groupName;
-		this.groupId = groupId;
+		this.auctionId = auctionId;
 	}
 
 }

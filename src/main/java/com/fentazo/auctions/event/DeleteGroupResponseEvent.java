@@ -5,14 +5,15 @@ package com.fentazo.auctions.event;
  */
 public class DeleteGroupResponseEvent {
 
-	public String groupId;
+	public String auctionId;
 	private String groupName;
 
 	/**
-	 * Id comes before name here, the reverse of DeleteGroupErrorEvent's constructors.
+	 * The auction id comes before the group name here, the reverse of DeleteGroupErrorEvent's
+	 * constructors.
 	 */
-	public DeleteGroupResponseEvent(String groupId, String groupName) {
-		this.groupId = groupId;
+	public DeleteGroupResponseEvent(String auctionId, String groupName) {
+		this.auctionId = auctionId;
 		this.groupName = groupName;
 	}
 
