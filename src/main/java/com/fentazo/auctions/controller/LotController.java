@@ -196,12 +196,12 @@ public class LotController
     }
 
     public void onEventMainThread(WatchItemSuccessEvent event) {
-        LogUtil.LOGD(TAG, "(%s) WatchItemSuccessResponse", event.lotId);
+        LogUtil.LOGD(TAG, "(%s) WatchItemSuccessResponse", event.watchUrl);
         watchPending = false;
     }
 
     public void onEventMainThread(WatchItemFailedEvent event) {
-        LogUtil.LOGD(TAG, "(%s) WatchItemErrorResponse", event.lotId);
+        LogUtil.LOGD(TAG, "(%s) WatchItemErrorResponse", event.watchUrl);
         watchPending = false;
     }
 }

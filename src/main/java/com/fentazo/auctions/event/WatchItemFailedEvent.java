@@ -7,20 +7,20 @@ import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
  */
 public class WatchItemFailedEvent extends ThrowableEvent {
 
-    public String lotId;
+    public String watchUrl;
     public boolean watching;
     public AuctionLotSummaryEntry lotSummary;
-    public int quantity;
+    public int position;
 
     /**
-     * Carries the requested watch state, lot id, summary and quantity, so a subscriber has the
-     * full failed request.
+     * Carries the requested watch state, watch URL, summary and list position, so a subscriber
+     * has the full failed request.
      */
-    public WatchItemFailedEvent(Throwable throwable, boolean watching, String lotId, AuctionLotSummaryEntry lotSummary, int quantity) {
+    public WatchItemFailedEvent(Throwable throwable, boolean watching, String watchUrl, AuctionLotSummaryEntry lotSummary, int position) {
         super(throwable);
-        this.lotId = lotId;
+        this.watchUrl = watchUrl;
         this.watching = watching;
         this.lotSummary = lotSummary;
-        this.quantity = quantity;
+        this.position = position;
     }
 }

@@ -7,18 +7,19 @@ import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
  */
 public class WatchItemSuccessEvent {
 
-    public String lotId;
+    public String watchUrl;
     public boolean watching;
     public AuctionLotSummaryEntry lotSummary;
-    public int quantity;
+    public int position;
 
     /**
-     * Carries the requested watch state, lot id, summary and quantity, as WatchItemFailedEvent does.
+     * Carries the requested watch state, watch URL, summary and list position, as
+     * WatchItemFailedEvent does.
      */
-    public WatchItemSuccessEvent(boolean watching, String lotId, AuctionLotSummaryEntry lotSummary, int quantity) {
-        this.lotId = lotId;
+    public WatchItemSuccessEvent(boolean watching, String watchUrl, AuctionLotSummaryEntry lotSummary, int position) {
+        this.watchUrl = watchUrl;
         this.watching = watching;
         this.lotSummary = lotSummary;
-        this.quantity = quantity;
+        this.position = position;
     }
 }
