@@ -5,15 +5,15 @@ package com.fentazo.auctions.event;
  */
 public class WatchArtistFailedEvent extends ThrowableEvent {
 
-	public String artistId;
+	public String watchUrl;
 	public boolean watching;
 
 	/**
-	 * Argument order is the watching flag before the artist id, the reverse of the field order.
+	 * Argument order is the watching flag before the watch URL, the reverse of the field order.
 	 */
-	public WatchArtistFailedEvent(Throwable throwable, boolean watching, String artistId) {
+	public WatchArtistFailedEvent(Throwable throwable, boolean watching, String watchUrl) {
 		super(throwable);
-		this.artistId = artistId;
+		this.watchUrl = watchUrl;
 		this.watching = watching;
 	}
 }

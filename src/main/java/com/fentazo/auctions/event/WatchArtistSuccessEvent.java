@@ -6,13 +6,13 @@ package com.fentazo.auctions.event;
 public class WatchArtistSuccessEvent {
 
 	public boolean watching;
-	public String artistId;
+	public String watchUrl;
 
 	/**
 	 * The requested watch state, paired with the artist it applies to.
 	 */
-	public WatchArtistSuccessEvent(boolean watching, String artistId) {
+	public WatchArtistSuccessEvent(boolean watching, String watchUrl) {
 		this.watching = watching;
-		this.artistId = artistId;
+		this.watchUrl = watchUrl;
 	}
 }

@@ -57,7 +57,7 @@ public class FollowJobsTest {
         jobs.addJobInBackground(new WatchArtistJob(true, artist));
         WatchArtistSuccessEvent watched = rest.await(WatchArtistSuccessEvent.class);
         assertTrue(watched.watching);
-        assertEquals(rest.server.getUrl() + "/artist/ar1/watch/", watched.artistId);
+        assertEquals(rest.server.getUrl() + "/artist/ar1/watch/", watched.watchUrl);
         jobs.addJobInBackground(new GetArtistsJob(artists));
         assertTrue(rest.await(GetArtistsResponseEvent.class).artistsResponse.result_page.get(0).isWatched());
         rest.app.getArtistController().unwatchArtist(artist);
