@@ -87,7 +87,7 @@ public final class AuctionRoomController
     public void onEventMainThread(
             GetAuctionsResponseEvent event)
     {
-        loadingAuctions.remove(event.cursor);
+        loadingAuctions.remove(event.query);
     }
 
     public void onEventMainThread(

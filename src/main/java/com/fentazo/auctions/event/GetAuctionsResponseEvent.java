@@ -13,16 +13,16 @@ public class GetAuctionsResponseEvent {
 
 	public final QueryInfo queryInfo;
 	public final List<AuctionSummaryEntry> auctions;
-	public final String cursor;
+	public final String query;
 
 	/**
-	 * Argument order is auctions, then queryInfo, then cursor. The fields are final, but the list
+	 * Argument order is auctions, then queryInfo, then query. The fields are final, but the list
 	 * is the caller's own, not a copy.
 	 */
-	public GetAuctionsResponseEvent(List<AuctionSummaryEntry> auctions, QueryInfo queryInfo, String cursor) {
+	public GetAuctionsResponseEvent(List<AuctionSummaryEntry> auctions, QueryInfo queryInfo, String query) {
 		this.queryInfo = queryInfo;
 		this.auctions = auctions;
-		this.cursor = cursor;
+		this.query = query;
 	}
 
 }

@@ -64,7 +64,7 @@ public class HomeActivity extends MenuDrawerActivity
 
     public void onEventMainThread(GetAuctionsResponseEvent event)
     {
-        if(AuctionsApiURLs.getUpcomingAuctionsURL().equals(event.cursor))
+        if(AuctionsApiURLs.getUpcomingAuctionsURL().equals(event.query))
         {
             auctions.clearEntries();
             auctions.addEntries(event.auctions);

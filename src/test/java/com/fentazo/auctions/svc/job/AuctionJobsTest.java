@@ -56,11 +56,11 @@ public class AuctionJobsTest {
         jobs.addJobInBackground(new GetAuctionsJob(past));
 
         GetAuctionsResponseEvent upcoming = rest.await(GetAuctionsResponseEvent.class);
-        assertEquals(AuctionsApiURLs.getUpcomingAuctionsURL(), upcoming.cursor);
+        assertEquals(AuctionsApiURLs.getUpcomingAuctionsURL(), upcoming.query);
         assertEquals(Arrays.asList("a2", "a1"), ids(upcoming));
         assertEquals("Modern Paintings", upcoming.auctions.get(1).getTitle());
         GetAuctionsResponseEvent byUrl = rest.await(GetAuctionsResponseEvent.class);
-        assertEquals(past, byUrl.cursor);
+        assertEquals(past, byUrl.query);
         assertEquals(Arrays.asList("a3"), ids(byUrl));
     }
 
