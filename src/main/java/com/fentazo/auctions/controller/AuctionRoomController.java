@@ -99,15 +99,15 @@ public final class AuctionRoomController
     public void onEventMainThread(
             AuctionResponseEvent event)
     {
-        // Cleared by the auction's own id here. The error path clears by requestId, so that id
-        // must equal the auction id for the entry to go.
+        // Cleared by the auction's own id here. The error path clears by the auctionId the job
+        // was given, so the loaded auction's id must equal that one for the entry to go.
         requestedAuctions.remove(event.auction.getId());
     }
 
     public void onEventMainThread(
             AuctionRequestErrorEvent event)
     {
-        requestedAuctions.remove(event.requestId);
+        requestedAuctions.remove(event.auctionId);
     }
 
     public void onEventMainThread(

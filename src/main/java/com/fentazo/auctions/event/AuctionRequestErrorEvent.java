@@ -2,13 +2,13 @@ package com.fentazo.auctions.event;
 
 public class AuctionRequestErrorEvent extends ThrowableEvent {
 	/**
-	 * Final id of the failed request, letting subscribers ignore errors for requests they did not
-	 * issue.
+	 * Final id of the auction whose request failed, letting subscribers ignore errors for
+	 * requests they did not issue.
 	 */
-	public final String requestId;
+	public final String auctionId;
 
-	public AuctionRequestErrorEvent(Throwable throwable, String requestId) {
+	public AuctionRequestErrorEvent(Throwable throwable, String auctionId) {
 		super(throwable);
-		this.requestId = requestId;
+		this.auctionId = auctionId;
 	}
 }

@@ -102,7 +102,7 @@ public class AuctionJobsTest {
 
         rooms.loadAuction("a404");
         AuctionRequestErrorEvent error = rest.await(AuctionRequestErrorEvent.class);
-        assertEquals("a404", error.requestId);
+        assertEquals("a404", error.auctionId);
         assertEquals("No such auction: a404", error.getError().getMessage());
         assertFalse(rooms.requestedAuctions.contains("a404"));
     }
