@@ -16,10 +16,10 @@ public class RTBid extends RTMessage
     public Date txts;
 
     /**
-     * realTime picks bid_percentage, otherwise the absolute bid. Either value may be null.
+     * percentageBidding picks bid_percentage, otherwise the absolute bid. Either value may be null.
      */
-    public BigDecimal getAmount(boolean realTime) {
-        if(realTime)
+    public BigDecimal getAmount(boolean percentageBidding) {
+        if(percentageBidding)
             return bid_percentage;
         return bid;
     }
