@@ -109,11 +109,11 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
         currency_code = in.readString();
 
         // re-parse into JsonObject
-        String s = (String) in.readValue(AuctionSummaryEntry.class.getClassLoader());
+        String json = (String) in.readValue(AuctionSummaryEntry.class.getClassLoader());
         // bid_table is written with writeValue, so it is read back with readValue. A null here
         // means no table was written, and only a JsonObject result is kept.
-        if (s != null) {
-            JsonElement jsonElement = new JsonParser().parse(s);
+        if (json != null) {
+            JsonElement jsonElement = new JsonParser().parse(json);
             if (jsonElement != null && jsonElement instanceof JsonObject) {
                 this.bid_table = jsonElement;
             }
@@ -122,13 +122,13 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
         timezone = in.readString();
 
         // re-parse into JsonObject
-        s = in.readString();
+        json = in.readString();
         // The premium is written with writeString of toString(), so the literal text "null" is
         // treated the same as a missing value.
-        if (s != null && !"null".equals(s)) {
-            JsonElement jsonElement = new JsonParser().parse(s);
+        if (json != null && !"null".equals(json)) {
+            JsonElement jsonElement = new JsonParser().parse(json);
             if (jsonElement != null && jsonElement instanceof JsonObject) {
-                this.default_buyers_premium = new Gson().fromJson(s, JsonObject.class);
+                this.default_buyers_premium = new Gson().fromJson(json, JsonObject.class);
             }
         }
 
