@@ -35,15 +35,15 @@ public final class GetArtistsJob extends BaseJob {
     @Override
     public final void onRun() throws Throwable {
 
-        ArtistsResponse r = apiService.getArtists(url, true);
+        ArtistsResponse response = apiService.getArtists(url, true);
 
         // A server error in the response is posted as an event rather than thrown, so it never
         // reaches shouldReRunOnThrowable.
-        if (r.hasError()) {
+        if (response.hasError()) {
             EventBus.getDefault().post(
-                    new GetArtistsErrorEvent(new Throwable(r.getError().message)));
+                    new GetArtistsErrorEvent(new Throwable(response.getError().message)));
         } else {
-            EventBus.getDefault().post(new GetArtistsResponseEvent(r));
+            EventBus.getDefault().post(new GetArtistsResponseEvent(response));
         }
     }
 

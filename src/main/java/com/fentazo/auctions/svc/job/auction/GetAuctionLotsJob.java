@@ -67,12 +67,12 @@ public class GetAuctionLotsJob extends BaseJob {
 
             // Lots with no matching bid are left untouched, so any bid already set on an entry is
             // kept.
-            for (AuctionLotSummaryEntry l : available_lots) {
-                final String auctionId = l.getAuction().getId();
-                BidEntry e = userController.findBid(auctionId, l.getId());
+            for (AuctionLotSummaryEntry lot : available_lots) {
+                final String auctionId = lot.getAuction().getId();
+                BidEntry bid = userController.findBid(auctionId, lot.getId());
 
-                if (e != null) {
-                    l.setBidEntry(e);
+                if (bid != null) {
+                    lot.setBidEntry(bid);
                 }
             }
         }

@@ -37,12 +37,12 @@ public final class ConsignItemJob extends BaseJob {
 
     @Override
     public final void onRun() throws Throwable {
-        GenericServerResponse r = apiService.consignItem(record);
+        GenericServerResponse response = apiService.consignItem(record);
 
-        if (r.hasError()) {
+        if (response.hasError()) {
             EventBus.getDefault().post(
                     new ConsignItemErrorEvent(new Throwable(
-                            r.getError().message)));
+                            response.getError().message)));
             // The early return keeps the success event from being posted after a server error, so
             // exactly one of the two events is sent per run.
             return;

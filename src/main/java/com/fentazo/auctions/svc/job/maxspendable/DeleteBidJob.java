@@ -36,10 +36,10 @@ public final class DeleteBidJob extends BaseJob {
 
     @Override
     public final void onRun() throws Throwable {
-        BidResponse r = apiService.deleteBid(auctionId, bidId);
+        BidResponse response = apiService.deleteBid(auctionId, bidId);
 
-        if (r.hasError()) {
-            throw new ServerException(r.getError().message);
+        if (response.hasError()) {
+            throw new ServerException(response.getError().message);
         }
 
         EventBus.getDefault().post(new DeleteBidResponseEvent(bidId, auctionId));

@@ -72,13 +72,13 @@ public class RegisterToBidJob extends BaseJob {
             apiService.createBillingAddress(request.billingAddress);
         }
 
-        RegisterToBidRequest rr = new RegisterToBidRequest();
+        RegisterToBidRequest registration = new RegisterToBidRequest();
 
-        rr.credit_card_id = request.creditCardId;
-        rr.max_spendable = request.spendingLimit;
-        rr.pickup_location = request.pickup_location;
+        registration.credit_card_id = request.creditCardId;
+        registration.max_spendable = request.spendingLimit;
+        registration.pickup_location = request.pickup_location;
 
-        GenericServerResponse response = apiService.registerForAuction(request.auctionId, rr);
+        GenericServerResponse response = apiService.registerForAuction(request.auctionId, registration);
 
         // A null response is treated as success.
         if (response != null) {

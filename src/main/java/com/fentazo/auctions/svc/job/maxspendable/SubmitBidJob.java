@@ -62,22 +62,22 @@ public class SubmitBidJob extends BaseJob {
     public void onRun() throws Throwable {
         // a lot id means a single bid, otherwise the whole array is submitted
         if (lotId != null) {
-            BidResponse r = apiService.submitBid(auctionId, lotId, bid);
+            BidResponse response = apiService.submitBid(auctionId, lotId, bid);
 
             // Read before the error check but used only on success.
-            final BidEntry entry = r.getBidEntry();
+            final BidEntry entry = response.getBidEntry();
 
-            if (r.hasError()) {
+            if (response.hasError()) {
                 EventBus.getDefault().post(
                         new BidSubmitErrorEvent(lotId, new BidSubmitException(
-                                r.getError().getMessage())));
+                                response.getError().getMessage())));
                 return;
             } else {
                 // A timed auction response carries a second entry, which is posted alongside the
                 // plain one.
-                if (r instanceof TimedAuctionBidResponse) {
+                if (response instanceof TimedAuctionBidResponse) {
                     TimedAuctionBidEntry timedAuctionBidEntry =
-                            ((TimedAuctionBidResponse) r).getTimedAuctionBidEntry();
+                            ((TimedAuctionBidResponse) response).getTimedAuctionBidEntry();
                             EventBus.getDefault().post(
                               new BidSubmitResponseEvent(entry, timedAuctionBidEntry));
                 } else {
@@ -85,20 +85,20 @@ public class SubmitBidJob extends BaseJob {
                 }
             }
         } else {
-            BidResponse r = apiService.submitBids(auctionId, bids);
+            BidResponse response = apiService.submitBids(auctionId, bids);
 
-            Collection<BidEntry> result = r.result_page;
+            Collection<BidEntry> result = response.result_page;
 
-            if (r.hasError()) {
+            if (response.hasError()) {
                 EventBus.getDefault().post(
-                        new BidSubmitErrorEvent(lotId, new BidSubmitException(r
+                        new BidSubmitErrorEvent(lotId, new BidSubmitException(response
                                 .getError().message)));
                 return;
             } else {
                 // An empty result gives an empty array.
-                BidEntry[] e = new BidEntry[result.size()];
-                result.toArray(e);
-                EventBus.getDefault().post(new BidSubmitResponseEvent(e));
+                BidEntry[] entries = new BidEntry[result.size()];
+                result.toArray(entries);
+                EventBus.getDefault().post(new BidSubmitResponseEvent(entries));
             }
         }
 
