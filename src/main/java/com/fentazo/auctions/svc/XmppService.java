@@ -89,9 +89,9 @@ public class XmppService extends Service implements Handler.Callback, Connection
 		super.onCreate();
 		Log.d(TAG, "onCreate()");
 		
-		HandlerThread t = new HandlerThread("XmppServiceThread");
-		t.start();
-		this.looper = t.getLooper();
+		HandlerThread thread = new HandlerThread("XmppServiceThread");
+		thread.start();
+		this.looper = thread.getLooper();
         this.handler = new Handler(looper, this);
         this.serviceMessenger = new Messenger(handler);
         
@@ -105,10 +105,10 @@ public class XmppService extends Service implements Handler.Callback, Connection
 		
 		
 		{ // START MAGIC-SDCARD
-			File sd = getFilesDir();
-			if( sd != null ){
-				final File dir = sd;
-				File[] files = sd.listFiles(new FilenameFilter() {
+			File filesDir = getFilesDir();
+			if( filesDir != null ){
+				final File dir = filesDir;
+				File[] files = filesDir.listFiles(new FilenameFilter() {
 					@Override
 					public boolean accept(File file, String filename) {
 						return dir.equals(file) && ".quickDebugXMPP".equals(filename);
@@ -121,9 +121,9 @@ public class XmppService extends Service implements Handler.Callback, Connection
 						
 						// prevent newlines from being set as hostnames.
 						Pattern urlPattern = Pattern.compile("^[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]");
-						Matcher m = urlPattern.matcher(nextHost);
+						Matcher matcher = urlPattern.matcher(nextHost);
 						
-						if( m.matches() ){
+						if( matcher.matches() ){
 							int colon = nextHost.indexOf(':'); // host or host:port
 							if( colon > 0 )
 								serverPort = Integer.parseInt(nextHost.substring(colon + 1));
@@ -178,10 +178,10 @@ public class XmppService extends Service implements Handler.Callback, Connection
 					Log.i(TAG, "There are messages in the queue...");
 				
 				while( pendingMessages.size() > 0 ){
-					Message m = pendingMessages.poll();
+					Message pending = pendingMessages.poll();
 					try {
-						Log.i(TAG, " sending..."+m);
-						clientMessenger.send(m);
+						Log.i(TAG, " sending..."+pending);
+						clientMessenger.send(pending);
 					} catch (RemoteException e) {
 						Log.e(TAG, "Failed to register client.. client disappeared when trying to send confirmation", e);
 					}
@@ -194,11 +194,11 @@ public class XmppService extends Service implements Handler.Callback, Connection
 				Log.i(TAG, "Sending a message...");
 				
 				if( connection != null && connection.isConnected() ){
-					org.jivesoftware.smack.packet.Message m = new org.jivesoftware.smack.packet.Message();
-					m.setFrom(connection.getUser());
-					m.setTo("bank");
-					m.setBody(text);
-					connection.sendPacket(m);
+					org.jivesoftware.smack.packet.Message chat = new org.jivesoftware.smack.packet.Message();
+					chat.setFrom(connection.getUser());
+					chat.setTo("bank");
+					chat.setBody(text);
+					connection.sendPacket(chat);
 				}
 			}
 			break;
@@ -420,14 +420,14 @@ public class XmppService extends Service implements Handler.Callback, Connection
 
 				// need to build a representation from the bidirectional request
 				String jid = uinfo.jid;
-				XmppUserRecord r = userRecords.get(jid);
-				if( r != null ){
-					r.updateFields(uinfo);
+				XmppUserRecord record = userRecords.get(jid);
+				if( record != null ){
+					record.updateFields(uinfo);
 				}else {
-					r = new XmppUserRecord(uinfo);
+					record = new XmppUserRecord(uinfo);
 				}
 
-				userRecords.put(jid, r);
+				userRecords.put(jid, record);
 				ArrayList<XmppUserRecord> users = new ArrayList<XmppUserRecord>();
 				users.addAll(userRecords.values());
 
