@@ -132,9 +132,9 @@ public class LotController
         jobManager.addJobInBackground(confirmNdaJob);
     }
 
-    public final void loadDocumentUrl(String imageId)
+    public final void loadDocumentUrl(String documentId)
     {
-        GetDocumentUrlJob getDocumentUrlJob = new GetDocumentUrlJob(imageId);
+        GetDocumentUrlJob getDocumentUrlJob = new GetDocumentUrlJob(documentId);
         jobManager.addJobInBackground(getDocumentUrlJob);
     }
 

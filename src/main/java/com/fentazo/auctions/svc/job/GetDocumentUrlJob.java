@@ -10,16 +10,16 @@ import com.path.android.jobqueue.Params;
 import de.greenrobot.event.EventBus;
 
 /**
- * Fetches the URL of a lot document by its image id and posts the answer.
+ * Fetches the URL of a lot document by its id and posts the answer.
  */
 public final class GetDocumentUrlJob extends BaseJob {
 
     transient AuctionsApiServiceAdapter apiService = BaseApplication.getAppInstance().getApiService();
-    private String imageId;
+    private String documentId;
 
-    public GetDocumentUrlJob(final String imageId) {
+    public GetDocumentUrlJob(final String documentId) {
         super(new Params(1000).groupBy("document-url").requireNetwork());
-        this.imageId = imageId;
+        this.documentId = documentId;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class GetDocumentUrlJob extends BaseJob {
 
     @Override
     public void onRun() throws Throwable {
-        DocumentUrlResponse response = apiService.getDocumentUrl(imageId);
+        DocumentUrlResponse response = apiService.getDocumentUrl(documentId);
 
         if (response.hasError()) {
             EventBus.getDefault().post(new GetDocumentUrlErrorEvent(new Throwable(response.getError().message)));

@@ -96,8 +96,8 @@ interface AuctionsApi {
     @POST("auction-lot/{lotId}/nda/")
     Call<GenericServerResponse> confirmNda(@Path("lotId") String lotId, @Header(AUTH) String auth);
 
-    @GET("document/{imageId}/url/")
-    Call<DocumentUrlResponse> getDocumentUrl(@Path("imageId") String imageId, @Header(AUTH) String auth);
+    @GET("document/{documentId}/url/")
+    Call<DocumentUrlResponse> getDocumentUrl(@Path("documentId") String documentId, @Header(AUTH) String auth);
 
     @POST("consignment/")
     Call<GenericServerResponse> consignItem(@Body ConsignmentRecord record, @Header(AUTH) String auth);

@@ -180,8 +180,8 @@ public class AuctionsApiServiceAdapter {
         return execute(api().confirmNda(lotId, userAuth()));
     }
 
-    public DocumentUrlResponse getDocumentUrl(String imageId) throws IOException {
-        return execute(api().getDocumentUrl(imageId, userAuth()));
+    public DocumentUrlResponse getDocumentUrl(String documentId) throws IOException {
+        return execute(api().getDocumentUrl(documentId, userAuth()));
     }
 
     public GenericServerResponse consignItem(ConsignmentRecord record) throws IOException {
