@@ -9,7 +9,7 @@ public class WatchArtistSuccessEvent {
 	public String watchUrl;
 
 	/**
-	 * The requested watch state, paired with the artist it applies to.
+	 * The requested watch state, paired with the watch URL of the artist it applies to.
 	 */
 	public WatchArtistSuccessEvent(boolean watching, String watchUrl) {
 		this.watching = watching;
