@@ -22,7 +22,7 @@ import java.util.regex.*;
 import javax.crypto.Cipher;
 
 /**
- * Paths, auth and envelopes as /work/wt/rest-contract.md fixes them: Bearer tokens it issued for user calls, the
+ * Paths, auth and envelopes as the app's AuctionsApi uses them: Bearer tokens it issued for user calls, the
  * client's Basic credentials for the rest; errors are {"error":{"message","class","superclasses"}} with a 4xx status
  * ("SessionError" for an unknown or expired token, "BID_LOW" for a bid under the next increment).
  */
