@@ -172,7 +172,7 @@ interface AuctionsApi {
     Call<GenericServerResponse> deleteCreditCard(@Path("cardId") String cardId, @Header(AUTH) String auth);
 
     @POST("cardconnect/token/")
-    Call<CardConnectToken> createCardConnectToken(@Body JsonObject cardNumber, @Header(AUTH) String auth);
+    Call<CardConnectToken> createCardConnectToken(@Body JsonObject body, @Header(AUTH) String auth);
 
     @GET("tenant/")
     Call<TenantResponse> getTenant(@Header(AUTH) String auth);
