@@ -114,17 +114,15 @@ public class LotController
     // Load Lots on Auction with Id
     //===============================================================================================
 
-    public final void loadAuctionLots(String auctionId, boolean forceRequest) {
-        // A null auction id is never queued. The id is cleared only when a LotQueryResponseEvent
+    public final void loadAuctionLots(String urlOrAuctionId, boolean useSession) {
+        // A null query is never queued. The query is cleared only when a LotQueryResponseEvent
         // or LotQueryErrorEvent reports it as its query.
-        if (loadingLotQueries.contains(auctionId) || auctionId == null) {
+        if (loadingLotQueries.contains(urlOrAuctionId) || urlOrAuctionId == null) {
             return;
         }
 
-        loadingLotQueries.add(auctionId);
-        // forceRequest is passed through to the job. The duplicate check above applies whether or
-        // not it is set.
-        jobManager.addJobInBackground(new GetAuctionLotsJob(auctionId, forceRequest));
+        loadingLotQueries.add(urlOrAuctionId);
+        jobManager.addJobInBackground(new GetAuctionLotsJob(urlOrAuctionId, useSession));
     }
 
     public final void confirmNda(String lotId) {
